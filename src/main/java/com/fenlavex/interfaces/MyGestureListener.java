@@ -1,0 +1,9 @@
+package com.fenlavex.interfaces;
+
+/**
+ * Single tap callback with integer coordinates.
+ */
+public interface MyGestureListener {
+    void tap(int x, int y);
+
+}
