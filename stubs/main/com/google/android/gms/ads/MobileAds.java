@@ -1,0 +1,12 @@
+/* Stand-in for the Google Mobile Ads SDK, which this machine lacks: only the members AndroidLauncher calls. It shows no ads. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+    }
+
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Play in-app review, which this machine lacks: only the members AndroidLauncher calls. The flow completes at once and shows nothing. */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}
