@@ -2,7 +2,8 @@ package com.fenlavex.interfaces;
 
 public interface SpineListener {
     void onEvent(String event);
-    void onComplete(String animation);
+    default void onComplete(String animation) {
+    }
 
 
     /**

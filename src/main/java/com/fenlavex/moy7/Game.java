@@ -40,8 +40,8 @@ import com.fenlavex.utils.Tweenable;
 
 public class Game implements TransitionListener{
 
-  public Main m;
-  public Assets a;
+  public Main m, main;
+  public Assets a, assets;
   public SpriteBatch b;
   public Communicator communicator;
   public Preferences prefs;
@@ -121,8 +121,8 @@ public class Game implements TransitionListener{
   public Array<Coin> coinArray = new Array<>();
 
   Game(Main main){
-    this.m = main;
-    a = main.a;
+    this.m = this.main = main;
+    a = assets = main.a;
     b = main.b;
     communicator = main.communicator;
     prefs = main.prefs;

@@ -36,6 +36,8 @@ public class Main extends ApplicationAdapter {
 	public SpriteBatch b;
 	public float delta;
 	public float x, y;
+	/** The touch in landscape units (800x480), whatever the orientation. */
+	public float xLand, yLand;
 	public boolean justTouched, isTouched, initializationDone, introduction, showingGDPR;
 	public ShapeRenderer shapeRenderer;
 	public boolean portrait = true, adsRemoved;
@@ -126,6 +128,8 @@ public class Main extends ApplicationAdapter {
 		//Set touch vars
 		x = (portrait ? (Gdx.input.getX() * 480f) : (Gdx.input.getX() * 800f)) / Gdx.graphics.getWidth();
 		y = (portrait ? ((Gdx.graphics.getHeight() - Gdx.input.getY()) * 800f) : ((Gdx.graphics.getHeight() - Gdx.input.getY()) * 480f)) / Gdx.graphics.getHeight();
+		xLand = Gdx.input.getX() * 800f / Gdx.graphics.getWidth();
+		yLand = (Gdx.graphics.getHeight() - Gdx.input.getY()) * 480f / Gdx.graphics.getHeight();
 		justTouched = Gdx.input.justTouched();
 		isTouched = Gdx.input.isTouched();
 		

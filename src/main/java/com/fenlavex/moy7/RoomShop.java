@@ -74,7 +74,8 @@ public class RoomShop extends BaseClass{
         new Vector2(341, 400),
         new Vector2(328, 168),
         new Vector2(95, 387),
-    }, SHOP_BOUNDS[][] = new Vector2[][] {
+    };
+    Vector2[][] SHOP_BOUNDS = new Vector2[][] {
         KITCHEN_BOUNDS,
         BATHROOM_BOUNDS,
         BEDROOM_BOUNDS,

@@ -121,6 +121,7 @@ public class Town extends AppHandler {
 	}
 	
 	SkeletonData dogD, seagullD;
+	Seagull seagull;
 	class Seagull {
 		SpineObject spine;
 		boolean flipX, idle, inAir;

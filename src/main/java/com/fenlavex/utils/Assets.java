@@ -541,6 +541,14 @@ public class Assets {
         return region.getRegionHeight();
     }
 
+    public float regionWidth(TextureRegion region) {
+        return w(region);
+    }
+
+    public float regionHeight(TextureRegion region) {
+        return h(region);
+    }
+
     public void dispose() {
         manager.clear();
     }
