@@ -49,7 +49,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Intent notificationIntent = new Intent(c, AndroidLauncher.class);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
+        // Android 12 and later require every PendingIntent to state its mutability.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flags = flags | PendingIntent.FLAG_IMMUTABLE;
+        PendingIntent contentIntent = PendingIntent.getActivity(c, 0, notificationIntent, flags);
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap largeIcon = BitmapFactory.decodeResource(c.getResources(), icon);
 

@@ -504,7 +504,7 @@ public class Gallery extends AppHandler {
 			} catch (GdxRuntimeException e) {
 			}
 		} else { 
-			Toaster.showToast("Error saving image :(", true);
+			communicator.showToast("Error saving image :(", true);
 		}
 	}
 	

@@ -128,18 +128,13 @@ public class Observatory extends AppHandler {
 		
 		completedTutorial = prefs.getBoolean(SavePrep + "completedTutorial");
 		completedTutorial2 = prefs.getBoolean(SavePrep + "completedTutorial2");
+		// Loaded here, before saveData, updateAlways and elapseTime can run on the defaults.
+		loadData();
 	}
 	
 	void loadData() {
-		// Runs once per instance. Without this guard, reloading assets would reapply saved
-		// placements over the current state.
-		if (dataLoaded) return;
-		dataLoaded = true;
-
 		for (int i = 0; i < planets.size; i++) {
-			if (prefs.getBoolean(SavePrep + "planet_correctlyPlaced" + i)) {
-				planets.get(i).onLoadCorrectlyPlaced();
-			}
+			planets.get(i).correctlyPlaced = prefs.getBoolean(SavePrep + "planet_correctlyPlaced" + i);
 		}
 		
 		observatoryCooldown = prefs.getFloat(SavePrep + "observatoryCooldown");
@@ -377,7 +372,12 @@ public class Observatory extends AppHandler {
 	}
 	
 	private void onAssetsLoaded() {
-		loadData();
+		// Placed planets are moved to their slots once, when the planet heights are known.
+		// Without this guard, reloading assets would reapply the placements over the current state.
+		if (!dataLoaded) {
+			dataLoaded = true;
+			for (Planet planet : planets) if (planet.correctlyPlaced) planet.onLoadCorrectlyPlaced();
+		}
 		
 		g.pet.setShadowActive(true);
 		g.pet.setSize(.4f);

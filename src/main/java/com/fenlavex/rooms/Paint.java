@@ -183,7 +183,7 @@ public class Paint extends AppHandler{
 					if(promptType == SAVE) {
 						savePixmap(i);
 						saveSlotUsed[i] = true;
-						Toaster.showToast("Saved drawing!", false);
+						communicator.showToast("Saved drawing!", false);
 						
 					}else{
 						// A missing or unreadable slot gives null, and the current drawing is

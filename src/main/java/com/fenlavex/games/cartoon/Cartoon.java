@@ -62,6 +62,7 @@ public class Cartoon extends AppHandler {
 	
 	static final String folder = "cartoon";
 	static final int MUSIC = 4;
+	static final int GAME_WIDTH = 800, GAME_HEIGHT = 480;
 
 	// Textures
 	TextureRegion flyR[] = new TextureRegion[2], flyBrownR[] = new TextureRegion[2], trainR[] = new TextureRegion[2];
