@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL30;
 import com.badlogic.gdx.utils.SharedLibraryLoader;
 
 import java.lang.reflect.Method;
@@ -55,12 +56,12 @@ public final class Device {
     /** Builds the activity (create, start, resume, visible), sets up GL and the surface: the listener's create and resize run. */
     public static Device start(Class<? extends AndroidApplication> type) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MUSIC_MS, 0));
-        RuntimeEnvironment.setQualifiers("w" + SHORT + "dp-h" + LONG + "dp-port-mdpi");
+        RuntimeEnvironment.setQualifiers("+w" + SHORT + "dp-h" + LONG + "dp-port-mdpi");
         SharedLibraryLoader natives = new SharedLibraryLoader();
         natives.load("gdx");
         natives.load("gdx-box2d");
         Device device = new Device(Robolectric.buildActivity(type).create().start().postCreate(null).resume().visible());
-        com.badlogic.gdx.graphics.GL30 gl = DeviceGL.gl30();
+        GL30 gl = DeviceGL.gl30();
         device.graphics.setGL20(gl);
         device.graphics.setGL30(gl);
         try {
@@ -76,7 +77,7 @@ public final class Device {
 
     /** One frame: 1/60 s passes on the main looper (its due runnables run), then onDrawFrame (runnables, input, render). */
     public void frame() {
-        long before = clockNanos / 1_000_000;
+        long before = clockNanos / 1_000_000; // the looper's clock counts whole milliseconds: 16, 17, 17, ...
         clockNanos += FRAME_NANOS;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockNanos / 1_000_000 - before));
         graphics.onDrawFrame(gl10);
@@ -117,7 +118,7 @@ public final class Device {
                 : portrait(requested) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_UNDEFINED;
         if (wanted == Configuration.ORIENTATION_UNDEFINED || wanted == activity.getResources().getConfiguration().orientation) return;
         RuntimeEnvironment.setQualifiers(wanted == Configuration.ORIENTATION_LANDSCAPE
-                ? "w" + LONG + "dp-h" + SHORT + "dp-land" : "w" + SHORT + "dp-h" + LONG + "dp-port");
+                ? "+w" + LONG + "dp-h" + SHORT + "dp-land" : "+w" + SHORT + "dp-h" + LONG + "dp-port");
         controller.configurationChange();
         surface();
     }

@@ -30,7 +30,7 @@ public class BallJump extends AppHandler {
 	final static String folder = "games/ballJump";
 	final static float FLOOR_Y = 200, BALL_X = 120, BALL_R = 35, GRAVITY = 2200, JUMP_SPEED = 900;
 
-	TextureRegion backgroundR, instructionsR, ballR;
+	TextureRegion backgroundR, instructionsR, groundR, ballR;
 	TextureRegion[] obstacleR = new TextureRegion[2];
 	Sound jumpS, bounceS;
 
@@ -192,6 +192,7 @@ public class BallJump extends AppHandler {
 		b.disableBlending();
 		b.draw(backgroundR, 0, 0);
 		b.enableBlending();
+		b.draw(groundR, 0, 0, WIDTH, FLOOR_Y);
 
 		for (Obstacle o : obstacles)
 			o.draw();
@@ -280,6 +281,7 @@ public class BallJump extends AppHandler {
 			TextureAtlas atlas = manager.get(folder + "/items.atlas", TextureAtlas.class);
 			backgroundR = atlas.findRegion("background");
 			instructionsR = atlas.findRegion("instructions");
+			groundR = atlas.findRegion("ground");
 			ballR = atlas.findRegion("ball");
 			Tools.loadArray(atlas, obstacleR, "obstacle");
 

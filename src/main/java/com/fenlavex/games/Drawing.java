@@ -40,7 +40,7 @@ public class Drawing extends AppHandler {
 	OrthographicCamera cam;
 	AssetManager manager;
 	CoinManager coinManager;
-	TextureRegion backgroundR, instructionsR, boardR, dotR, pencilR, heartR;
+	TextureRegion backgroundR, instructionsR, boardR, pencilR, heartR;
 	Sound correctS, wrongS;
 
 	/** The outline of the current shape, closed or open, and the player's stroke. */
@@ -277,11 +277,11 @@ public class Drawing extends AppHandler {
 		drawGameOver();
 	}
 
-	/** Lines as stretched white quads with a dot on every joint, drawn in the batch colour. */
+	/** Lines as stretched white quads with a square on every joint, drawn in the batch colour. */
 	private void drawPath(Array<Vector2> path, float width) {
 		for (int i = 0; i < path.size; i++) {
 			Vector2 p = path.get(i);
-			b.draw(dotR, p.x - width / 2, p.y - width / 2, width, width);
+			b.draw(a.whiteR, p.x - width / 2, p.y - width / 2, width, width);
 			if (i == path.size - 1) break;
 			Vector2 q = path.get(i + 1);
 			float angle = MathUtils.atan2(q.y - p.y, q.x - p.x) * MathUtils.radiansToDegrees;
@@ -351,7 +351,6 @@ public class Drawing extends AppHandler {
 			backgroundR = atlas.findRegion("background");
 			instructionsR = atlas.findRegion("instructions");
 			boardR = atlas.findRegion("board");
-			dotR = atlas.findRegion("dot");
 			pencilR = atlas.findRegion("pencil");
 			heartR = atlas.findRegion("heart");
 			correctS = manager.get(folder + "/correct.mp3", Sound.class);

@@ -296,7 +296,6 @@ public class Golf extends AppHandler {
 		g.m.setOrientation(true);
 		instrAlpha = 1;
 		instructions = true;
-		g.pet.setAnimation("idle0", true);
 		reset();
 		loadAssets();
 	}
@@ -326,6 +325,8 @@ public class Golf extends AppHandler {
 			hitS = manager.get(folder + "/hit.mp3", Sound.class);
 			holeS = manager.get(folder + "/hole.mp3", Sound.class);
 			bounceS = manager.get(folder + "/bounce.mp3", Sound.class);
+			// The loading screen has posed the pet, so its animation is set once loading is done.
+			g.pet.setAnimation("idle0", true);
 			loadingAssets = false;
 		}
 	}

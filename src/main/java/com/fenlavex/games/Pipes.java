@@ -38,7 +38,7 @@ public class Pipes extends AppHandler {
 	OrthographicCamera cam;
 	AssetManager manager;
 	CoinManager coinManager;
-	TextureRegion backgroundR, instructionsR, tileR, pipeR, waterR, hubR, tapR, drainR;
+	TextureRegion backgroundR, instructionsR, tileR, pipeR, waterR, tapR, drainR;
 	Sound turnS, solvedS;
 
 	/** Openings of each tile, [col][row]. */
@@ -216,7 +216,7 @@ public class Pipes extends AppHandler {
 				if ((tiles[c][r] & DIRS[d]) == 0) continue;
 				b.draw(armR, cx - a.w(armR) / 2, cy, a.w(armR) / 2, 0, a.w(armR), TILE / 2f, 1, 1, -90 * d);
 			}
-			m.drawTexture(wet[c][r] ? waterR : hubR, cx, cy, 1.2f);
+			b.draw(armR, cx - 12, cy - 12, 24, 24);
 		}
 		m.drawTexture(tapR, GRID_X - 16, GRID_Y + startRow * TILE + TILE / 2f);
 		m.drawTexture(drainR, GRID_X + COLS * TILE + 16, GRID_Y + endRow * TILE + TILE / 2f);
@@ -302,7 +302,6 @@ public class Pipes extends AppHandler {
 			tileR = atlas.findRegion("tile");
 			pipeR = atlas.findRegion("pipe");
 			waterR = atlas.findRegion("water");
-			hubR = atlas.findRegion("hub");
 			tapR = atlas.findRegion("tap");
 			drainR = atlas.findRegion("drain");
 			turnS = manager.get(folder + "/turn.mp3", Sound.class);

@@ -68,7 +68,6 @@ import com.fenlavex.games.Stick;
 import com.fenlavex.games.Surfer;
 import com.fenlavex.games.SwingCopter;
 import com.fenlavex.games.Tiles;
-import com.fenlavex.games.Timber;
 import com.fenlavex.games.TinyWings;
 import com.fenlavex.games.TowerDefense;
 import com.fenlavex.games.TrainCircles;
@@ -167,7 +166,8 @@ public class AppLoader extends AppHandler {
 	public Cars cars;
 	public Planets planets;
 	public SliceFruit sliceFruit;
-	public Timber timber;
+	/** Timber is the chop game's older name: this slot opens the same ChopTree as chopTree. */
+	public ChopTree timber;
 	public BeachJump circleJump;
 	public Stick stick;
 	public BirdJump birdJump;
@@ -426,7 +426,6 @@ public class AppLoader extends AppHandler {
 		cars = new Cars(g);
 		planets = new Planets(g);
 		sliceFruit = new SliceFruit(g);
-		timber = new Timber(g);
 		circleJump = new BeachJump(g);
 		stick = new Stick(g);
 		birdJump = new BirdJump(g);
@@ -461,6 +460,7 @@ public class AppLoader extends AppHandler {
 		fallDown = new FallDown(g);
 		ninja = new Ninja(g);
 		chopTree = new ChopTree(g);
+		timber = chopTree;
 		dance = new Dance(g);
 		ropeJump = new RopeJump(g);
 		skiis = new Skiis(g);

@@ -260,9 +260,9 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 				layout.addView(bannerView, admobBannerParams);
 				loadBannerAd();
 			} else {
+				// Only removed, not destroyed: the same view is added again when banners return.
 				if (bannerView != null) {
 					layout.removeView(bannerView);
-					bannerView.destroy();
 				}
 			}
 		});

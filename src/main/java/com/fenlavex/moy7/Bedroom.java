@@ -126,6 +126,7 @@ public class Bedroom extends RoomHandler {
         dresserA.dispose();
         bucketA.dispose();
         windowA.dispose();
+        dreamA.dispose();
         puzzleT.dispose();
         bedT.dispose();
 

@@ -199,7 +199,7 @@ public class Game implements TransitionListener{
     });
 
     // Returning here skips the review prompts, the theme music and setting initializationDone; the
-    // introduction path handles those itself.
+    // introduction plays its own music and setupPostIntroduction sets initializationDone.
     if (m.introduction){
       introduction = new Introduction(this);
       introduction.load();
@@ -224,6 +224,7 @@ public class Game implements TransitionListener{
 
   public void setupPostIntroduction(){
     postIntroductionActive = true;
+    m.initializationDone = true;
     stats.hideUI();
     uiTween.setX(1);
     uiVisible = false;

@@ -37,7 +37,7 @@ public class Jump extends AppHandler {
 	OrthographicCamera cam, uiCam;
 	AssetManager manager;
 	CoinManager coinManager;
-	TextureRegion backgroundR, instructionsR, platformR, platformMovingR, groundR;
+	TextureRegion backgroundR, instructionsR, platformR, platformMovingR;
 	Sound bounceS;
 
 	Array<Platform> platforms = new Array<>();
@@ -178,7 +178,6 @@ public class Jump extends AppHandler {
 		cam.position.set(WIDTH / 2f, camY + HEIGHT / 2f, 0);
 		cam.update();
 		b.setProjectionMatrix(cam.combined);
-		b.draw(groundR, 0, -60, WIDTH, 60);
 		for (Platform p : platforms) b.draw(p.moving ? platformMovingR : platformR, p.x, p.y, p.w, PLAT_H);
 		for (Coin coin : coins) coin.draw();
 		g.pet.spine.setFlipX(facingLeft);
@@ -239,6 +238,8 @@ public class Jump extends AppHandler {
 		coinManager.clear();
 		platforms.clear();
 		highestPlatY = 0;
+		// A full-width floor to start from; it scrolls away like any other platform.
+		platforms.add(new Platform(0, -PLAT_H, WIDTH));
 		while (highestPlatY < HEIGHT + 100) addPlatform();
 	}
 
@@ -248,7 +249,6 @@ public class Jump extends AppHandler {
 		g.m.setOrientation(true);
 		instrAlpha = 1;
 		instructions = true;
-		g.pet.setAnimation("idle0", true);
 		reset();
 		loadAssets();
 	}
@@ -269,8 +269,9 @@ public class Jump extends AppHandler {
 			instructionsR = atlas.findRegion("instructions");
 			platformR = atlas.findRegion("platform");
 			platformMovingR = atlas.findRegion("platformMoving");
-			groundR = atlas.findRegion("ground");
 			bounceS = manager.get(folder + "/bounce.mp3", Sound.class);
+			// The loading screen has posed the pet, so its animation is set once loading is done.
+			g.pet.setAnimation("idle0", true);
 			loadingAssets = false;
 		}
 	}

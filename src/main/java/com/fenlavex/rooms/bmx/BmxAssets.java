@@ -150,7 +150,7 @@ public class BmxAssets {
         buttonsR[2] = button_rotate_leftR;
         buttonsR[3] = button_rotate_rightR;
 
-        bmx.assets.loadMusic(Songs.MODERATE);
+        bmx.a.loadMusic(Songs.MODERATE);
 
         victoryS = manager.get(Folder + "victory.mp3", Sound.class);
         starS = manager.get(Folder + "star.mp3", Sound.class);
@@ -162,7 +162,7 @@ public class BmxAssets {
         TextureAtlas bmxAtlas = manager.get(Folder+"/bike/skeleton.atlas", TextureAtlas.class);
         // The bike skeleton is scaled by WORLD_SIZE into world units, while the victory skeleton
         // keeps scale 1.
-        SkeletonData bmxSkel = bmx.assets.createSkeletonData(bmxAtlas, "rooms/bmx/bike", WORLD_SIZE);
+        SkeletonData bmxSkel = bmx.a.createSkeletonData(bmxAtlas, "rooms/bmx/bike", WORLD_SIZE);
         bike = new SpineObject(bmx.g, bmxSkel);
         bike.setAnimation("riding", true);
         // Bones can only be looked up once the SpineObject has built its skeleton.
@@ -171,7 +171,7 @@ public class BmxAssets {
         smallWheelB = bike.getSkel().findBone("wheel_small");
 
         TextureAtlas victoryAtlas = manager.get(Folder+"/victory/skeleton.atlas", TextureAtlas.class);
-        SkeletonData victorySkel = bmx.assets.createSkeletonData(victoryAtlas, "rooms/bmx/victory", 1f);
+        SkeletonData victorySkel = bmx.a.createSkeletonData(victoryAtlas, "rooms/bmx/victory", 1f);
         victory = new SpineObject(bmx.g, victorySkel);
     }
 

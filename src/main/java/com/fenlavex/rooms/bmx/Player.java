@@ -479,13 +479,13 @@ public class Player extends Objects {
 		float rearWheelX = body.getPosition().x + MathUtils.cosDeg(120f + body_ang) * 1.02f;
 		float rearWheelY = body.getPosition().y + MathUtils.sinDeg(120f + body_ang) * 1.02f;
 
-		a.rearWheelB.setRotation(rearWheel.getAngle() * MathUtils.radDeg);
-		a.smallWheelB.setRotation(rearWheel.getAngle() * MathUtils.radDeg);
-		a.frontWheelB.setRotation(frontWheel.getAngle() * MathUtils.radDeg);
-		a.bike.setRotation(body_ang);
-		a.bike.setX(frontWheelX);
-		a.bike.setY(frontWheelY);
-		a.bike.draw();
+		assets.rearWheelB.setRotation(rearWheel.getAngle() * MathUtils.radDeg);
+		assets.smallWheelB.setRotation(rearWheel.getAngle() * MathUtils.radDeg);
+		assets.frontWheelB.setRotation(frontWheel.getAngle() * MathUtils.radDeg);
+		assets.bike.setRotation(body_ang);
+		assets.bike.setX(frontWheelX);
+		assets.bike.setY(frontWheelY);
+		assets.bike.draw();
 		
 		// Below a speed of 1 the pet's eyes wander. Otherwise it looks at a point 30 units ahead
 		// in the direction of travel.

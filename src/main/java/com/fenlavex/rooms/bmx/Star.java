@@ -49,7 +49,7 @@ public class Star extends Objects {
 		
 		if (visible) {
 			
-			game.g.m.drawTexture(a.starR, body.getPosition().x, body.getPosition().y, 0.025f);
+			game.g.m.drawTexture(assets.starR, body.getPosition().x, body.getPosition().y, 0.025f);
 		}
 	}
 

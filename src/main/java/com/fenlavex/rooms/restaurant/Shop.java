@@ -57,6 +57,7 @@ public class Shop extends BaseClass {
             {0, 3, 8, 12},
             {0, 2, 5, 11},
             {0, 3, 8, 12},
+            {0, 2, 5, 11},
     };
     int[][] PRICE = {
             {0, 500, 1500, 4000},
@@ -65,6 +66,7 @@ public class Shop extends BaseClass {
             {0, 500, 1500, 4000},
             {0, 400, 1200, 3200},
             {0, 500, 1500, 4000},
+            {0, 400, 1200, 3200},
     };
     int price;
     int level;
@@ -140,8 +142,8 @@ public class Shop extends BaseClass {
 
     void updateCurrentItem() {
         currentItem = restaurant.interior[currentCategory.ordinal()];
-        price = PRICE[currentItem][currentItem];
-        level = LEVEL[currentItem][currentItem];
+        price = PRICE[currentCategory.ordinal()][currentItem];
+        level = LEVEL[currentCategory.ordinal()][currentItem];
         // && binds tighter than ||, so a free item is unlocked whatever storage holds.
         unlocked = price == 0 && level == 0 ||
                 storage.isUnlocked(currentCategory.ordinal(), currentItem);

@@ -75,7 +75,7 @@ public class Prices {
 	 * room tables, since static initialization runs top to bottom.
 	 */
 	private static final int[][] KITCHEN = new int[][]{KITCHEN_BLANKET, KITCHEN_FENCE, KITCHEN_BACKGROUND, KITCHEN_LADDER, KITCHEN_PUMP};
-	private static final int[][] BATHROOM =  new int[][]{BATHROOM_WALL, BATHROOM_FLOOR, BATHROOM_CARPET, BATHROOM_WINDOW, BATHROOM_TOILET, BATHROOM_WASHER};
+	private static final int[][] BATHROOM =  new int[][]{BATHROOM_WALL, BATHROOM_FLOOR, BATHROOM_WINDOW, BATHROOM_CARPET, BATHROOM_TOILET, BATHROOM_WASHER};
 	private static final int[][] BEDROOM = new int[][]{BEDROOM_WALL, BEDROOM_FLOOR, BEDROOM_BEDFRAME, BEDROOM_SHELF, BEDROOM_SHEET};
 	private static final int[][] GAMEROOM = new int[][]{GAMEROOM_WALL, GAMEROOM_FLOOR, GAMEROOM_WINDOW, GAMEROOM_SOFA};
 	private static final int[][] WORKOUTROOM = new int[][]{WORKOUTROOM_DECORATION, WORKOUTROOM_BACKGROUND, WORKOUTROOM_ROPE};

@@ -30,7 +30,7 @@ import com.fenlavex.utils.Coin;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Transition;
 
-public class AngryBirds extends AppHandler {
+public class ScuffedBirds extends AppHandler {
 	
 	/**
 	 * Static, so the leftover step time is shared by every instance and carries over through
@@ -144,7 +144,7 @@ public class AngryBirds extends AppHandler {
 		}
 	}
 	
-	public AngryBirds (Game game) {
+	public ScuffedBirds (Game game) {
 		super (game);
 		cam = new OrthographicCamera ();
 		// The camera works in world units: 800/30 by 480/30, about 26.67 by 16.
