@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Stands in for the Android phone a libGDX activity runs on, under Robolectric: a 480x800 screen
  * that turns to 800x480 when the activity asks for landscape, the GL thread (setupGL with
  * {@link DeviceGL}, onSurfaceChanged, then onDrawFrame once a frame at 60 frames a second of the
- * main looper's clock), the touch screen (MotionEvents to the game view) and the media player
- * (any music file plays for {@link #MUSIC_MS}). libGDX's desktop natives (gdx-platform and
+ * main looper's clock, each frame letting libGDX's asset loader thread finish its step), the touch
+ * screen (MotionEvents to the game view) and the media player (any music file plays for
+ * {@link #MUSIC_MS}). libGDX's desktop natives (gdx-platform and
  * gdx-box2d-platform, natives-desktop, x86_64 and arm64) take the place of the Android ones.
  * The test or start class needs @Config(shadows = ShadowAndroidGraphics.class,
  * instrumentedPackages = Device.BACKEND).
@@ -80,6 +81,7 @@ public final class Device {
         long before = clockNanos / 1_000_000; // the looper's clock counts whole milliseconds: 16, 17, 17, ...
         clockNanos += FRAME_NANOS;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockNanos / 1_000_000 - before));
+        awaitLoader();
         graphics.onDrawFrame(gl10);
         turn();
     }
@@ -109,6 +111,25 @@ public final class Device {
         MotionEvent event = MotionEvent.obtain(downTime, now, action, x * w / gameW, h - y * h / gameH, 0);
         graphics.getView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * libGDX's AssetManager loads on its own thread, named "AssetManager". A phone gets through a
+     * load step in about a frame, so the frame waits (a second at most) while that thread runs.
+     */
+    private static void awaitLoader() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) root = root.getParent();
+        long deadline = System.nanoTime() + 1_000_000_000L;
+        boolean busy = true;
+        while (busy && System.nanoTime() < deadline) {
+            Thread[] threads = new Thread[root.activeCount() + 8];
+            busy = false;
+            for (int i = 0, n = root.enumerate(threads); i < n; i++) {
+                busy |= threads[i].getName().equals("AssetManager") && threads[i].getState() == Thread.State.RUNNABLE;
+            }
+            if (busy) Thread.yield();
+        }
     }
 
     /** Turns the screen when the activity asked for the other orientation, as the phone's sensor would. */

@@ -248,7 +248,7 @@ public class FallDown extends AppHandler {
 		bars.clear();
 		// The first bars fill the lower part of the screen, so the pet starts well below the spikes.
 		for (float barY = 160; barY > -SPACING; barY -= SPACING) addBar(barY);
-		if (!loadingAssets) g.pet.setAnimation("idle0", true);
+		g.pet.setAnimation("idle0", true);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.fenlavex.utils.Transition;
 /**
  * Sliding on rolling hills before the sun sets. Holding the screen makes the pet heavy: it sticks
  * to the slopes and picks up speed downhill. Letting go on an upslope launches it. Landing along a
- * downslope is a great slide, which pays and keeps the speed; landing against a slope is a bump
+ * downslope is a great slide, which pays and adds speed; landing against a slope is a bump
  * that loses speed. Each checkpoint adds time. The round ends at sunset; the score is the
  * distance.
  */
@@ -45,7 +45,7 @@ public class TinyWings extends AppHandler {
 	 * cosine wave, so it is smooth and flat at every key point.
 	 */
 	FloatArray keyX = new FloatArray(), keyY = new FloatArray();
-	float petX, petY, velX, velY, airT, timeLeft, nextCheckpoint, messageT;
+	float petX, petY, velX, velY, airT, timeLeft, nextCheckpoint, checkpointGap, messageT;
 	boolean onGround, heavy;
 	String message = "";
 	int score, record;
@@ -131,8 +131,10 @@ public class TinyWings extends AppHandler {
 			airT = 0;
 		} else airT += delta;
 
+		// Each checkpoint lies half as far again beyond the last, so the added time runs out.
 		if (petX >= nextCheckpoint) {
-			nextCheckpoint += CHECKPOINT;
+			checkpointGap *= 1.5f;
+			nextCheckpoint += checkpointGap;
 			timeLeft += CHECKPOINT_TIME;
 			g.addCoins(10);
 			coinManager.addCoins(10, PET_SCREEN_X, 300);
@@ -277,7 +279,7 @@ public class TinyWings extends AppHandler {
 		gameOver = false;
 		score = 0;
 		timeLeft = ROUND_TIME;
-		nextCheckpoint = CHECKPOINT;
+		nextCheckpoint = checkpointGap = CHECKPOINT;
 		messageT = 0;
 		keyX.clear();
 		keyY.clear();

@@ -328,8 +328,8 @@ public class Aquarium extends AppHandler {
 		b.setColor(Color.WHITE);
 
 		int item = helper.getAquariumIndex(category);
-		TextureRegion itemR = this.itemR[category][item];
-		m.drawTexture(itemR, 240, 640, Tools.getTextureScale(itemR, 180, 80));
+		TextureRegion r = itemR[category][item];
+		m.drawTexture(r, 240, 640, Tools.getTextureScale(r, 180, 80));
 		m.drawTexture(a.arrowLeftR, leftArrow.x, leftArrow.y);
 		m.drawTexture(a.arrowRightR, rightArrow.x, rightArrow.y);
 

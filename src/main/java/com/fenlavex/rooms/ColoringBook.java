@@ -43,7 +43,7 @@ public class ColoringBook extends AppHandler {
 	Pixmap pixmap;
 	Texture texture;
 	Sound fillS, trashS;
-	TextureRegion backgroundR, tabR, tabActiveR, resetR;
+	TextureRegion backgroundR, tabActiveR, resetR;
 
 	Rectangle canvas = new Rectangle(40, 150, 400, 560);
 	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_NOADS_Y, EXIT_RADIUS);
@@ -65,7 +65,7 @@ public class ColoringBook extends AppHandler {
 		currentColor = prefs.getInteger(SavePrep + "currentColor");
 	}
 
-	/** No save hook reaches this room, so it writes its choices when it closes or pauses. */
+	/** No save hook reaches this room, so it writes its choices as they change. */
 	private void saveData() {
 		prefs.putInteger(SavePrep + "page", page);
 		prefs.putInteger(SavePrep + "currentColor", currentColor);
@@ -92,7 +92,6 @@ public class ColoringBook extends AppHandler {
 		if (manager.update()) {
 			TextureAtlas atlas = manager.get(folder + "/items.atlas", TextureAtlas.class);
 			backgroundR = atlas.findRegion("background");
-			tabR = atlas.findRegion("tab");
 			tabActiveR = atlas.findRegion("tabActive");
 			resetR = atlas.findRegion("reset");
 			fillS = manager.get("sounds/paint_bucket.mp3", Sound.class);
@@ -141,6 +140,7 @@ public class ColoringBook extends AppHandler {
 		savePage();
 		disposePage();
 		page = (page + offset + PAGES) % PAGES;
+		saveData();
 		loadPage();
 	}
 
@@ -184,6 +184,7 @@ public class ColoringBook extends AppHandler {
 				if (colorRect[i].contains(x, y)) {
 					g.playSound(a.softPressS);
 					currentColor = i;
+					saveData();
 				}
 			}
 		}
@@ -205,7 +206,6 @@ public class ColoringBook extends AppHandler {
 	public void dispose() {
 		savePage();
 		disposePage();
-		saveData();
 		manager.clear();
 	}
 
@@ -226,7 +226,6 @@ public class ColoringBook extends AppHandler {
 		if (g.app == this) {
 			savePage();
 			disposePage();
-			saveData();
 		}
 	}
 
@@ -243,11 +242,12 @@ public class ColoringBook extends AppHandler {
 		b.enableBlending();
 
 		for (int i = 0; i < COLOR.length; i++) {
+			Rectangle r = colorRect[i];
+			if (i == currentColor) b.draw(tabActiveR, r.x - 4, r.y - 4, r.width + 8, r.height + 8);
 			b.setColor(COLOR[i]);
-			b.draw(i == currentColor ? tabActiveR : tabR, colorRect[i].x, colorRect[i].y, colorRect[i].width,
-					colorRect[i].height);
+			b.draw(a.whiteR, r.x, r.y, r.width, r.height);
+			b.setColor(Color.WHITE);
 		}
-		b.setColor(Color.WHITE);
 
 		m.drawTexture(a.arrowLeftR, leftCirc.x, leftCirc.y, 0.7f);
 		m.drawTexture(a.arrowRightR, rightCirc.x, rightCirc.y, 0.7f);

@@ -217,7 +217,7 @@ public class TerrariaAssets {
         } catch (SerializationException e){
             game.leave();
         } catch (OutOfMemoryError e){
-            game.com.showToast("Please restart the app!", true);
+            game.g.communicator.showToast("Please restart the app!", true);
             Gdx.app.exit();
         }
     }
