@@ -14,8 +14,8 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 /**
  * Reads the named physics bodies of a level file and attaches them to Box2D bodies. The file holds
- * {"rigidBodies":[{"name", "origin":{"x","y"}, "polygons":[[{"x","y"},...],...],
- * "circles":[{"cx","cy","r"},...]}]}; each polygon must be convex with at most 8 vertices.
+ * {"rigidBodies":[{"name", "polygons":[[{"x","y"},...],...], "circles":[{"cx","cy","r"},...]}]};
+ * each polygon must be convex with at most 8 vertices.
  */
 public class BodyEditorLoader {
 	private final ObjectMap<String, RigidBody> bodies = new ObjectMap<>();
@@ -24,9 +24,6 @@ public class BodyEditorLoader {
 		JsonValue root = new JsonReader().parse(file);
 		for (JsonValue bodyJson : root.get("rigidBodies")) {
 			RigidBody body = new RigidBody();
-			JsonValue origin = bodyJson.get("origin");
-			if (origin != null)
-				body.origin.set(origin.getFloat("x"), origin.getFloat("y"));
 			JsonValue polygons = bodyJson.get("polygons");
 			if (polygons != null) {
 				for (JsonValue polygonJson : polygons) {
@@ -48,8 +45,8 @@ public class BodyEditorLoader {
 	}
 
 	/**
-	 * Adds one fixture per polygon and circle of the named body, its coordinates taken relative to
-	 * the body's origin and multiplied by scale. The fixtureDef's shape is replaced.
+	 * Adds one fixture per polygon and circle of the named body, its coordinates multiplied by
+	 * scale. The fixtureDef's shape is replaced.
 	 */
 	public void attachFixture(Body body, String name, FixtureDef fixtureDef, float scale) {
 		RigidBody model = bodies.get(name);
@@ -60,8 +57,8 @@ public class BodyEditorLoader {
 		for (float[] polygon : model.polygons) {
 			float[] vertices = new float[polygon.length];
 			for (int i = 0; i < polygon.length; i += 2) {
-				vertices[i] = (polygon[i] - model.origin.x) * scale;
-				vertices[i + 1] = (polygon[i + 1] - model.origin.y) * scale;
+				vertices[i] = polygon[i] * scale;
+				vertices[i + 1] = polygon[i + 1] * scale;
 			}
 			polygonShape.set(vertices);
 			fixtureDef.shape = polygonShape;
@@ -71,7 +68,7 @@ public class BodyEditorLoader {
 
 		CircleShape circleShape = new CircleShape();
 		for (float[] circle : model.circles) {
-			circleShape.setPosition(new Vector2((circle[0] - model.origin.x) * scale, (circle[1] - model.origin.y) * scale));
+			circleShape.setPosition(new Vector2(circle[0] * scale, circle[1] * scale));
 			circleShape.setRadius(circle[2] * scale);
 			fixtureDef.shape = circleShape;
 			body.createFixture(fixtureDef);
@@ -81,7 +78,6 @@ public class BodyEditorLoader {
 	}
 
 	private static class RigidBody {
-		final Vector2 origin = new Vector2();
 		final Array<float[]> polygons = new Array<>();
 		final Array<float[]> circles = new Array<>();
 	}

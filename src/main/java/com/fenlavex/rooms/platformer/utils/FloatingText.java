@@ -25,17 +25,19 @@ public class FloatingText {
 	
 	/**
 	 * Counts timer down while the text rises at 100 units per second and fades out over its last
-	 * 0.4 seconds; timer and alpha are both clamped so they never go below zero.
+	 * 0.4 seconds, ending at alpha 0 when the timer runs out; timer and alpha are both clamped so
+	 * they never go below zero.
 	 */
 	public void update(float delta){
-	  if(timer > duration){
+	  if(timer > 0){
 	    timer -= delta;
 	    posY += 100 * delta;
 	    if(timer <= 0.4f){
 	      alpha -= delta / 0.4f;
 	    }
-	    if(timer <= duration){
+	    if(timer <= 0){
 	      timer = 0;
+	      alpha = 0;
 	    }
 	    if(alpha < 0){
 	      alpha = 0;

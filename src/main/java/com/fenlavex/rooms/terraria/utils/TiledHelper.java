@@ -106,10 +106,11 @@ public class TiledHelper {
     }
 
     /**
-     * Empty only when neither layer holds a tile there.
+     * Empty only when neither layer holds a tile there. Without a decoration layer (FunRun sets
+     * none) only the map layer counts.
      */
     public boolean tileEmpty(int tileX, int tileY){
-        return tileEmpty(tileX, tileY, this.mapLayer) && tileEmpty(tileX, tileY, decorationLayer);
+        return tileEmpty(tileX, tileY, this.mapLayer) && (decorationLayer == null || tileEmpty(tileX, tileY, decorationLayer));
     }
 
     public boolean tileEmpty(int tileX, int tileY, TiledMapTileLayer layer){
