@@ -304,6 +304,7 @@ public class Zoo2 extends AppHandler
 	{
 		// Cleared so the next loadTiles does not append to the previous list.
 		tiles.clear();
+		pedestriansActive = 0;
 		a.dispose();
 		a.loadShop(false);
 	}
@@ -317,6 +318,7 @@ public class Zoo2 extends AppHandler
 		
 		if(fromTown)
 		{
+			fromTown = false;
 			g.appToLoad = g.town;
 		}
 		else

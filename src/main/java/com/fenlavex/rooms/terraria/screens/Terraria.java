@@ -343,8 +343,8 @@ public class Terraria extends AppHandler {
 
                     // Keeps grassRemoved from listing a cell that has grass again after this load.
                     removeEntryFromArray(y, x + 1, grassRemoved);
-                } else if (th.tileContainsProperty(mapLayer, y, x, "open_open") || th.tileContainsProperty(mapLayer, y, x, "door_closed")) {
-                    TiledMapTileLayer.Cell cell = new TiledMapTileLayer.Cell();
+                } else if (th.tileContainsProperty(mapLayer, y, x, "door_open") || th.tileContainsProperty(mapLayer, y, x, "door_closed")) {
+                    TiledMapTileLayer.Cell cell = mapLayer.getCell(y, x);
                     doorTiles.add(new Tile(this, y, x, cell.getTile().getId(), cell.getFlipHorizontally(), false));
 
                 }
