@@ -80,8 +80,10 @@ public class DummyController extends BaseClass {
 		return runs;
 	}
 
+	/** The start signal: the dummy may run, and the replay's clock runs. */
 	public void start() {
 		started = true;
+		dummy.enableMovement();
 	}
 
 	public void update(float delta) {
