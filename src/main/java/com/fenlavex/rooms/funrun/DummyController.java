@@ -16,6 +16,7 @@ import com.fenlavex.utils.BaseClass;
 public class DummyController extends BaseClass {
 	static final String RUNS_FILE = "funrun/runs.txt";
 	static final String PREFIX = "fr_input: ";
+	static final float BLOCKED_TIME = 0.3f;
 	static IntMap<Array<Array<InputEvent>>> runs;
 
 	public Dummy dummy;
@@ -26,6 +27,7 @@ public class DummyController extends BaseClass {
 	float time;
 	boolean started;
 	int flagsReached;
+	float lastX, blockedT;
 
 	// where a fall takes the replay back to
 	int savedIndex;
@@ -93,6 +95,15 @@ public class DummyController extends BaseClass {
 		time += delta;
 		while (index < events.size && events.get(index).timeStamp <= time)
 			apply(events.get(index++));
+
+		// a dummy held up against a step, its jump already spent, jumps it as a player would
+		boolean pushing = dummy.left != dummy.right;
+		blockedT = pushing && dummy.onGround && dummy.bounds.x == lastX ? blockedT + delta : 0;
+		lastX = dummy.bounds.x;
+		if (blockedT > BLOCKED_TIME) {
+			blockedT = 0;
+			dummy.jump();
+		}
 	}
 
 	private void apply(InputEvent e) {

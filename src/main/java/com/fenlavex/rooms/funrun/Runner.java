@@ -166,10 +166,11 @@ public abstract class Runner extends BaseClass {
 		if (pet != null) pet.setAnimation("jump", 4, false);
 	}
 
-	/** Back on the last flag reached, or on the start when none was. */
+	/** Back just short of the last flag reached, where it was reached, or on the start when none was. */
 	void respawn() {
 		if (lastRespawn != null)
-			bounds.setPosition(lastRespawn.bounds.x - bounds.width / 2, lastRespawn.bounds.y);
+			bounds.setPosition(facingRight ? lastRespawn.bounds.x - bounds.width : lastRespawn.bounds.x + lastRespawn.bounds.width,
+					lastRespawn.bounds.y);
 		else
 			bounds.setPosition(spawnLocation.x - bounds.width / 2, spawnLocation.y);
 
