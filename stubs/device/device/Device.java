@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.SharedLibraryLoader;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -115,20 +116,29 @@ public final class Device {
 
     /**
      * libGDX's AssetManager loads on its own thread, named "AssetManager". A phone gets through a
-     * load step in about a frame, so the frame waits (a second at most) while that thread runs.
+     * load step in about a frame, so when that thread exists the frame gives it a millisecond of
+     * real time to wake up for a step just handed to it, then waits (a second at most) while it runs.
      */
     private static void awaitLoader() {
         ThreadGroup root = Thread.currentThread().getThreadGroup();
         while (root.getParent() != null) root = root.getParent();
         long deadline = System.nanoTime() + 1_000_000_000L;
-        boolean busy = true;
+        boolean busy = true, woken = false;
         while (busy && System.nanoTime() < deadline) {
             Thread[] threads = new Thread[root.activeCount() + 8];
             busy = false;
+            boolean loader = false;
             for (int i = 0, n = root.enumerate(threads); i < n; i++) {
-                busy |= threads[i].getName().equals("AssetManager") && threads[i].getState() == Thread.State.RUNNABLE;
+                if (!threads[i].getName().equals("AssetManager")) continue;
+                loader = true;
+                busy |= threads[i].getState() == Thread.State.RUNNABLE;
             }
-            if (busy) Thread.yield();
+            if (loader && !woken) {
+                woken = busy = true;
+                LockSupport.parkNanos(1_000_000);
+            } else if (busy) {
+                Thread.yield();
+            }
         }
     }
 

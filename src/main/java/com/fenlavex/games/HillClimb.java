@@ -1745,6 +1745,8 @@ public class HillClimb extends AppHandler implements ContactListener {
 		}
 
 		public void collected () {
+			// Several chassis fixtures can start touching the coin in the same step; it pays once.
+			if (!active) return;
 			g.addCoins(2);
 			g.playSound(a.coinS);
 			

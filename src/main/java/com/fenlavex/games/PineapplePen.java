@@ -491,6 +491,8 @@ public class PineapplePen extends AppHandler {
 		lives = 3;
 		penBounds.x = 240;	// Will stay constant
 		gameOver = false;
+		// A fresh round's fruit is bare; newPen only rolls layers from a score of 10.
+		wings = helmet = armor = false;
 		newPen(true);
 	}
 

@@ -231,7 +231,7 @@ public class Bathroom extends RoomHandler
 			g.pet.setIdle();
 		}
 		// The same tween drives both the jump up and the jump back down. onToilet flips only at
-		// END, so the target is chosen from the state before the jump.
+		// COMPLETE, so the target is chosen from the state before the jump.
 		Tween.to(toiletTween, 0, 1f)
 			.target(onToilet ? 0f : 1f)
 			.setCallback(new TweenCallback()
@@ -239,7 +239,7 @@ public class Bathroom extends RoomHandler
 				@Override
 				public void onEvent(int type, BaseTween<?> source)
 				{
-					if (type == TweenCallback.END)
+					if (type == TweenCallback.COMPLETE)
 					{
 						onToilet = !onToilet;
 						if (onToilet)

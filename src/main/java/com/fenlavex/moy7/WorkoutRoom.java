@@ -264,6 +264,7 @@ public class WorkoutRoom extends RoomHandler{
                     mainRoom.miniPet.addAnimation("Idle_01", true);
                 } else if (doorBounds.contains(x, y)){
                     g.playSound(a.openDoorS);
+                    mainRoom.tutorialManager.onPressedItem(14);
                     g.appToLoad = g.gym;
                     g.appTransition.start(0);
                 }

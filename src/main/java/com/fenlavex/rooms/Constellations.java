@@ -144,11 +144,12 @@ public class Constellations extends AppHandler {
 			}
 			
 			// Each hit shrinks the sprite by 0.2 and the hit circle by ×0.8 (50, 40, 32), so it
-			// leaves after about five hits. The two tweens give a 0.15 s pulse up and back.
+			// leaves after five hits. The two tweens give a 0.15 s pulse up and back.
 			if(satelliteBounds.contains(x, y) && justTouched) {
 				Tween.to(satelliteTween, 0, 0.15f).ease(TweenEquations.easeOutCubic).target(1).start(m.tweenManager);
 				Tween.to(satelliteTween, 0, 0.15f).delay(0.15f).ease(TweenEquations.easeInCubic).target(0).start(m.tweenManager);
-				satelliteScale -= 0.2f;
+				// In float, 1 - 5 * 0.2f is just above 0, so the fifth hit rounds it down to 0.
+				if ((satelliteScale -= 0.2f) < 0.1f) satelliteScale = 0;
 				satelliteVel.scl(1.6f);
 				g.addCoins(satelliteValue);
 				satelliteValue++;

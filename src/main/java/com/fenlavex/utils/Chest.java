@@ -17,7 +17,7 @@ public class Chest extends BaseClass {
     static final int RESPAWN = 2 * 3600;
     static final int REWARD = 100;
     static final int[] ROOMS = {0, 2, 4};
-    static final float[][] POSITION = {{400, 170}, {80, 170}, {400, 170}};
+    static final float[][] POSITION = {{400, 170}, {300, 150}, {140, 120}};
     static final String FOLDER = "main_room/chest";
 
     public Circle bounds = new Circle(0, 0, 45);

@@ -8,10 +8,13 @@ import com.fenlavex.moy7.Game;
 
 /**
  * An object the finger can drag. Let go, it tells its listener where, then glides back to its
- * origin: fast when far, slowing as it nears, never slower than the minimum return speed.
+ * origin: fast when far, slowing as it nears, never slower than the minimum return speed. Once
+ * home it counts as at its origin until dragged or given a new origin, even while its owner moves
+ * it a little there (a bob).
  */
 public class DragableObject extends BaseClass {
     public boolean draging;
+    private boolean home = true;
     private final Vector2 pos = new Vector2(), orig = new Vector2();
     private float returnSpeed = 1000, minReturnSpeed = 100;
     private DragableListener listener;
@@ -31,6 +34,7 @@ public class DragableObject extends BaseClass {
 
     public void startDraging() {
         draging = true;
+        home = false;
     }
 
     /** Ends the drag without telling the listener. */
@@ -52,20 +56,22 @@ public class DragableObject extends BaseClass {
             return;
         }
         float dst = pos.dst(orig);
-        if (dst == 0) return;
         float step = MathUtils.clamp(dst * 10, minReturnSpeed, Math.max(returnSpeed, minReturnSpeed)) * delta;
-        if (step >= dst) pos.set(orig);
-        else pos.add((orig.x - pos.x) / dst * step, (orig.y - pos.y) / dst * step);
+        if (step >= dst) {
+            pos.set(orig);
+            home = true;
+        } else pos.add((orig.x - pos.x) / dst * step, (orig.y - pos.y) / dst * step);
     }
 
     public boolean atOrigin() {
-        return !draging && pos.equals(orig);
+        return !draging && home;
     }
 
     /** Back at the origin, not dragging. */
     public void reset() {
         draging = false;
         pos.set(orig);
+        home = true;
     }
 
     public void setPosition(float x, float y) {
@@ -76,11 +82,13 @@ public class DragableObject extends BaseClass {
     public void forcePosition(float x, float y) {
         orig.set(x, y);
         pos.set(x, y);
+        home = true;
     }
 
     /** A new origin: the object glides there. */
     public void setOrig(float x, float y) {
         orig.set(x, y);
+        home = pos.equals(orig);
     }
 
     public float getOrigX() {

@@ -441,6 +441,8 @@ public class FunRun extends AppHandler {
 		runsBeingUsed.clear();
 		// A 4 s countdown: "Ready.." for 3 s, "Set.." for 1 s, then "GO !!" when movement starts.
 		startCountdown = 4;
+		// A restart still pending from a race that was left after its finish is dropped.
+		restartT = 0;
 		
 		player.reset();
 		for (int i = 0; i < dummies.size; i++) {

@@ -147,8 +147,8 @@ public class Enemy {
                 pos.x = -150;
                 setMoveRight();
             }
+            pos.y = 123;
         }
-        pos.y = 123;
 
         // Rows are 130 high from y 114, and columns are 100 wide from x 100. floor keeps negative
         // positions in negative tiles: x -150 gives tile -3, where an int cast would give -2.

@@ -15,6 +15,8 @@ public class Platform extends BaseClass {
     Outdoor outdoor;
     Rectangle bounds = new Rectangle();
     float top;
+    /** The time of the frame before this one, in which the bodies made the move that lands tests. */
+    float moveDelta;
 
     public Platform(Game game, Outdoor outdoor, float x, float y) {
         super(game);
@@ -24,10 +26,10 @@ public class Platform extends BaseClass {
     }
 
     /**
-     * Lands a falling body whose feet crossed the top during its last move (y grew by velY * delta).
+     * Lands a falling body whose feet crossed the top during its last move (y grew by velY * moveDelta).
      */
     private boolean lands(Rectangle r, float velY) {
-        return velY <= 0 && above(r) && r.y <= top && r.y - velY * delta >= top;
+        return velY <= 0 && above(r) && r.y <= top && r.y - velY * moveDelta >= top;
     }
 
     private boolean above(Rectangle r) {
@@ -36,6 +38,7 @@ public class Platform extends BaseClass {
     }
 
     void update(float delta) {
+        moveDelta = this.delta;
         this.delta = delta;
         Rectangle p = outdoor.bounds;
         if (outdoor.onPlatform && outdoor.currentPlatform == this) {

@@ -109,6 +109,8 @@ public class Terraria extends AppHandler {
         // choose Level
         worldId = prefs.getInteger("terrariaCurrentWorld", 0);
 
+        // The room outlives a visit: the last visit's beds, doors and spawners go, the save refills the rest.
+        clearWorldData();
         loadLevel(worldId);
 
         crafting.postConstruct();

@@ -1,0 +1,78 @@
+package com.fenlavex.games;
+
+import static com.fenlavex.games.Games23To45.leave;
+import static com.fenlavex.games.Games23To45.play;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenlavex.moy7.Program;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NinjaTest {
+
+    /**
+     * Chance that always answers the same: every obstacle a rack on the left wall with a coin on
+     * the right, which is a shield when the number is under 0.05.
+     */
+    static Random always(float number) {
+        return new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+
+            @Override
+            public float nextFloat() {
+                return number;
+            }
+        };
+    }
+
+    static void jump(Program p, Ninja game) {
+        p.tap(240, 400);
+        p.until(() -> !game.jumping);
+    }
+
+    @Test
+    public void aJumpToTheFarWallDodgesTheRacksAndCollectsCoinsAndARackHitEndsTheRun() {
+        Program p = play(42, 312, 245);
+        Ninja game = (Ninja) p.g.app;
+        game.gen = always(.5f);
+        p.seconds(.5f);
+        jump(p, game);
+        assertEquals(Ninja.RIGHT_WALL, game.player.x, 0);
+        int coins = p.g.coins;
+        p.until(() -> p.g.coins == coins + 5);
+        assertFalse(game.gameOver);
+
+        jump(p, game);
+        p.until(() -> game.gameOver);
+        p.until(() -> !game.gameOver);
+        assertEquals(Ninja.LEFT_WALL, game.player.x, 0);
+        assertTrue(game.obstacles.isEmpty());
+        leave(p, 450, 770);
+    }
+
+    @Test
+    public void theShieldBreaksRacksForTenCoinsInsteadOfEndingTheRun() {
+        Program p = play(42, 312, 245);
+        Ninja game = (Ninja) p.g.app;
+        game.gen = always(.01f);
+        p.seconds(.5f);
+        jump(p, game);
+        p.until(() -> game.invincibleT > 0);
+        int coins = p.g.coins;
+
+        jump(p, game);
+        p.until(() -> p.g.coins >= coins + 10);
+        assertFalse(game.gameOver);
+        assertFalse(game.debris.isEmpty());
+    }
+}

@@ -1,0 +1,87 @@
+package com.fenlavex.rooms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Rectangle;
+import com.fenlavex.moy7.Program;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickersTest {
+
+    @Test
+    public void aStickerFromThePackIsStuckOnItsPageAndKept() {
+        Program p = Rooms.appList();
+        Stickers stickers = (Stickers) p.openRoom(2);
+        p.tap(50, 60);
+        assertEquals(2, stickers.stickersAvailable);
+        Rooms.drag(p, 100, 400, 300, 400);
+        p.until(() -> stickers.stickerBeingPlaced != Stickers.NO_STICKER && !stickers.spine.active());
+        int sticker = stickers.stickerBeingPlaced, page = sticker / 7;
+        for (int i = 1; i <= page; i++) {
+            final float to = -520 * i;
+            Rooms.drag(p, 440, 600, 40, 600);
+            p.until(() -> stickers.menuPos == to);
+        }
+        Rectangle slot = stickers.pageBounds[page][sticker % 7];
+        Rooms.drag(p, 420, 40, slot.x + slot.width / 2, slot.y + slot.height / 2);
+        assertTrue("the waiting sticker is dragged onto its place", stickers.stickerObtained[sticker]);
+        assertEquals(Stickers.NO_STICKER, stickers.stickerBeingPlaced);
+
+        p.tap(450, 770);
+        Rooms.pause(p);
+        Stickers restored = new Stickers(p.g);
+        assertTrue(restored.stickerObtained[sticker]);
+        assertEquals(1, restored.getStickersCollected());
+        assertEquals(2, restored.stickersAvailable);
+    }
+
+    @Test
+    public void aStickerDroppedOffItsSlotStaysToBePlacedAndSurvivesARestart() {
+        Program p = Rooms.appList();
+        Stickers stickers = (Stickers) p.openRoom(2);
+        p.tap(50, 60);
+        Rooms.drag(p, 100, 400, 300, 400);
+        p.until(() -> stickers.stickerBeingPlaced != Stickers.NO_STICKER && !stickers.spine.active());
+        int sticker = stickers.stickerBeingPlaced;
+        Rectangle other = stickers.pageBounds[sticker / 7 == 0 ? 1 : 0][0];
+        Rooms.drag(p, 420, 40, other.x + other.width / 2, other.y + other.height / 2);
+        p.seconds(1);
+        assertEquals(sticker, stickers.stickerBeingPlaced);
+        assertEquals(0, stickers.getStickersCollected());
+        p.tap(50, 60); // no second pack while one waits
+        assertEquals(2, stickers.stickersAvailable);
+
+        Rooms.pause(p);
+        assertEquals(sticker, new Stickers(p.g).stickerBeingPlaced);
+    }
+
+    @Test
+    public void stickersAreSoldForCoinsOrAVideoOnlyWhileTheAlbumHasRoom() {
+        Program p = Rooms.appList();
+        Stickers stickers = (Stickers) p.openRoom(2);
+        stickers.stickersAvailable = 0;
+        p.g.coins = 499;
+        p.tap(50, 60);
+        assertEquals(0, stickers.stickersAvailable);
+        p.g.coins = 500;
+        p.tap(50, 60);
+        assertEquals(1, stickers.stickersAvailable);
+        assertEquals(0, p.g.coins);
+        p.g.onCompletedVideoAd(3);
+        assertEquals(2, stickers.stickersAvailable);
+
+        Arrays.fill(stickers.stickerObtained, true);
+        stickers.stickersAvailable = 0;
+        p.g.coins = 1000;
+        p.tap(50, 60);
+        assertEquals(0, stickers.stickersAvailable);
+        assertEquals(1000, p.g.coins);
+    }
+}
