@@ -32,11 +32,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * screen (MotionEvents to the game view) and the media player (any music file plays for
  * {@link #MUSIC_MS}). libGDX's desktop natives (gdx-platform and
  * gdx-box2d-platform, natives-desktop, x86_64 and arm64) take the place of the Android ones.
- * The test or start class needs @Config(shadows = ShadowAndroidGraphics.class,
- * instrumentedPackages = Device.BACKEND).
+ * src/test/resources/robolectric.properties names ShadowAndroidGraphics in shadows and
+ * instruments com.badlogic.gdx.backends.android, so that it applies.
  */
 public final class Device {
-    public static final String BACKEND = "com.badlogic.gdx.backends.android";
     /** Screen sides in pixels (density 1, so also in dp). */
     public static final int SHORT = 480, LONG = 800;
     public static final long FRAME_NANOS = 1_000_000_000L / 60;

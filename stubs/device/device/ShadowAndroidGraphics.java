@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
  * AndroidGraphics.checkGL20 finds no OpenGL ES 2.0 config and AndroidApplication.onCreate stops.
  * This shadow reports one; the GL itself comes from {@link DeviceGL} through {@link Device}.
  * Needs Robolectric config instrumentedPackages = com.badlogic.gdx.backends.android and this
- * class in shadows (see Device.BACKEND).
+ * class in shadows (src/test/resources/robolectric.properties).
  */
 @Implements(value = AndroidGraphics.class, isInAndroidSdk = false)
 public class ShadowAndroidGraphics {

@@ -1,10 +1,10 @@
 package com.fenlavex.games;
 
-import static com.fenlavex.games.Games23To45.i;
-import static com.fenlavex.games.Games23To45.leave;
-import static com.fenlavex.games.Games23To45.play;
-import static com.fenlavex.games.Games23To45.record;
-import static com.fenlavex.games.Games23To45.set;
+import static com.fenlavex.games.GameSteps.i;
+import static com.fenlavex.games.GameSteps.leave;
+import static com.fenlavex.games.GameSteps.play;
+import static com.fenlavex.games.GameSteps.record;
+import static com.fenlavex.games.GameSteps.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,11 +39,11 @@ public class ArrowTest {
         int score = i(game, "score");
 
         set(game, "lives", 1);
-        p.until(() -> !(Boolean) Games23To45.get(game, "firedArrow"));
+        p.until(() -> !(Boolean) GameSteps.get(game, "firedArrow"));
         p.tap(250, 100);
-        p.until(() -> (Boolean) Games23To45.get(game, "gameOver"));
+        p.until(() -> (Boolean) GameSteps.get(game, "gameOver"));
         assertEquals(score, record(p, "arrow_record"));
-        p.until(() -> !(Boolean) Games23To45.get(game, "gameOver"));
+        p.until(() -> !(Boolean) GameSteps.get(game, "gameOver"));
         assertEquals(3, i(game, "lives"));
         assertEquals(0, i(game, "score"));
         leave(p, 770, 450);

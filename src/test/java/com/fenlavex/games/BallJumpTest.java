@@ -1,11 +1,11 @@
 package com.fenlavex.games;
 
-import static com.fenlavex.games.Games23To45.f;
-import static com.fenlavex.games.Games23To45.i;
-import static com.fenlavex.games.Games23To45.leave;
-import static com.fenlavex.games.Games23To45.play;
-import static com.fenlavex.games.Games23To45.record;
-import static com.fenlavex.games.Games23To45.set;
+import static com.fenlavex.games.GameSteps.f;
+import static com.fenlavex.games.GameSteps.i;
+import static com.fenlavex.games.GameSteps.leave;
+import static com.fenlavex.games.GameSteps.play;
+import static com.fenlavex.games.GameSteps.record;
+import static com.fenlavex.games.GameSteps.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -15,7 +15,7 @@ public class BalloonTest {
 
     @Test
     public void aCoinInThePathPaysAndSteeringIntoTheWallEndsTheRound() {
-        Program p = FirstGames.play(17);
+        Program p = GameSteps.play(17);
         Balloon game = (Balloon) p.g.app;
         int coins = p.g.coins;
         Balloon.BalloonCoin coin = game.new BalloonCoin(240, 420);
@@ -29,12 +29,12 @@ public class BalloonTest {
         assertTrue(game.posX > 300);
         p.until(() -> !game.gameOver);
         assertEquals(240, game.posX, 0);
-        FirstGames.leave(p, 450, 770);
+        GameSteps.leave(p, 450, 770);
     }
 
     @Test
     public void anIslandAheadCrashesTheBalloonAndSwallowsTheCoinOnIt() {
-        Program p = FirstGames.play(17);
+        Program p = GameSteps.play(17);
         Balloon game = (Balloon) p.g.app;
         int coins = p.g.coins;
         game.islands.add(game.new Island(240, 500));

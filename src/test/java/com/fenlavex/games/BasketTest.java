@@ -13,7 +13,7 @@ public class BasketTest {
 
     @Test
     public void aBasketPaysAndAMissEndsTheRoundSavesTheRecordAndRestarts() {
-        Program p = FirstGames.play(0);
+        Program p = GameSteps.play(0);
         Basket game = (Basket) p.g.app;
         int coins = p.g.coins;
         p.tap(240, 500); // the hoop stands still in the middle for the first ball
@@ -25,17 +25,17 @@ public class BasketTest {
 
         p.tap(40, 500);
         p.until(() -> game.gameOver);
-        assertEquals(1, FirstGames.saved(p, Basket.RecordKey));
+        assertEquals(1, GameSteps.record(p, Basket.RecordKey));
         p.until(() -> !game.gameOver);
         assertEquals(0, game.score);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
         // Index 9, the chop game's older slot, opens the ChopTree game of index 43.
         assertSame(p.g.appLoader.chopTree, p.openGame(9));
     }
 
     @Test
     public void aBallOnTheRimBouncesUpAndThenFallsPast() {
-        Program p = FirstGames.play(0);
+        Program p = GameSteps.play(0);
         Basket game = (Basket) p.g.app;
         p.tap(240 + 50, 500);
         p.until(() -> game.ballFlying && game.ballPos.y == Basket.RIM_Y);

@@ -23,7 +23,7 @@ public class BeachJumpTest {
 
     @Test
     public void aJumpLandsOnTheNextBallWhichScrollsDownAndFlyingOffScreenEndsTheRound() {
-        Program p = FirstGames.play(11);
+        Program p = GameSteps.play(11);
         BeachJump game = (BeachJump) p.g.app;
         BeachJump.Ball first = game.moyBall, second = game.balls.get(1);
         float y = first.bounds.y;
@@ -41,12 +41,12 @@ public class BeachJumpTest {
         p.until(() -> !game.gameOver);
         assertSame(game.balls.first(), game.moyBall);
         assertFalse(game.moyFlying);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void ridingABallPicksUpItsCoinsAndNoJumpStartsWhileTheViewScrolls() {
-        Program p = FirstGames.play(11);
+        Program p = GameSteps.play(11);
         BeachJump game = (BeachJump) p.g.app;
         BeachJump.Ball second = game.balls.get(1);
         assertEquals(7, second.coins.size); // every second ball carries seven coins

@@ -13,7 +13,7 @@ public class BeesTest {
 
     @Test
     public void aSwattedBeePaysAndThreeBeesAtThePotEndTheRound() {
-        Program p = FirstGames.play(1);
+        Program p = GameSteps.play(1);
         Bees game = (Bees) p.g.app;
         p.until(() -> game.bees.size > 0 && game.bees.get(0).pos.x > 20 && game.bees.get(0).pos.x < 460
                 && game.bees.get(0).pos.y > 20);
@@ -26,16 +26,16 @@ public class BeesTest {
 
         p.until(() -> game.gameOver);
         assertEquals(0, game.lives);
-        assertEquals(1, FirstGames.saved(p, Bees.RecordKey));
+        assertEquals(1, GameSteps.record(p, Bees.RecordKey));
         p.until(() -> !game.gameOver);
         assertEquals(Bees.LIVES, game.lives);
         assertEquals(0, game.score);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void oneTapSwatsOneBeeAndEachBeeAtThePotCostsOneLife() {
-        Program p = FirstGames.play(1);
+        Program p = GameSteps.play(1);
         Bees game = (Bees) p.g.app;
         game.spawnT = 100;
         for (int i = 0; i < 2; i++) {

@@ -15,7 +15,7 @@ public class BirdJumpTest {
 
     @Test
     public void steeringOntoABirdScoresItsRowAndFallingOutEndsTheRound() {
-        Program p = FirstGames.play(12);
+        Program p = GameSteps.play(12);
         BirdJump game = (BirdJump) p.g.app;
         BirdJump.Bird bird = game.birds.first();
         assertEquals(1, bird.row);
@@ -37,15 +37,15 @@ public class BirdJumpTest {
         assertEquals(coins + 1, p.g.coins);
 
         p.until(() -> game.gameOver);
-        assertEquals(game.score, FirstGames.saved(p, BirdJump.RecordKey));
+        assertEquals(game.score, GameSteps.record(p, BirdJump.RecordKey));
         p.until(() -> !game.gameOver);
         assertEquals(0, game.score);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void steeringPastTheLeftEdgeComesInAtTheRight() {
-        Program p = FirstGames.play(12);
+        Program p = GameSteps.play(12);
         BirdJump game = (BirdJump) p.g.app;
         p.device.touch(MotionEvent.ACTION_DOWN, 80, 300);
         p.until(() -> game.petX > 400);

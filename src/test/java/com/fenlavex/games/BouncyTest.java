@@ -19,7 +19,7 @@ public class BouncyTest {
 
     @Test
     public void aBigBounceClearsAHurdleAndAHopIntoOneEndsTheRound() {
-        Program p = FirstGames.play(2);
+        Program p = GameSteps.play(2);
         Bouncy game = (Bouncy) p.g.app;
         p.until(() -> game.obstacles.size > 0);
         int coins = p.g.coins;
@@ -29,16 +29,16 @@ public class BouncyTest {
         assertEquals(coins + 1, p.g.coins);
 
         p.until(() -> game.gameOver); // no tap: the small hop runs into the next hurdle
-        assertEquals(1, FirstGames.saved(p, Bouncy.RecordKey));
+        assertEquals(1, GameSteps.record(p, Bouncy.RecordKey));
         p.until(() -> !game.gameOver);
         assertEquals(0, game.score);
         assertEquals(0, game.obstacles.size);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void aBirdLetsTheSmallHopPassUnderButMeetsTheBigBounce() {
-        Program p = FirstGames.play(2);
+        Program p = GameSteps.play(2);
         Bouncy game = (Bouncy) p.g.app;
         game.nextObstacleX = 10000;
         Bouncy.Obstacle bird = game.new Obstacle(500);

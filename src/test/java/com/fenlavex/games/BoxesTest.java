@@ -27,7 +27,7 @@ public class BoxesTest {
 
     @Test
     public void aLandedCrateScoresItsCoinPaysAndACrateFallingOnThePetEndsTheRound() {
-        Program p = FirstGames.play(3);
+        Program p = GameSteps.play(3);
         Boxes game = (Boxes) p.g.app;
         oneCrate(p, game, 5);
         p.until(() -> game.coins.first().collided);
@@ -43,16 +43,16 @@ public class BoxesTest {
 
         game.boxes.add(game.new Box(5));
         p.until(() -> game.gameOver);
-        assertEquals(1, FirstGames.saved(p, "crateRecord"));
+        assertEquals(1, GameSteps.record(p, "crateRecord"));
         p.until(() -> !game.gameOver);
         assertEquals(0, game.score);
         assertEquals(0, game.boxes.size);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void aCrateLandsOnTheCrateBelowAndScores() {
-        Program p = FirstGames.play(3);
+        Program p = GameSteps.play(3);
         Boxes game = (Boxes) p.g.app;
         Boxes.Box low = oneCrate(p, game, 0);
         p.until(() -> low.collided);

@@ -20,7 +20,7 @@ public class BrickBreakerTest {
 
     @Test
     public void bricksPayAndTheThirdLostBallEndsTheGameWithTheRecord() {
-        Program p = FirstGames.play(20);
+        Program p = GameSteps.play(20);
         BrickBreaker game = (BrickBreaker) p.g.app;
         int coins = p.g.coins;
         for (int ball = 0; ball < 3; ball++) {
@@ -40,15 +40,15 @@ public class BrickBreakerTest {
         int broken = p.g.coins - coins;
         assertTrue(broken > 0);
         assertEquals(42 - broken, game.bricks.size);
-        assertEquals(broken, FirstGames.saved(p, "brickBreakerRecord"));
+        assertEquals(broken, GameSteps.record(p, "brickBreakerRecord"));
         p.until(() -> !game.gameOver);
         assertEquals(42, game.bricks.size);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void theLastBrickPaysTheBonusAndBuildsANewWallWithTheBallOnThePaddle() {
-        Program p = FirstGames.play(20);
+        Program p = GameSteps.play(20);
         BrickBreaker game = (BrickBreaker) p.g.app;
         p.tap(240, 200);
         p.frames(1);

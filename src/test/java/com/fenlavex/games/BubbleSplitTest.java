@@ -1,6 +1,6 @@
 package com.fenlavex.games;
 
-import static com.fenlavex.games.Games46To67.*;
+import static com.fenlavex.games.GameSteps.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.math.Circle;
@@ -55,9 +55,9 @@ public class BubbleSplitTest {
     public void theArrowsMoveTheCartWithinTheRoadAndABubbleOnItEndsTheRound() {
         Program p = play(64, 478, 65);
         BubbleSplit game = (BubbleSplit) p.g.app;
-        hold(p, 72, 50, 30);
+        holdFrames(p, 72, 50, 30);
         assertEquals(2, game.cartBounds.x, 0);
-        hold(p, 216, 50, 15);
+        holdFrames(p, 216, 50, 15);
         assertEquals(2 + 300 * 0.25f, game.cartBounds.x, 2);
 
         game.score = 4;

@@ -18,7 +18,7 @@ public class CarsTest {
 
     @Test
     public void passingACarScoresRoadCoinsPayAndACrashEndsTheRound() {
-        Program p = FirstGames.play(6);
+        Program p = GameSteps.play(6);
         Cars game = (Cars) p.g.app;
         p.until(() -> game.traffic.size > 0);
         Cars.Traffic first = game.traffic.first();
@@ -40,16 +40,16 @@ public class CarsTest {
         crash.bounds.y = 300;
         game.traffic.add(crash);
         p.until(() -> game.gameOver);
-        assertEquals(game.score, FirstGames.saved(p, Cars.RecordKey));
+        assertEquals(game.score, GameSteps.record(p, Cars.RecordKey));
         p.until(() -> !game.gameOver);
         assertEquals(0, game.score);
         assertEquals(1, game.lane);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void aTapMovesOneLaneTowardItsSideAndStopsAtTheEdge() {
-        Program p = FirstGames.play(6);
+        Program p = GameSteps.play(6);
         Cars game = (Cars) p.g.app;
         p.tap(400, 300);
         assertEquals(2, game.lane);

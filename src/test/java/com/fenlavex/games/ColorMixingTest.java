@@ -1,6 +1,6 @@
 package com.fenlavex.games;
 
-import static com.fenlavex.games.Games46To67.*;
+import static com.fenlavex.games.GameSteps.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.graphics.Color;
@@ -30,9 +30,9 @@ public class ColorMixingTest {
     public void theArrowsWalkAndTwoCoatsMixingTheTargetPayThirty() {
         Program p = play(54, 478, 65);
         ColorMixing game = (ColorMixing) p.g.app;
-        hold(p, 150, 50, 30);
+        holdFrames(p, 150, 50, 30);
         assertEquals(400 + ColorMixing.RUN_SPEED * 0.5f, game.posX, 5);
-        hold(p, 50, 50, 30);
+        holdFrames(p, 50, 50, 30);
         assertEquals(400, game.posX, 5);
 
         game.targetColor = ColorMixing.Green;

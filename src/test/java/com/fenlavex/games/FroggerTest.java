@@ -15,7 +15,7 @@ public class FroggerTest {
 
     @Test
     public void aHopOntoAFlyPaysAndARoadOrRiverEndsTheRoundWithTheRowRecord() {
-        Program p = FirstGames.play(18);
+        Program p = GameSteps.play(18);
         Frogger game = (Frogger) p.g.app;
         Frogger.Row grass = game.row(1);
         grass.flyCol = (int) (PET_X / Frogger.CELL_W);
@@ -32,15 +32,15 @@ public class FroggerTest {
         p.tap(240, 400);
         p.until(() -> game.gameOver);
         assertTrue(game.sinking == (next.type == Frogger.WATER));
-        assertEquals(1, FirstGames.saved(p, "froggerRecord")); // the row the pet dies on does not count
+        assertEquals(1, GameSteps.record(p, "froggerRecord")); // the row the pet dies on does not count
         p.until(() -> !game.gameOver);
         assertEquals(0, game.rows.first().num);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void aLogCarriesThePetUntilItDrownsAtTheEdge() {
-        Program p = FirstGames.play(18);
+        Program p = GameSteps.play(18);
         Frogger game = (Frogger) p.g.app;
         game.rows.set(2, game.new Row(2, Frogger.WATER));
         Frogger.Row river = game.row(2);
@@ -53,6 +53,6 @@ public class FroggerTest {
         assertFalse(game.gameOver);
         p.until(() -> game.gameOver);
         assertTrue(game.sinking);
-        assertEquals(2, FirstGames.saved(p, "froggerRecord"));
+        assertEquals(2, GameSteps.record(p, "froggerRecord"));
     }
 }

@@ -31,7 +31,7 @@ public class GarbageTest {
 
     @Test
     public void trashDroppedInItsOwnCanPaysAndInAnotherCanEndsTheRound() {
-        Program p = FirstGames.play(14);
+        Program p = GameSteps.play(14);
         Garbage game = (Garbage) p.g.app;
         // Items come in at the top and can be taken once they are on screen.
         p.until(() -> game.trash.size >= 2 && game.trash.get(0).slot.bounds.y < 700 && game.trash.get(1).slot.bounds.y < 700);
@@ -47,12 +47,12 @@ public class GarbageTest {
         assertEquals(coins + 3, p.g.coins);
         p.until(() -> !game.gameOver);
         assertFalse(game.trash.contains(wrong, true));
-        FirstGames.leave(p, 450, 770);
+        GameSteps.leave(p, 450, 770);
     }
 
     @Test
     public void droppingOntoAnOccupiedSlotSwapsTheTwoItems() {
-        Program p = FirstGames.play(14);
+        Program p = GameSteps.play(14);
         Garbage game = (Garbage) p.g.app;
         p.until(() -> game.trash.size >= 2 && game.trash.get(0).slot.bounds.y < 700 && game.trash.get(1).slot.bounds.y < 700);
         Garbage.Trash a = game.trash.get(0), b = game.trash.get(1);

@@ -21,7 +21,7 @@ public class GoldMinerTest {
 
     @Test
     public void theClawReelsInGoldThatPaysAndTheRoundEndsWithTheRecord() {
-        Program p = FirstGames.play(21);
+        Program p = GameSteps.play(21);
         GoldMiner game = (GoldMiner) p.g.app;
         goldArc(game, 1);
         int coins = p.g.coins;
@@ -32,15 +32,15 @@ public class GoldMinerTest {
         assertEquals(coins + GoldMiner.COINS[1], p.g.coins);
 
         p.until(() -> game.gameOver); // the round lasts 45 seconds
-        assertEquals(GoldMiner.VALUE[1], FirstGames.saved(p, "goldMinerRecord"));
+        assertEquals(GoldMiner.VALUE[1], GameSteps.record(p, "goldMinerRecord"));
         p.until(() -> !game.gameOver);
         assertTrue(game.items.size <= 12); // a new field
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void aRockPaysNothingAndAClearedFieldIsRefilled() {
-        Program p = FirstGames.play(21);
+        Program p = GameSteps.play(21);
         GoldMiner game = (GoldMiner) p.g.app;
         goldArc(game, 2);
         game.items.truncate(1);

@@ -1,6 +1,6 @@
 package com.fenlavex.games;
 
-import static com.fenlavex.games.Games46To67.*;
+import static com.fenlavex.games.GameSteps.*;
 import static org.junit.Assert.*;
 
 import com.fenlavex.moy7.Program;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HillClimbTest {
 
     static Program play() {
-        return FirstGames.play(19, 478, 65);
+        return GameSteps.play(19, 478, 65);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class HillClimbTest {
         p.until(() -> !game.gameOver);
         assertEquals(1, game.fuel, 0);
         assertEquals(80 / HillClimb.WORLD_SCL, car.getWorldCenter().x, 1);
-        FirstGames.leave(p, 770, 450);
+        GameSteps.leave(p, 770, 450);
     }
 
     @Test

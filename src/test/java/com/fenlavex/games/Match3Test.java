@@ -47,7 +47,7 @@ public class Match3Test {
 
     @Test
     public void aSwapThatMakesARunClearsItAndPaysAndTheRoundEndsWithTheRecord() {
-        Program p = FirstGames.play(5);
+        Program p = GameSteps.play(5);
         Match3 game = settled(p);
         int coins = p.g.coins;
         int[] move = null;
@@ -61,15 +61,15 @@ public class Match3Test {
 
         game.time_remaining = 0.1f; // the 90 s clock runs out
         p.until(() -> game.gameOver);
-        assertEquals(p.g.coins - coins, FirstGames.saved(p, "candyRecord")); // a coin a candy
+        assertEquals(p.g.coins - coins, GameSteps.record(p, "candyRecord")); // a coin a candy
         p.until(() -> !game.gameOver);
         assertEquals(Match3.TOTAL_TIME, game.time_remaining, 1);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void aSwapThatMakesNoRunIsTakenBack() {
-        Program p = FirstGames.play(5);
+        Program p = GameSteps.play(5);
         Match3 game = settled(p);
         int[] move = null;
         for (int y = 0; y < 8 && move == null; y++)

@@ -37,7 +37,7 @@ public class PlanetsTest {
 
     @Test
     public void aShotIntoAGapScoresAndAShotIntoAPlanetEndsTheGame() {
-        Program p = FirstGames.play(7);
+        Program p = GameSteps.play(7);
         Planets game = (Planets) p.g.app;
         int coins = p.g.coins;
         fire(p, game, false);
@@ -48,16 +48,16 @@ public class PlanetsTest {
 
         fire(p, game, true);
         p.until(() -> game.gameOver);
-        assertEquals(1, FirstGames.saved(p, "planetRecord"));
+        assertEquals(1, GameSteps.record(p, "planetRecord"));
         p.until(() -> !game.gameOver);
         assertEquals(0, game.score);
         assertEquals(3, game.planetsInOrbit);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void theLastPlanetIntoOrbitClearsTheLevelAndTheNextHasMorePlanets() {
-        Program p = FirstGames.play(7);
+        Program p = GameSteps.play(7);
         Planets game = (Planets) p.g.app;
         // Leave one planet to fire.
         for (int i = game.planets.size - 1; i >= 0; i--)

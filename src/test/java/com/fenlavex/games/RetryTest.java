@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RetryTest {
 
     static Program play() {
-        return FirstGames.play(13, 478, 65); // landscape: the play button is at the bottom
+        return GameSteps.play(13, 478, 65); // landscape: the play button is at the bottom
     }
 
     @Test
@@ -40,11 +40,11 @@ public class RetryTest {
         assertEquals(coins + 2, p.g.coins);
 
         p.until(() -> game.gameOver);
-        assertEquals(1, FirstGames.saved(p, Retry.RecordKey));
+        assertEquals(1, GameSteps.record(p, Retry.RecordKey));
         p.until(() -> !game.gameOver);
         assertTrue(game.waitingToStart);
         assertEquals(0, game.score);
-        FirstGames.leave(p, 770, 450);
+        GameSteps.leave(p, 770, 450);
     }
 
     @Test

@@ -18,7 +18,7 @@ public class ScuffedBirdsTest {
     static final float BALL_MASS = 0.3f * MathUtils.PI * 0.5f * 0.5f;
 
     static Program play() {
-        return FirstGames.play(22, 478, 65);
+        return GameSteps.play(22, 478, 65);
     }
 
     /** Pulls the ball back from its area and lets go, so that it flies at (vx, vy) world units a second. */
@@ -75,7 +75,7 @@ public class ScuffedBirdsTest {
         p.tap(150, 100);
         assertFalse(game.petLaunched);
         assertNotSame(oldPart, game.parts.first());
-        FirstGames.leave(p, 770, 358);
+        GameSteps.leave(p, 770, 358);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class SliceFruitTest {
 
     @Test
     public void slicingAFruitPaysAndSlicingARockSavesTheRecordAndStartsAgain() {
-        Program p = FirstGames.play(8);
+        Program p = GameSteps.play(8);
         SliceFruit game = (SliceFruit) p.g.app;
         p.until(() -> lone(game) != null);
         SliceFruit.Fruit fruit = lone(game);
@@ -63,13 +63,13 @@ public class SliceFruitTest {
         assertEquals(0, game.score);
         assertEquals(0, game.fruits.size);
         assertTrue(game.displayCountDown);
-        assertEquals(1, FirstGames.saved(p, "fruitRecord"));
-        FirstGames.leave(p, 450, 652);
+        assertEquals(1, GameSteps.record(p, "fruitRecord"));
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void twoFruitsInOneFastSwipeScoreAComboBonusThatPaysNoCoins() {
-        Program p = FirstGames.play(8);
+        Program p = GameSteps.play(8);
         SliceFruit game = (SliceFruit) p.g.app;
         SliceFruit.Fruit[] two = twoFruits(p, game);
         int coins = p.g.coins;

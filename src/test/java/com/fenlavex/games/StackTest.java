@@ -14,7 +14,7 @@ public class StackTest {
 
     @Test
     public void aPlacedBlockPaysAndAMissEndsTheRoundSavesTheRecordAndRestarts() {
-        Program p = FirstGames.play(4);
+        Program p = GameSteps.play(4);
         Stack game = (Stack) p.g.app;
         int coins = p.g.coins;
         p.tap(240, 400);
@@ -27,16 +27,16 @@ public class StackTest {
         p.until(() -> game.moving.x + game.moving.width < top.x - 10 || game.moving.x > top.x + top.width + 10);
         p.tap(240, 400);
         assertTrue(game.gameOver);
-        assertEquals(1, FirstGames.saved(p, Stack.RecordKey));
+        assertEquals(1, GameSteps.record(p, Stack.RecordKey));
         p.until(() -> !game.gameOver);
         assertEquals(0, game.score);
         assertEquals(1, game.tower.size);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void theOverhangBreaksOffAndAPerfectDropSnapsAndPaysThree() {
-        Program p = FirstGames.play(4);
+        Program p = GameSteps.play(4);
         Stack game = (Stack) p.g.app;
         Rectangle base = game.tower.first();
         p.until(() -> game.moving.x < base.x + base.width - 100);

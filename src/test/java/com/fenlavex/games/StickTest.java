@@ -25,7 +25,7 @@ public class StickTest {
 
     @Test
     public void aStickOntoTheNextPillarPaysAndAShortOneDropsThePetAndEndsTheRound() {
-        Program p = FirstGames.play(10);
+        Program p = GameSteps.play(10);
         Stick game = (Stick) p.g.app;
         int coins = p.g.coins;
         Stick.Platform next = game.secondPlatform;
@@ -40,15 +40,15 @@ public class StickTest {
         p.tap(240, 400); // a tap grows a stick far too short
         p.until(() -> game.gameOver);
         assertTrue(game.tooShort);
-        assertEquals(1, FirstGames.saved(p, "stickRecord"));
+        assertEquals(1, GameSteps.record(p, "stickRecord"));
         p.until(() -> !game.gameOver);
         assertEquals(0, game.score);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void aStickPastThePillarPaysNothingAndThePetFallsOffItsEnd() {
-        Program p = FirstGames.play(10);
+        Program p = GameSteps.play(10);
         Stick game = (Stick) p.g.app;
         int coins = p.g.coins;
         game.secondPlatform.setPosition(200, false); // near enough for a stick to reach past it

@@ -1,8 +1,8 @@
 package com.fenlavex.games;
 
-import static com.fenlavex.games.Games23To45.i;
-import static com.fenlavex.games.Games23To45.leave;
-import static com.fenlavex.games.Games23To45.play;
+import static com.fenlavex.games.GameSteps.i;
+import static com.fenlavex.games.GameSteps.leave;
+import static com.fenlavex.games.GameSteps.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

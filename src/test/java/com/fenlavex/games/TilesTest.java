@@ -23,7 +23,7 @@ public class TilesTest {
 
     @Test
     public void tilesTappedInOrderPayAndAnEmptyCellEndsTheRound() {
-        Program p = FirstGames.play(15);
+        Program p = GameSteps.play(15);
         Tiles game = (Tiles) p.g.app;
         int coins = p.g.coins;
         for (int i = 0; i < 3; i++) {
@@ -38,16 +38,16 @@ public class TilesTest {
         Tiles.Row row = lowestOpen(game);
         tapTile(p, row, row.col == 0 ? 1 : 0); // an empty cell of that row, away from the exit button
         assertTrue(game.gameOver);
-        assertEquals(3, FirstGames.saved(p, Tiles.RecordKey));
+        assertEquals(3, GameSteps.record(p, Tiles.RecordKey));
         p.until(() -> !game.gameOver);
         assertFalse(game.started);
         assertEquals(0, game.score);
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 
     @Test
     public void aTileAheadIsIgnoredAndOneLetSlideOffTheBottomEndsTheRound() {
-        Program p = FirstGames.play(15);
+        Program p = GameSteps.play(15);
         Tiles game = (Tiles) p.g.app;
         Tiles.Row first = game.rows.get(0);
         Tiles.Row second = game.rows.get(1);

@@ -1,6 +1,6 @@
 package com.fenlavex.games;
 
-import static com.fenlavex.games.Games46To67.*;
+import static com.fenlavex.games.GameSteps.*;
 import static org.junit.Assert.*;
 
 import com.fenlavex.moy7.Program;
@@ -16,7 +16,7 @@ public class TinyWingsTest {
     public void slidingScoresDistanceACheckpointPaysTimeAndSunsetSavesTheRecord() {
         Program p = play(50, 478, 65);
         TinyWings game = (TinyWings) p.g.app;
-        hold(p, 400, 240, 60);
+        holdFrames(p, 400, 240, 60);
         assertTrue(game.score > 0);
         assertEquals((int) (game.petX / 10), game.score);
 

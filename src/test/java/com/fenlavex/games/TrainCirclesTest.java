@@ -20,7 +20,7 @@ public class TrainCirclesTest {
 
     @Test
     public void switchingTracksDodgesBarriersTakesCoinsAndABarrierOnTheTrackEndsTheGame() {
-        Program p = FirstGames.play(16);
+        Program p = GameSteps.play(16);
         TrainCircles game = (TrainCircles) p.g.app;
         int ring = 1, dodged = 0, caught = 0, coins = p.g.coins;
         TrainCircles.Item ahead = null;
@@ -42,10 +42,10 @@ public class TrainCirclesTest {
         }
         assertEquals(3, dodged);
         assertEquals(coins + caught, p.g.coins);
-        assertEquals(dodged, FirstGames.saved(p, "trainCirclesRecord"));
+        assertEquals(dodged, GameSteps.record(p, "trainCirclesRecord"));
         p.until(() -> !game.gameOver);
         p.frames(1);
         assertEquals(120, game.items.first().angle, 0); // a new round lays its track from the start
-        FirstGames.leave(p, 450, 652);
+        GameSteps.leave(p, 450, 652);
     }
 }

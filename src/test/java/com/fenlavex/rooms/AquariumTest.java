@@ -16,7 +16,7 @@ public class AquariumTest {
 
     @Test
     public void aFishBoughtIsFedForCoinsAndKept() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Aquarium aquarium = (Aquarium) p.openRoom(4);
         p.tap(SHOP_X, BAR_Y);
         p.tap(405, 715); // the fish tab
@@ -27,7 +27,7 @@ public class AquariumTest {
         assertEquals(150 + Aquarium.FEED_COINS, p.g.coins);
 
         p.tap(450, BAR_Y);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Aquarium restored = new Aquarium(p.g);
         assertEquals(1, restored.fish.size);
         assertEquals(aquarium.hungerT, restored.hungerT, 0);
@@ -35,7 +35,7 @@ public class AquariumTest {
 
     @Test
     public void onlyHungryFishPayAndTheyGetHungryAgainWhileAway() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Aquarium aquarium = (Aquarium) p.openRoom(4);
         p.tap(FEED_X, BAR_Y); // no fish yet
         assertEquals(500, p.g.coins);
@@ -46,14 +46,14 @@ public class AquariumTest {
         p.tap(FEED_X, BAR_Y); // full
         assertEquals(530, p.g.coins);
 
-        Rooms.away(p, 121);
+        RoomPlay.away(p, 121);
         p.tap(FEED_X, BAR_Y);
         assertEquals(560, p.g.coins);
     }
 
     @Test
     public void aPreviewedDecorationIsPutBackAndABoughtOneStays() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Aquarium aquarium = (Aquarium) p.openRoom(4);
         p.tap(SHOP_X, BAR_Y);
         p.tap(410, 640); // the next left decoration, previewed
@@ -71,7 +71,7 @@ public class AquariumTest {
         assertEquals(1, aquarium.left);
         assertFalse(aquarium.shopActive);
 
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Aquarium restored = new Aquarium(p.g);
         assertEquals(1, restored.left);
         assertTrue(restored.unlocked(Aquarium.LEFT, 1));

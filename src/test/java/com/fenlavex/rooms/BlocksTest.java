@@ -19,9 +19,9 @@ public class BlocksTest {
 
     @Test
     public void aBlockDraggedFromTheMenuFallsOntoTheFloorAndResetClearsTheRoom() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Blocks blocks = (Blocks) p.openRoom(7);
-        Rooms.drag(p, BOX_X, BOX_Y, 400, 300, 40);
+        RoomPlay.drag(p, BOX_X, BOX_Y, 400, 300, 40);
         assertEquals(1, blocks.blocks.size);
         assertEquals(125, blocks.blocks.first().body.getPosition().x, 1); // under the finger
         Blocks.Block box = blocks.blocks.first();
@@ -40,15 +40,15 @@ public class BlocksTest {
 
     @Test
     public void aBlockLetGoOverTheMenuIsDroppedAndTheColourWraps() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Blocks blocks = (Blocks) p.openRoom(7);
-        Rooms.drag(p, BOX_X, BOX_Y, 60, 200);
+        RoomPlay.drag(p, BOX_X, BOX_Y, 60, 200);
         assertEquals(0, blocks.blocks.size);
         assertNull(blocks.mouseJoint);
 
         p.tap(24, 455);
         assertEquals(Blocks.CLRS.length, blocks.color);
-        Rooms.drag(p, BOX_X, BOX_Y, 400, 300, 40);
+        RoomPlay.drag(p, BOX_X, BOX_Y, 400, 300, 40);
         assertSame(Blocks.CLRS, blocks.blocks.first().colorMatrix);
         assertEquals(Blocks.CLRS.length - 1, blocks.blocks.first().simpleColor);
         p.tap(103, 455);
@@ -58,13 +58,13 @@ public class BlocksTest {
 
     @Test
     public void aPlacedBlockCanBePickedUpAndMoved() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Blocks blocks = (Blocks) p.openRoom(7);
-        Rooms.drag(p, BOX_X, BOX_Y, 400, 300, 40);
+        RoomPlay.drag(p, BOX_X, BOX_Y, 400, 300, 40);
         p.seconds(2);
         Vector2 at = blocks.blocks.first().body.getPosition().cpy();
         Vector3 screen = blocks.cam.project(new Vector3(at.x, at.y, 0), 0, 0, 800, 480);
-        Rooms.drag(p, screen.x, screen.y, screen.x + 150, screen.y + 100, 40);
+        RoomPlay.drag(p, screen.x, screen.y, screen.x + 150, screen.y + 100, 40);
         p.seconds(2);
         assertEquals(at.x + 15, blocks.blocks.first().body.getPosition().x, 2);
         assertNull(blocks.mouseJoint);

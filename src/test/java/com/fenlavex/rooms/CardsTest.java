@@ -16,25 +16,25 @@ public class CardsTest {
 
     @Test
     public void aCardFromThePackIsPlacedInItsSlotAndKept() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Cards cards = (Cards) p.openRoom(5);
         assertEquals(3, cards.cardsAvailable);
         p.tap(50, 60);
         assertEquals(2, cards.cardsAvailable);
-        Rooms.drag(p, 100, 400, 300, 400); // swipes across the pack: it breaks open
+        RoomPlay.drag(p, 100, 400, 300, 400); // swipes across the pack: it breaks open
         p.until(() -> cards.cardBeingPlaced != Cards.NO_CARD && !cards.spine.active());
         int card = cards.cardBeingPlaced, page = card / 9, slot = card % 9;
         for (int i = 1; i <= page; i++) {
             final float to = -520 * i;
-            Rooms.drag(p, 440, 740, 40, 740); // a page further on
+            RoomPlay.drag(p, 440, 740, 40, 740); // a page further on
             p.until(() -> cards.menuPos == to);
         }
-        Rooms.drag(p, 420, 40, 97 + slot % 3 * 140, 553 - slot / 3 * 170);
+        RoomPlay.drag(p, 420, 40, 97 + slot % 3 * 140, 553 - slot / 3 * 170);
         assertTrue("the waiting card is dragged into its slot", cards.cardObtained[card]);
         assertEquals(Cards.NO_CARD, cards.cardBeingPlaced);
 
         p.tap(450, 652);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Cards restored = new Cards(p.g);
         assertTrue(restored.cardObtained[card]);
         assertEquals(1, restored.getCardsCollected());
@@ -44,7 +44,7 @@ public class CardsTest {
 
     @Test
     public void thePileSellsACardForItsPriceOnlyWhileCardsAreMissing() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Cards cards = (Cards) p.openRoom(5);
         cards.cardsAvailable = 0;
         p.g.coins = 499;

@@ -14,7 +14,7 @@ public class ChristmasTest {
 
     @Test
     public void anOrnamentIsHungAndTheDailyPresentOpensOnce() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Christmas christmas = (Christmas) p.openRoom(17);
         p.tap(202, 50); // the third ornament
         p.tap(240, 300);
@@ -26,7 +26,7 @@ public class ChristmasTest {
         assertEquals(550, p.g.coins);
 
         p.tap(450, 652);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Christmas restored = new Christmas(p.g);
         assertEquals(1, restored.hung.size);
         assertEquals(2, restored.hung.get(0).type);
@@ -38,7 +38,7 @@ public class ChristmasTest {
 
     @Test
     public void ornamentsHangOnlyOnTheTreeUpToTheLimitAndComeOffWhenTapped() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Christmas christmas = (Christmas) p.openRoom(17);
         p.tap(100, 500); // beside the tree
         assertEquals(0, christmas.hung.size);

@@ -38,7 +38,7 @@ public class ClosetTest {
         assertNull(p.g.app);
         assertEquals(hat, p.g.pet.hat);
         assertTrue(p.g.pet.hatVisible);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertTrue(new Closet(p.g).storage.isUnlocked(Closet.HAT, hat));
         assertTrue(p.main.prefs.getBoolean("hatVisible"));
     }
@@ -60,7 +60,7 @@ public class ClosetTest {
         assertFalse(closet.storage.isUnlocked(Closet.HAT, closet.currentSpineIndex));
         assertEquals(10000, p.g.coins);
         assertEquals(closet.currentSpineIndex, p.g.pet.hat);
-        Rooms.away(p, 0); // the preview isn't saved as worn, and shows again on return
+        RoomPlay.away(p, 0); // the preview isn't saved as worn, and shows again on return
         assertEquals(hat, p.main.prefs.getInteger("hat"));
         assertEquals(closet.currentSpineIndex, p.g.pet.hat);
 

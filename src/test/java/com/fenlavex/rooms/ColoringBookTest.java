@@ -16,27 +16,27 @@ public class ColoringBookTest {
 
     @Test
     public void anAreaFilledWithTheChosenColourIsKeptOnThePage() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         ColoringBook book = (ColoringBook) p.openRoom(9);
         p.tap(278, 107); // the fourth colour
         p.tap(240, 550); // inside the circle of the first page
         assertEquals(GREEN, book.pixmap.getPixel(200, 160));
         assertEquals(GREEN, book.pixmap.getPixel(200, 100));
         assertEquals(WHITE, book.pixmap.getPixel(20, 20)); // outside the circle's outline
-        Rooms.away(p, 0); // the page is stored while the app is in the background
+        RoomPlay.away(p, 0); // the page is stored while the app is in the background
         assertEquals(GREEN, book.pixmap.getPixel(200, 160));
 
         p.tap(450, 770);
         p.openRoom(9);
         assertEquals(GREEN, book.pixmap.getPixel(200, 160));
         assertEquals(WHITE, book.pixmap.getPixel(20, 20));
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertEquals(3, new ColoringBook(p.g).currentColor);
     }
 
     @Test
     public void outlinesStayBlackPagesKeepTheirColoursAndResetClearsThePage() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         ColoringBook book = (ColoringBook) p.openRoom(9);
         p.tap(278, 107);
         p.tap(140, 410); // on the box's outline

@@ -15,7 +15,7 @@ public class ConstellationsTest {
 
     /** The observatory's telescope opens the constellations. */
     static Constellations open(Program p) {
-        Rooms.fromTown(p, p.g.appLoader.observatory);
+        RoomPlay.fromTown(p, p.g.appLoader.observatory);
         p.tap(163, 294);
         return (Constellations) p.g.app;
     }

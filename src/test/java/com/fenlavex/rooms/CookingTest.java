@@ -24,7 +24,7 @@ public class CookingTest {
 
     /** Takes an ingredient from its shelf (row 0 or 1, column 0 to 3) into the basket. */
     static void shop(Program p, int row, int column) {
-        Rooms.drag(p, 60 + column * 120, 583 - row * 125, 140, 280);
+        RoomPlay.drag(p, 60 + column * 120, 583 - row * 125, 140, 280);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class CookingTest {
         p.tap(116, 545);
         p.until(() -> p.g.app == p.g.kitchenIndoors && p.idle());
 
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Preferences prefs = p.main.prefs;
         String k = "KitchenIndoors_";
         boolean found = false; // a pastry (food type 2) of recipe 6 worth its 40 coins

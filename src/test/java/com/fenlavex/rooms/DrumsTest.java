@@ -16,7 +16,7 @@ public class DrumsTest {
 
     @Test
     public void aDrumHitBouncesOnlyThatDrumBriefly() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Drums drums = (Drums) p.openRoom(11);
         p.tap(220, 70);
         assertTrue(drums.drumScale[Drums.SNARE] > 1);

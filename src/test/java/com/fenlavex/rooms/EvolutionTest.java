@@ -15,12 +15,12 @@ public class EvolutionTest {
 
     /** Drags the creature in one slot of the 4x3 board onto another. */
     static void drag(Program p, int from, int to) {
-        Rooms.drag(p, 75 + from % 4 * 110, 205 + from / 4 * 130, 75 + to % 4 * 110, 205 + to / 4 * 130);
+        RoomPlay.drag(p, 75 + from % 4 * 110, 205 + from / 4 * 130, 75 + to % 4 * 110, 205 + to / 4 * 130);
     }
 
     @Test
     public void twoCreaturesMergeIntoTheNextStageAndTheBoardIsKept() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Evolution evolution = (Evolution) p.openRoom(3);
         drag(p, 0, 1);
         assertEquals(E, evolution.slot[0]);
@@ -28,7 +28,7 @@ public class EvolutionTest {
         assertEquals(500 + Evolution.DISCOVERY_COINS, p.g.coins);
 
         p.tap(450, 652);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Evolution restored = new Evolution(p.g);
         assertArrayEquals(evolution.slot, restored.slot);
         assertEquals(1, restored.discovered);
@@ -36,7 +36,7 @@ public class EvolutionTest {
 
     @Test
     public void creaturesAreBoughtAndPayEveryHalfMinute() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Evolution evolution = (Evolution) p.openRoom(3);
         p.tap(240, 80);
         assertEquals(400, p.g.coins);
@@ -55,7 +55,7 @@ public class EvolutionTest {
 
     @Test
     public void dropsMoveSwapAndMergeOnlyBelowTheLastStage() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Evolution evolution = (Evolution) p.openRoom(3);
         int last = Evolution.STAGES - 1;
         evolution.slot[0] = evolution.slot[1] = last;

@@ -13,7 +13,7 @@ public class EvolutionWaterTest {
 
     @Test
     public void seaCreaturesMergeAndAreKeptApartFromTheLandBoard() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         EvolutionWater water = (EvolutionWater) p.openRoom(6);
         EvolutionTest.drag(p, 1, 0);
         assertEquals(1, water.slot[0]);
@@ -21,7 +21,7 @@ public class EvolutionWaterTest {
         assertEquals(550, p.g.coins);
 
         p.tap(450, 652);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertEquals(1, new EvolutionWater(p.g).slot[0]);
         Evolution land = new Evolution(p.g);
         assertEquals(0, land.slot[0]);

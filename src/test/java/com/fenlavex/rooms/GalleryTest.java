@@ -21,7 +21,7 @@ public class GalleryTest {
     @Test
     public void theSculptureBreaksAfterTwentyBlowsForCoinsAndStaysBroken() {
         Program p = Program.startInHouse();
-        Gallery gallery = (Gallery) Rooms.fromTown(p, p.g.appLoader.gallery);
+        Gallery gallery = (Gallery) RoomPlay.fromTown(p, p.g.appLoader.gallery);
         for (int i = 0; i < 20; i++) p.tap(USE_X, USE_Y);
         assertEquals(0, gallery.sculptureHealth);
         assertEquals(700, p.g.coins);
@@ -31,7 +31,7 @@ public class GalleryTest {
 
         p.tap(770, 450);
         assertSame(p.g.town, p.g.app);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Gallery restored = new Gallery(p.g);
         assertEquals(0, restored.sculptureHealth);
         assertEquals(gallery.sculpture, restored.sculpture);
@@ -41,16 +41,16 @@ public class GalleryTest {
     @Test
     public void aBrokenSculptureComesBackAfterADayCountingTimeAway() {
         Program p = Program.startInHouse();
-        Gallery gallery = (Gallery) Rooms.fromTown(p, p.g.appLoader.gallery);
+        Gallery gallery = (Gallery) RoomPlay.fromTown(p, p.g.appLoader.gallery);
         gallery.sculptureHealth = 1;
         p.tap(USE_X, USE_Y);
         assertEquals(86400, gallery.sculptureCooldown, 1);
         p.seconds(1);
         assertEquals(86399, gallery.sculptureCooldown, 1);
-        Rooms.away(p, 1438);
+        RoomPlay.away(p, 1438);
         p.frames(1);
         assertEquals(0, gallery.sculptureHealth);
-        Rooms.away(p, 2);
+        RoomPlay.away(p, 2);
         p.frames(1);
         assertEquals(20, gallery.sculptureHealth);
         assertEquals(0, gallery.sculpture);
@@ -59,7 +59,7 @@ public class GalleryTest {
     @Test
     public void aPaintingIsPaintedInThePainterAndHungInTheGallery() {
         Program p = Program.startInHouse();
-        Gallery gallery = (Gallery) Rooms.fromTown(p, p.g.appLoader.gallery);
+        Gallery gallery = (Gallery) RoomPlay.fromTown(p, p.g.appLoader.gallery);
         p.device.touch(MotionEvent.ACTION_DOWN, 55, 50); // walks left to the third painting
         p.seconds(1.7f);
         p.device.touch(MotionEvent.ACTION_UP, 55, 50);
@@ -68,7 +68,7 @@ public class GalleryTest {
         p.tap(USE_X, USE_Y);
         assertTrue(p.g.app instanceof Paint);
         p.tap(457, 581);
-        Rooms.drag(p, 150, 300, 300, 300);
+        RoomPlay.drag(p, 150, 300, 300, 300);
         p.tap(450, 652);
         assertSame(gallery, p.g.app);
         assertNotNull(gallery.paintingT[2]);

@@ -25,7 +25,7 @@ public class GarageTest {
 
     @Test
     public void anUpgradeBoughtIsKeptForTheHillClimb() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Garage garage = open(p);
         p.tap(659, 330);
         assertEquals(1, garage.levelEngine);
@@ -33,13 +33,13 @@ public class GarageTest {
         p.tap(770, 450);
         assertSame(p.g.appLoader.hillClimb, p.g.app);
 
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertEquals(1, new Garage(p.g).levelEngine);
     }
 
     @Test
     public void carsCostTheirPriceOnceAndUpgradesStopAtTheTop() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Garage garage = open(p);
         p.tap(555, 50);
         assertEquals(1, garage.previewCar);

@@ -14,7 +14,7 @@ public class GardenTest {
 
     @Test
     public void aSeedBoughtIsPlantedAndKeptAfterLeaving() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Garden garden = (Garden) p.openRoom(1);
         p.tap(185, 100); // the second seed, 60 coins
         p.tap(90, 250); // the first bed
@@ -23,7 +23,7 @@ public class GardenTest {
 
         p.tap(450, 652);
         assertSame(p.g.appLoader, p.g.app);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertEquals(1, p.main.prefs.getInteger("garden_plant0"));
         Garden restored = new Garden(p.g);
         assertEquals(1, restored.plant[0]);
@@ -33,7 +33,7 @@ public class GardenTest {
 
     @Test
     public void plantsGrowWhileClosedAndAwayAndPayOnlyWhenRipe() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Garden garden = (Garden) p.openRoom(1);
         p.g.coins = 19;
         p.tap(90, 250);
@@ -49,7 +49,7 @@ public class GardenTest {
         float left = garden.growT[0];
         p.seconds(2);
         assertEquals(left - 2, garden.growT[0], 0.1f);
-        Rooms.away(p, 5);
+        RoomPlay.away(p, 5);
         p.openRoom(1);
         p.tap(90, 250);
         assertEquals(40, p.g.coins);

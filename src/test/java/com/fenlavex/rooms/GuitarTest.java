@@ -15,7 +15,7 @@ public class GuitarTest {
 
     @Test
     public void aChordStrumsTheStringsFromTheFirstToTheLastAndTheyFallQuiet() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Guitar guitar = (Guitar) p.openRoom(12);
         p.tap(80, 385);
         p.frames(8);
@@ -29,9 +29,9 @@ public class GuitarTest {
 
     @Test
     public void aFingerAcrossTheStringsPlucksEachOnceUntilLifted() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Guitar guitar = (Guitar) p.openRoom(12);
-        Rooms.drag(p, 200, 318, 200, 42);
+        RoomPlay.drag(p, 200, 318, 200, 42);
         for (int i = 0; i < 6; i++) assertTrue(guitar.stringVibration[i] > 3);
         assertTrue(guitar.stringVibration[0] < guitar.stringVibration[5]);
         for (int i = 0; i < 6; i++) assertFalse(guitar.stringPlayed[i]);

@@ -28,7 +28,7 @@ public class LevelUpTest {
         p.until(() -> p.g.app == p.g.progressionMap && p.idle());
         assertEquals(0.6f, p.g.levelUp.petSize, 0.001f);
         assertTrue(p.g.progressionMap.justLeveledUp);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertEquals(2, p.main.prefs.getInteger("level"));
     }
 

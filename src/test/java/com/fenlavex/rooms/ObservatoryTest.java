@@ -19,13 +19,13 @@ public class ObservatoryTest {
         Observatory.Planet it = o.planets.get(planet);
         float x = it.placement < 0 ? it.spawnX[planet] : o.placementCenter[it.placement].x;
         float y = it.placement < 0 ? it.spawnY[planet] : 149;
-        Rooms.drag(p, x, y, o.placementCenter[slot].x, 149);
+        RoomPlay.drag(p, x, y, o.placementCenter[slot].x, 149);
     }
 
     @Test
     public void thePlanetsPutInOrderPayAndTheSolvedSystemIsKept() {
         Program p = Program.startInHouse();
-        Observatory o = (Observatory) Rooms.fromTown(p, p.g.appLoader.observatory);
+        Observatory o = (Observatory) RoomPlay.fromTown(p, p.g.appLoader.observatory);
         for (int i = 0; i < 8; i++) place(p, o, i, i);
         assertEquals(500 + 8 * 25 + 100, p.g.coins);
         assertFalse(o.planetsToPlace);
@@ -33,7 +33,7 @@ public class ObservatoryTest {
 
         p.tap(770, 450);
         assertSame(p.g.town, p.g.app);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Observatory restored = new Observatory(p.g);
         assertFalse(restored.planetsToPlace);
         for (int i = 0; i < 8; i++) assertTrue(restored.planets.get(i).correctlyPlaced);
@@ -42,7 +42,7 @@ public class ObservatoryTest {
     @Test
     public void aPlanetInTheWrongSlotPaysNothingBlocksTheSlotAndCanBeMoved() {
         Program p = Program.startInHouse();
-        Observatory o = (Observatory) Rooms.fromTown(p, p.g.appLoader.observatory);
+        Observatory o = (Observatory) RoomPlay.fromTown(p, p.g.appLoader.observatory);
         place(p, o, 0, 1);
         assertEquals(1, o.planets.get(0).placement);
         assertFalse(o.planets.get(0).correctlyPlaced);
@@ -58,17 +58,17 @@ public class ObservatoryTest {
     @Test
     public void theSolvedSystemResetsAfterADayCountingTimeAway() {
         Program p = Program.startInHouse();
-        Observatory o = (Observatory) Rooms.fromTown(p, p.g.appLoader.observatory);
+        Observatory o = (Observatory) RoomPlay.fromTown(p, p.g.appLoader.observatory);
         for (int i = 0; i < 7; i++) o.planets.get(i).onLoadCorrectlyPlaced();
         place(p, o, 7, 7);
         assertFalse(o.planetsToPlace);
         p.tap(770, 450);
         p.seconds(1);
         assertEquals(86399, o.observatoryCooldown, 1);
-        Rooms.away(p, 1438);
+        RoomPlay.away(p, 1438);
         p.frames(1);
         assertFalse(o.planetsToPlace);
-        Rooms.away(p, 2);
+        RoomPlay.away(p, 2);
         p.frames(1);
         assertTrue(o.planetsToPlace);
         for (int i = 0; i < 8; i++) assertFalse(o.planets.get(i).correctlyPlaced);

@@ -22,27 +22,27 @@ public class PaintTest {
 
     @Test
     public void aStrokeInTheChosenColourIsKeptWhenThePainterComesBack() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Paint paint = (Paint) p.openRoom(14);
         int blank = pixel(paint, 225, 400);
         p.tap(457, 538); // orange
-        Rooms.drag(p, 150, 300, 300, 300);
+        RoomPlay.drag(p, 150, 300, 300, 300);
         assertEquals(ORANGE, pixel(paint, 225, 300));
         assertEquals(blank, pixel(paint, 225, 400));
-        Rooms.away(p, 0); // the canvas is stored while the app is in the background
+        RoomPlay.away(p, 0); // the canvas is stored while the app is in the background
         assertEquals(ORANGE, pixel(paint, 225, 300));
 
         p.tap(450, 652);
         p.openRoom(14);
         assertEquals(ORANGE, pixel(paint, 225, 300));
         assertEquals(blank, pixel(paint, 225, 400));
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertEquals(1, new Paint(p.g).currentColor);
     }
 
     @Test
     public void aDrawingSavedToASlotComesBackAfterTheCanvasIsCleared() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Paint paint = (Paint) p.openRoom(14);
         p.tap(457, 581); // red
         p.tap(341, 46); // the bucket fills the canvas
@@ -59,7 +59,7 @@ public class PaintTest {
         p.tap(140, 466);
         assertEquals(RED, pixel(paint, 240, 400));
 
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertTrue(new Paint(p.g).saveSlotUsed[0]);
     }
 }

@@ -17,7 +17,7 @@ public class PianoTest {
 
     @Test
     public void whiteAndBlackKeysPressOnlyThemselvesAndTheMusicComesBackOnLeaving() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Piano piano = (Piano) p.openRoom(10);
         assertEquals(0, Main.TARGET_MUSIC_VOL, 0);
         p.tap(50, 50);
@@ -37,7 +37,7 @@ public class PianoTest {
 
     @Test
     public void theSoundSettingStaysWithinItsTwoChoices() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Piano piano = (Piano) p.openRoom(10);
         p.tap(267, 357);
         assertEquals(0, piano.soundSetting);

@@ -17,25 +17,25 @@ public class StickersTest {
 
     @Test
     public void aStickerFromThePackIsStuckOnItsPageAndKept() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Stickers stickers = (Stickers) p.openRoom(2);
         p.tap(50, 60);
         assertEquals(2, stickers.stickersAvailable);
-        Rooms.drag(p, 100, 400, 300, 400);
+        RoomPlay.drag(p, 100, 400, 300, 400);
         p.until(() -> stickers.stickerBeingPlaced != Stickers.NO_STICKER && !stickers.spine.active());
         int sticker = stickers.stickerBeingPlaced, page = sticker / 7;
         for (int i = 1; i <= page; i++) {
             final float to = -520 * i;
-            Rooms.drag(p, 440, 600, 40, 600);
+            RoomPlay.drag(p, 440, 600, 40, 600);
             p.until(() -> stickers.menuPos == to);
         }
         Rectangle slot = stickers.pageBounds[page][sticker % 7];
-        Rooms.drag(p, 420, 40, slot.x + slot.width / 2, slot.y + slot.height / 2);
+        RoomPlay.drag(p, 420, 40, slot.x + slot.width / 2, slot.y + slot.height / 2);
         assertTrue("the waiting sticker is dragged onto its place", stickers.stickerObtained[sticker]);
         assertEquals(Stickers.NO_STICKER, stickers.stickerBeingPlaced);
 
         p.tap(450, 770);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Stickers restored = new Stickers(p.g);
         assertTrue(restored.stickerObtained[sticker]);
         assertEquals(1, restored.getStickersCollected());
@@ -44,27 +44,27 @@ public class StickersTest {
 
     @Test
     public void aStickerDroppedOffItsSlotStaysToBePlacedAndSurvivesARestart() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Stickers stickers = (Stickers) p.openRoom(2);
         p.tap(50, 60);
-        Rooms.drag(p, 100, 400, 300, 400);
+        RoomPlay.drag(p, 100, 400, 300, 400);
         p.until(() -> stickers.stickerBeingPlaced != Stickers.NO_STICKER && !stickers.spine.active());
         int sticker = stickers.stickerBeingPlaced;
         Rectangle other = stickers.pageBounds[sticker / 7 == 0 ? 1 : 0][0];
-        Rooms.drag(p, 420, 40, other.x + other.width / 2, other.y + other.height / 2);
+        RoomPlay.drag(p, 420, 40, other.x + other.width / 2, other.y + other.height / 2);
         p.seconds(1);
         assertEquals(sticker, stickers.stickerBeingPlaced);
         assertEquals(0, stickers.getStickersCollected());
         p.tap(50, 60); // no second pack while one waits
         assertEquals(2, stickers.stickersAvailable);
 
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         assertEquals(sticker, new Stickers(p.g).stickerBeingPlaced);
     }
 
     @Test
     public void stickersAreSoldForCoinsOrAVideoOnlyWhileTheAlbumHasRoom() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Stickers stickers = (Stickers) p.openRoom(2);
         stickers.stickersAvailable = 0;
         p.g.coins = 499;

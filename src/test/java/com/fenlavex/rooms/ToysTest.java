@@ -17,7 +17,7 @@ public class ToysTest {
 
     @Test
     public void aToyBoughtFromTheShelfFallsToTheFloorAndIsKept() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Toys toys = (Toys) p.openRoom(13);
         p.tap(132, 680);
         assertEquals(500 - Toys.PRICE[1], p.g.coins);
@@ -26,7 +26,7 @@ public class ToysTest {
         assertEquals(Toys.FLOOR + toys.radius(1), toys.pos[1].y, 2);
 
         p.tap(450, 770);
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Toys restored = new Toys(p.g);
         assertTrue(restored.owned(1));
         assertFalse(restored.owned(2));
@@ -35,7 +35,7 @@ public class ToysTest {
 
     @Test
     public void lockedToysNeedTheirPriceAndOwnedOnesDropAgainForFree() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Toys toys = (Toys) p.openRoom(13);
         p.g.coins = Toys.PRICE[1] - 1;
         p.tap(132, 680);
@@ -48,7 +48,7 @@ public class ToysTest {
 
     @Test
     public void aThrownToyKeepsTheFingersSpeedUpToTheLimitAndStaysInTheRoom() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Toys toys = (Toys) p.openRoom(13);
         p.seconds(2);
         float x = toys.pos[0].x, y = toys.pos[0].y;

@@ -15,7 +15,7 @@ public class ZooTest {
 
     @Test
     public void anAnimalBoughtFillsTheTillEvenWhileClosedAndTheTillPaysOut() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Zoo zoo = (Zoo) p.openRoom(16);
         p.tap(355, 200);
         assertTrue(zoo.owned(1));
@@ -31,7 +31,7 @@ public class ZooTest {
         assertEquals(100 + till, p.g.coins + zoo.till, 0.01f);
         assertTrue(zoo.till < 1);
 
-        Rooms.pause(p);
+        RoomPlay.pause(p);
         Zoo restored = new Zoo(p.g);
         assertTrue(restored.owned(1));
         assertEquals(zoo.till, restored.till, 0);
@@ -39,7 +39,7 @@ public class ZooTest {
 
     @Test
     public void theTillHoldsAnHourOfTakingsAndAnimalsNeedTheirPrice() {
-        Program p = Rooms.appList();
+        Program p = RoomPlay.appList();
         Zoo zoo = (Zoo) p.openRoom(16);
         zoo.till = 10000;
         p.frames(1);

@@ -28,7 +28,7 @@ public class Input extends BaseClass {
     int rightPointer;
     int upPointer;
     int downPointer;
-    Outdoor school;
+    Outdoor outdoor;
 
     InputAdapter movementHandler = new InputAdapter() {
         @Override
@@ -100,9 +100,9 @@ public class Input extends BaseClass {
                 // menuPos=-300 this gives floor(550/100)=5. The clamp keeps an index past the last
                 // entry on the last entry.
                 int index = MathUtils.floor((Input.this.x - menuPos) / 100);
-                index = MathUtils.clamp(index, 0, school.chatR[school.chatCategory].length - 1);
+                index = MathUtils.clamp(index, 0, outdoor.chatR[outdoor.chatCategory].length - 1);
                 // Load the chat message in the display window
-                school.displayChatMessage(index);
+                outdoor.displayChatMessage(index);
             }
             // Tabs span y 100 to 150, and the chat area needs y below 100, so one tap never hits
             // both.
@@ -147,7 +147,7 @@ public class Input extends BaseClass {
 
     Input(Game g, Outdoor s) {
         super(g);
-        school = s;
+        outdoor = s;
 
         chatHandler = new GestureDetector(gestureListener);
 
@@ -170,7 +170,7 @@ public class Input extends BaseClass {
 
     private void addButtons(Game game) {
         for (int i = 0; i < 4; i++) {
-            buttons.add(new Button(game, school, this, i));
+            buttons.add(new Button(game, outdoor, this, i));
         }
     }
 
@@ -198,7 +198,7 @@ public class Input extends BaseClass {
     private void setChatCategory(int index) {
         // Scrolling restarts at the first entry so the old offset is not carried into a shorter
         // list.
-        school.chatCategory = MathUtils.clamp(index, 0, school.chatCatR.length - 1);
+        outdoor.chatCategory = MathUtils.clamp(index, 0, outdoor.chatCatR.length - 1);
         menuPos = 0;
         flingVel = 0;
     }
@@ -206,7 +206,7 @@ public class Input extends BaseClass {
     private boolean chatAreaActive() {
         // This uses an exact float comparison, so the chat area only responds once the tween has
         // settled on 145.
-        return y < 100 && school.chatTween.getX() == 145;
+        return y < 100 && outdoor.chatTween.getX() == 145;
     }
 
     void resetPointers() {
@@ -227,9 +227,9 @@ public class Input extends BaseClass {
             // Stop it from scrolling too far left
             menuPos = 0;
             flingVel = 0;
-        } else if (menuPos < -(Math.max(school.chatR[school.chatCategory].length, 8) - 8) * 100) {
+        } else if (menuPos < -(Math.max(outdoor.chatR[outdoor.chatCategory].length, 8) - 8) * 100) {
             // Stop it from scrolling too far right
-            menuPos = -(Math.max(school.chatR[school.chatCategory].length, 8) - 8) * 100;
+            menuPos = -(Math.max(outdoor.chatR[outdoor.chatCategory].length, 8) - 8) * 100;
             flingVel = 0;
         }
     }

@@ -1,6 +1,6 @@
 package com.fenlavex.games.cartoon;
 
-import static com.fenlavex.games.Games46To67.*;
+import static com.fenlavex.games.GameSteps.*;
 import static org.junit.Assert.*;
 
 import com.fenlavex.moy7.Program;
@@ -16,7 +16,7 @@ public class CartoonTest {
     public void holdingFliesUpToTheTopLettingGoFallsToTheGroundAndACoinPays() {
         Program p = play(51, 478, 65);
         Cartoon game = (Cartoon) p.g.app;
-        hold(p, 400, 240, 60);
+        holdFrames(p, 400, 240, 60);
         assertEquals(Cartoon.TOP_COLLISION, game.carY, 1);
         p.until(() -> game.carY == Cartoon.GROUND_COLLISION);
 

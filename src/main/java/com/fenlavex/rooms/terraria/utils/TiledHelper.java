@@ -5,7 +5,7 @@ import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
 /**
  * Converts between world positions and tile indices and queries two layers. Most lookups try
- * mapLayer first and fall back to decorationLayer.
+ * mapLayer first and fall back to decorationLayer, when one is set.
  */
 public class TiledHelper {
     TiledMapTileLayer mapLayer;
@@ -38,7 +38,7 @@ public class TiledHelper {
         TiledMapTileLayer.Cell cell = mapLayer.getCell(getTileXFromPosX(elementX), getTileYFromPosY(elementY));
 
         // Falls back only when the map cell is null, not when the cell exists with a null tile.
-        if (cell == null){ //If the tile must not be in the first layer, check the decoration layer
+        if (cell == null && decorationLayer != null){ //If the tile must not be in the first layer, check the decoration layer
             cell = decorationLayer.getCell(getTileXFromPosX(elementX), getTileYFromPosY(elementY));
         }
         return cell != null && cell.getTile() != null && cell.getTile().getProperties().containsKey(property);
@@ -63,7 +63,7 @@ public class TiledHelper {
      * cell, otherwise this throws.
      */
     public int getTileId(int tileX, int tileY){
-        return getTileId(tileX, tileY, (tileEmpty(tileX, tileY, mapLayer)) ? decorationLayer : mapLayer);
+        return getTileId(tileX, tileY, (tileEmpty(tileX, tileY, mapLayer) && decorationLayer != null) ? decorationLayer : mapLayer);
     }
 
     public int getTileId(int tileX, int tileY, TiledMapTileLayer layer){
@@ -77,7 +77,7 @@ public class TiledHelper {
     public String getTilePropertyValue(int tileX, int tileY, String property){
         TiledMapTileLayer.Cell cell = mapLayer.getCell(tileX, tileY);
 
-        if (cell == null){ //If the tile must not be in the first layer, check the decoration layer
+        if (cell == null && decorationLayer != null){ //If the tile must not be in the first layer, check the decoration layer
             cell = decorationLayer.getCell(tileX, tileY);
         }
 
@@ -89,7 +89,7 @@ public class TiledHelper {
      */
     public boolean tileContainsProperty(int tileX, int tileY, String property){
         return tileContainsProperty(tileX, tileY, property, mapLayer)
-                || tileContainsProperty(tileX, tileY, property, decorationLayer);
+                || decorationLayer != null && tileContainsProperty(tileX, tileY, property, decorationLayer);
     }
 
     public boolean tileContainsProperty(int tileX, int tileY, String property, TiledMapTileLayer layer){
@@ -106,8 +106,8 @@ public class TiledHelper {
     }
 
     /**
-     * Empty only when neither layer holds a tile there. Without a decoration layer (FunRun sets
-     * none) only the map layer counts.
+     * Empty only when neither layer holds a tile there. Without a decoration layer (FunRun and
+     * the platformer set none) only the map layer counts.
      */
     public boolean tileEmpty(int tileX, int tileY){
         return tileEmpty(tileX, tileY, this.mapLayer) && (decorationLayer == null || tileEmpty(tileX, tileY, decorationLayer));
@@ -136,7 +136,7 @@ public class TiledHelper {
      * throws.
      */
     public int getTileIntValue(int tileX, int tileY, String property){
-        return getTileIntValue((tileEmpty(tileX, tileY, mapLayer)) ? decorationLayer : mapLayer, tileX, tileY, property);
+        return getTileIntValue((tileEmpty(tileX, tileY, mapLayer) && decorationLayer != null) ? decorationLayer : mapLayer, tileX, tileY, property);
     }
 
     public int getTileIntValue(TiledMapTileLayer layer, int tileX, int tileY, String property){

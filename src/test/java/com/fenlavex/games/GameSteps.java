@@ -1,6 +1,6 @@
 package com.fenlavex.games;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.view.MotionEvent;
@@ -9,11 +9,9 @@ import com.fenlavex.moy7.Program;
 
 import java.lang.reflect.Field;
 
-/**
- * Steps that the tests of mini-games 23 to 45 share: opening a game as a player does, and its fields.
- */
-public final class Games23To45 {
-    private Games23To45() {
+/** Steps the mini-game tests share: opening a game as a player does, touches, records and private fields. */
+public final class GameSteps {
+    private GameSteps() {
     }
 
     /** Starts in the house, opens the app list and game index from it, and taps the instructions' play button. */
@@ -23,8 +21,13 @@ public final class Games23To45 {
         assertSame(p.g.appLoader, p.g.app);
         p.openGame(index);
         p.tap(playX, playY);
-        assertFalse((Boolean) get(p.g.app, "instructions"));
+        assertEquals(false, get(p.g.app, "instructions"));
         return p;
+    }
+
+    /** Play at the house template's play button. */
+    public static Program play(int index) {
+        return play(index, 312, 245);
     }
 
     /** Taps the game's exit button once the instructions have faded, and checks the app list is back. */
@@ -42,15 +45,33 @@ public final class Games23To45 {
         p.frames(1);
     }
 
+    /** Holds a touch at x, y for the given frames, then lifts it. */
+    public static void holdFrames(Program p, float x, float y, int frames) {
+        p.device.touch(MotionEvent.ACTION_DOWN, x, y);
+        p.frames(frames);
+        p.device.touch(MotionEvent.ACTION_UP, x, y);
+        p.frames(1);
+    }
+
     /** A quick drag from x, y by dx, dy over three frames, then the lift. */
     public static void swipe(Program p, float x, float y, float dx, float dy) {
-        p.device.touch(MotionEvent.ACTION_DOWN, x, y);
+        float[] xy = new float[8];
+        for (int i = 0; i <= 3; i++) {
+            xy[2 * i] = x + dx * i / 3;
+            xy[2 * i + 1] = y + dy * i / 3;
+        }
+        drag(p, xy);
+    }
+
+    /** Touches down at the first point, moves through the others a frame each and lifts at the last. */
+    public static void drag(Program p, float... xy) {
+        p.device.touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
         p.frames(1);
-        for (int i = 1; i <= 3; i++) {
-            p.device.touch(MotionEvent.ACTION_MOVE, x + dx * i / 3, y + dy * i / 3);
+        for (int i = 2; i < xy.length; i += 2) {
+            p.device.touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
             p.frames(1);
         }
-        p.device.touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+        p.device.touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
         p.frames(1);
     }
 
