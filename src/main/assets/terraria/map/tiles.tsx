@@ -5,7 +5,6 @@
   <properties>
    <property name="blocked" type="bool" value="true"/>
    <property name="grass" type="bool" value="true"/>
-   <property name="mat" type="int" value="11"/>
    <property name="gatherSound" type="int" value="1"/>
   </properties>
  </tile>

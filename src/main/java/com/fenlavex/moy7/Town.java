@@ -788,6 +788,8 @@ public class Town extends AppHandler {
 			appToEnter = g.appLoader.zoo2;
 		} else if (observatoryBounds.contains(x, y)) {
 			appToEnter = g.appLoader.observatory;
+		} else if (scienceBounds.contains(x, y)) {
+			appToEnter = g.appLoader.planets;
 		} else if (bmxBounds.contains(x, y)) {
 			appToEnter = g.appLoader.bmx;
 		} else if (gardenBounds.contains(x, y)) {

@@ -330,6 +330,7 @@ public class ProgressionMap extends AppHandler {
 		} else {
 			// Set pet position depending on the next level the player needs to complete
 			setPosition(g.stats.level - 1);
+			pieceAtTarget = true;
 			canLeave = true;
 			exitSize = 1;
 		}

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnblockTest {
 
-    static Unblock level0(Program p) {
+    static Unblock level(Program p, int level) {
         Unblock game = (Unblock) p.g.app;
-        game.currentLevel = 0;
+        game.currentLevel = level;
         game.reset(true);
         return game;
     }
@@ -35,7 +35,7 @@ public class UnblockTest {
     @Test
     public void clearingThePathLetsThePlayerOutAndPaysThePrize() {
         Program p = play(55, 312, 245);
-        Unblock game = level0(p);
+        Unblock game = level(p, 0);
         int coins = p.g.coins;
         slide(p, 280, 380, 0, -160);
         assertEquals(100, game.blocks.get(1).bounds.y, 0);
@@ -51,7 +51,7 @@ public class UnblockTest {
     @Test
     public void aBlockStopsAtTheOneInItsWayExtraMovesCutThePrizeAndResetRestarts() {
         Program p = play(55, 312, 245);
-        Unblock game = level0(p);
+        Unblock game = level(p, 0);
         slide(p, 80, 380, 320, 0);
         assertEquals(80, game.blocks.get(0).bounds.x, 0);
         assertFalse(game.victorious);
@@ -65,5 +65,17 @@ public class UnblockTest {
         assertEquals(100, game.prizeValue);
         assertEquals(0, game.blocks.get(0).bounds.x, 0);
         assertEquals(260, game.blocks.get(1).bounds.y, 0);
+    }
+
+    /** Level 2: the two blockers in the player's row each step down out of it, then the player leaves: three moves. */
+    @Test
+    public void aLevelsMinimumIsItsShortestSolution() {
+        Program p = play(55, 312, 245);
+        Unblock game = level(p, 2);
+        slide(p, 280, 380, 0, -160);
+        slide(p, 440, 300, 0, -80);
+        slide(p, 120, 380, 240, 0);
+        assertTrue(game.victorious);
+        assertEquals(game.minNrOfMoves, game.moves);
     }
 }

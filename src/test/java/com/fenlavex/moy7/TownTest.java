@@ -74,4 +74,15 @@ public class TownTest {
         assertSame(p.g.appLoader.gallery, p.g.app);
         assertTrue(p.g.appLoader.gallery.fromTown);
     }
+
+    @Test
+    public void theScienceBuildingsDoorOpensPlanets() {
+        Program p = Program.startInHouse();
+        Town town = enter(p);
+        town.bounds.setPosition(1850, 200);
+        walk(p, 90, () -> town.bounds.y > 240);
+        assertSame(p.g.appLoader.planets, town.appToEnter);
+        p.tap(750, 50);
+        assertSame(p.g.appLoader.planets, p.g.app);
+    }
 }

@@ -23,6 +23,8 @@ public class ProgressionMapTest {
         assertSame(map, p.g.app);
         assertEquals(map.cpCoords[4], map.pos.getX(), 0);
         assertTrue(map.canLeave);
+        RoomPlay.drag(p, 240, 600, 240, 200);
+        assertEquals(-400, map.mapPos, 1);
         p.tap(450, 770);
         assertNull(p.g.app);
     }

@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The sandbox room on world 0's map: the player stands at the spawn, tile (50, 20), on grass
- * (tile 1, dirt, mat 11); a house with doors at columns 52 and 57 and the bed at 54-55 is to the
+ * (tile 1, which a dig takes whole with the grass above it); a house with doors at columns 52 and 57 and the bed at 54-55 is to the
  * right. Worlds 1 and 2 have the bed at (39, 15) and a way-home portal at (32, 15).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerrariaTest {
-    static final int DIRT = 11, PORTAL_1 = 212, PORTAL_1_TOP = 211, DOOR = 28, DOOR_OPEN = 30, BED = 141;
+    static final int GRASS = 1, PORTAL_1 = 212, PORTAL_1_TOP = 211, DOOR = 28, DOOR_OPEN = 30, BED = 141;
 
     static Terraria open(Program p) {
         p.openAppList();
@@ -52,17 +52,20 @@ public class TerrariaTest {
         p.device.touch(MotionEvent.ACTION_UP, 745, 290);
         p.until(() -> room.player.onGround && room.player.tileY == 19); // dropped into the hole
 
-        assertEquals(coins + 5, p.g.coins);
+        assertEquals(coins, p.g.coins);
         assertEquals(0, tileAt(room.mapLayer, 50, 19));
-        assertEquals(1, room.inventory.get(Inventory.Category.MAT, DIRT).quantity);
+        assertEquals(0, tileAt(room.grassLayer, 50, 20));
+        assertEquals(1, room.inventory.get(Inventory.Category.TILE, GRASS).quantity);
         RoomPlay.leave(p, 770, 450, p.g.appLoader);
-        assertEquals("MAT,11,0,1", room.prefs.getString("terrariaInventory0"));
+        assertEquals("TILE,1,0,1", room.prefs.getString("terrariaInventory0"));
 
         assertSame(room, p.openRoom(20)); // the next visit loads the map afresh and replays the save
         assertEquals(0, tileAt(room.mapLayer, 50, 19));
         assertEquals(1, tileAt(room.mapLayer, 51, 19)); // its neighbour stayed
+        assertEquals(0, tileAt(room.grassLayer, 50, 20)); // with its grass, where the dug one's is gone
+        assertEquals(Terraria.GRASS_TILE, tileAt(room.grassLayer, 51, 20));
         assertEquals(19, room.player.tileY);
-        assertEquals(1, room.inventory.get(Inventory.Category.MAT, DIRT).quantity);
+        assertEquals(1, room.inventory.get(Inventory.Category.TILE, GRASS).quantity);
     }
 
     @Test
