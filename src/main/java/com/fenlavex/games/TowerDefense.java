@@ -984,9 +984,10 @@ public class TowerDefense extends AppHandler {
             //Check for loss of target
             if (!target.alive()) {
                 active = false;
+                return;
             }
 
-            // BOMB and TAR damage every enemy within 40 px, including the target. Other types hit
+            // BOMB and TAR damage every living enemy within 40 px, including the target. Other types hit
             // only the target.
             if (target.bounds.contains(pos)) {
                 target.applyEffect(type);
@@ -1034,7 +1035,7 @@ public class TowerDefense extends AppHandler {
 
         private void dmgEnemiesWithinRadius() {
             for (Enemy enemy : enemies) {
-                if (Vector2.dst(pos.x, pos.y, enemy.pos.x, enemy.pos.y) < 40) {
+                if (enemy.alive() && Vector2.dst(pos.x, pos.y, enemy.pos.x, enemy.pos.y) < 40) {
                     enemy.takeDmg(dmg);
                 }
             }

@@ -74,4 +74,33 @@ public class TowerDefenseTest {
         assertEquals(5, game.scrap);
         assertEquals(0, game.towers.size + game.enemies.size);
     }
+
+    @Test
+    public void aDeathIsPaidOnceThoughAnotherShotOrASplashReachesTheDyingEnemy() {
+        Program p = play(56, 478, 65);
+        TowerDefense game = (TowerDefense) p.g.app;
+        build(p, TowerDefense.ARROW, 60, 235);
+        game.waveCountdownT = 0.05f;
+        p.until(() -> game.enemies.size == 2 && game.projectiles.size == 1);
+        TowerDefense.Projectile arrow = game.projectiles.get(0);
+        TowerDefense.Enemy target = arrow.target, other = game.enemies.get(game.enemies.get(0) == target ? 1 : 0);
+        int coins = p.g.coins;
+
+        // Another arrow kills the target as this one reaches it.
+        target.takeDmg(target.hp);
+        arrow.pos.set(target.pos);
+        p.frames(1);
+        assertEquals(coins + 1, p.g.coins);
+
+        // A bomb lands by the dying enemy.
+        other.hp = 1000;
+        arrow.target = other;
+        arrow.type = TowerDefense.BOMB;
+        arrow.active = true;
+        game.projectiles.add(arrow);
+        target.pos.set(other.pos);
+        arrow.pos.set(other.pos);
+        p.frames(1);
+        assertEquals(coins + 1, p.g.coins);
+    }
 }
