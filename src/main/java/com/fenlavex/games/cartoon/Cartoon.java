@@ -368,6 +368,12 @@ public class Cartoon extends AppHandler {
 				objects.add(new Coin(this, GAME_WIDTH + 50 + pattern[n], spawnY + pattern[n + 1]));
 			}
 		}
+
+		spawnDiamondT -= delta;
+		if (spawnDiamondT <= 0) {
+			spawnDiamondT = gen.nextFloat() * 50 + 30;
+			objects.add(new Diamond(this));
+		}
 		
 
 		// Walks the list backwards so that removing index n never shifts an element that has not

@@ -45,4 +45,23 @@ public class CartoonTest {
         assertEquals(Cartoon.START_Y, game.carY, 1);
         assertTrue(game.objects.isEmpty());
     }
+
+    @Test
+    public void aDiamondComesWhenItsTimerRunsOutAndPaysTwenty() {
+        Program p = play(51, 478, 65);
+        Cartoon game = (Cartoon) p.g.app;
+        game.spawnDiamondT = 0.01f;
+        p.frames(1);
+        Diamond diamond = null;
+        for (Object o : game.objects) if (o instanceof Diamond) diamond = (Diamond) o;
+        assertNotNull(diamond);
+        assertTrue(game.spawnDiamondT >= 30 && game.spawnDiamondT <= 80);
+
+        int coins = p.g.coins;
+        diamond.pos.x = 130;
+        diamond.startY = game.carY + 10;
+        diamond.deg = -160 / 60f; // level with startY on the next frame
+        p.frames(1);
+        assertEquals(coins + 20, p.g.coins);
+    }
 }
