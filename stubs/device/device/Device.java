@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import com.badlogic.gdx.utils.SharedLibraryLoader;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -29,10 +31,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * that turns to 800x480 when the activity asks for landscape, the GL thread (setupGL with
  * {@link DeviceGL}, onSurfaceChanged, then onDrawFrame once a frame at 60 frames a second of the
  * main looper's clock, each frame letting libGDX's asset loader thread finish its step), the touch
- * screen (MotionEvents to the game view) and the media player (any music file plays for
- * {@link #MUSIC_MS}). libGDX's desktop natives (gdx-platform and
+ * screen (MotionEvents to the game view), the media player (any music file plays for
+ * {@link #MUSIC_MS}), the microphone ({@link ShadowMicrophone}) and the speaker
+ * ({@link ShadowSpeaker}). libGDX's desktop natives (gdx-platform and
  * gdx-box2d-platform, natives-desktop, x86_64 and arm64) take the place of the Android ones.
- * src/test/resources/robolectric.properties names ShadowAndroidGraphics in shadows and
+ * src/test/resources/robolectric.properties names the three shadows and
  * instruments com.badlogic.gdx.backends.android, so that it applies.
  */
 public final class Device {
@@ -84,6 +87,27 @@ public final class Device {
         awaitLoader();
         graphics.onDrawFrame(gl10);
         turn();
+    }
+
+    /**
+     * The app goes to the background. libGDX runs the game's pause on its GLSurfaceView's thread and
+     * lets onPause return before it ends; this returns only once that thread has done it.
+     */
+    public void pause() {
+        controller.pause();
+        CountDownLatch paused = new CountDownLatch(1);
+        ((GLSurfaceView) graphics.getView()).queueEvent(paused::countDown);
+        try {
+            paused.await();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Blocks an audio thread until the main looper's clock has gone on by the given milliseconds. */
+    static void soundTime(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end) LockSupport.parkNanos(1_000_000);
     }
 
     public void frames(int n) {

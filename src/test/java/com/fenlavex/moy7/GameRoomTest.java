@@ -3,20 +3,15 @@ package com.fenlavex.moy7;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 
-import com.badlogic.gdx.Audio;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.audio.AudioDevice;
-import com.badlogic.gdx.audio.AudioRecorder;
-import com.badlogic.gdx.audio.Music;
-import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.utils.GdxRuntimeException;
+import device.ShadowMicrophone;
+import device.ShadowSpeaker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,87 +21,50 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomTest {
 
-    /**
-     * The phone's audio: its microphone gives a recorder only once the permission is granted, and
-     * its speaker plays what it is given (Robolectric's AudioTrack takes no 16-bit samples, so
-     * libGDX's own AudioDevice would wait for it forever).
-     */
-    static class Phone implements Audio {
-        final Audio audio = Gdx.audio;
-        boolean micAllowed;
-        volatile int played;
-
-        @Override
-        public AudioDevice newAudioDevice(int rate, boolean mono) {
-            return new AudioDevice() {
-                public boolean isMono() { return mono; }
-                public void writeSamples(short[] samples, int offset, int n) { played++; }
-                public void writeSamples(float[] samples, int offset, int n) { }
-                public int getLatency() { return 0; }
-                public void dispose() { }
-                public void setVolume(float volume) { }
-                public void pause() { }
-                public void resume() { }
-            };
-        }
-
-        @Override
-        public AudioRecorder newAudioRecorder(int rate, boolean mono) {
-            if (!micAllowed) throw new GdxRuntimeException("Unable to initialize AudioRecorder: no RECORD_AUDIO permission");
-            return audio.newAudioRecorder(rate, mono);
-        }
-
-        @Override
-        public Sound newSound(FileHandle file) {
-            return audio.newSound(file);
-        }
-
-        @Override
-        public Music newMusic(FileHandle file) {
-            return audio.newMusic(file);
-        }
-    }
-
     @Test
-    public void theMicAsksTheLauncherForPermissionAndRecordsOnceItIsGranted() {
+    public void theMicAsksTheLauncherForPermissionAndOnceGrantedThePetRepeatsWhatItHeard() {
         Program p = Program.startInHouse();
         MainRoomTest.room(p, MainRoom.GAMEROOM);
         GameRoom room = p.g.mainRoom.gameRoom;
         AndroidLauncher launcher = (AndroidLauncher) p.device.activity;
-        Phone phone = new Phone();
-        Gdx.audio = phone;
+        short[] voice = new short[88200]; // two seconds of a loud tone, stereo at 22050 Hz
+        for (int i = 0; i < voice.length; i++) voice[i] = (short) (i / 2 % 50 < 25 ? 3000 + i % 7 : -3000);
+        ShadowMicrophone.hear(voice);
+
         p.tap(367, 222);
         p.seconds(0.5f);
         assertFalse(room.micActive);
-        assertEquals(0, phone.played);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         assertEquals(0.2f, Main.TARGET_MUSIC_VOL, 0);
 
-        // Refused, nothing starts.
+        // Refused, nothing records.
         launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        p.seconds(0.5f);
+        p.seconds(3);
         assertFalse(room.micActive);
+        assertEquals(0, ShadowSpeaker.played().length);
 
-        assertEquals(0, phone.played);
-
-        // Granted, the recorder starts: the music goes quiet while the pet listens and talks back.
-        phone.micAllowed = true;
+        // Granted, the mic records while the music and sounds go quiet, then the pet plays it back.
         shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        p.frames(1);
+        p.until(() -> room.micActive);
         assertEquals(0, Main.TARGET_MUSIC_VOL, 0);
-        p.until(() -> Main.TARGET_MUSIC_VOL > 0);
-        assertEquals(1, phone.played);
-        assertFalse(room.micActive);
-        assertTrue(launcher.gotPermission(Main.PERM_MICROPHONE));
+        assertEquals(0, p.g.playSound(p.g.a.softPressS));
+        p.until(() -> room.mic.isAnimationActive("play"));
+        assertTrue(p.g.pet.isAnimationActive("talking"));
+        p.until(() -> !room.micActive);
+        assertEquals(0.2f, Main.TARGET_MUSIC_VOL, 0);
+        assertNotEquals(0, p.g.playSound(p.g.a.softPressS));
+        // Every other sample of the two seconds heard and of the quiet second that ended it.
+        short[] played = ShadowSpeaker.played();
+        assertEquals((88200 + 44100) / 2, played.length);
+        for (int i = 0; i < voice.length / 2; i++) assertEquals(voice[2 * i], played[i]);
 
-        // Granted already, the mic records without asking again.
-        int played = phone.played;
+        // Granted already, the mic records without asking again: two seconds of silence now.
         p.tap(367, 222);
-        assertEquals(0, Main.TARGET_MUSIC_VOL, 0);
-        p.until(() -> Main.TARGET_MUSIC_VOL > 0);
-        assertEquals(played + 1, phone.played);
+        p.until(() -> room.micActive);
+        p.until(() -> !room.micActive);
+        assertEquals(played.length + 88200 / 2, ShadowSpeaker.played().length);
         assertEquals(request, shadowOf(launcher).getLastRequestedPermission());
     }
 }

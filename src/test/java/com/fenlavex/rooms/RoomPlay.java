@@ -73,7 +73,7 @@ public final class RoomPlay {
 
     /** The player leaves the program (it pauses and saves), then starts it again as a returning player. */
     public static Program restart(Program p) {
-        p.device.controller.pause();
+        p.device.pause();
         return Program.startInHouse();
     }
 
