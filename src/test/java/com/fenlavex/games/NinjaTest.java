@@ -18,14 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 public class NinjaTest {
 
     /**
-     * Chance that always answers the same: every obstacle a rack on the left wall with a coin on
-     * the right, which is a shield when the number is under 0.05.
+     * Chance that always answers the same: with choice 0 every obstacle a rack on the left wall
+     * with a coin on the right, which is a shield when the number is under 0.05; with choice 1 a
+     * crane on the right wall.
      */
-    static Random always(float number) {
+    static Random always(int choice, float number) {
         return new Random() {
             @Override
             public int nextInt(int bound) {
-                return 0;
+                return choice;
             }
 
             @Override
@@ -44,7 +45,7 @@ public class NinjaTest {
     public void aJumpToTheFarWallDodgesTheRacksAndCollectsCoinsAndARackHitEndsTheRun() {
         Program p = play(42, 312, 245);
         Ninja game = (Ninja) p.g.app;
-        game.gen = always(.5f);
+        game.gen = always(0, .5f);
         p.seconds(.5f);
         jump(p, game);
         assertEquals(Ninja.RIGHT_WALL, game.player.x, 0);
@@ -64,7 +65,7 @@ public class NinjaTest {
     public void theShieldBreaksRacksForTenCoinsInsteadOfEndingTheRun() {
         Program p = play(42, 312, 245);
         Ninja game = (Ninja) p.g.app;
-        game.gen = always(.01f);
+        game.gen = always(0, .01f);
         p.seconds(.5f);
         jump(p, game);
         p.until(() -> game.invincibleT > 0);
@@ -74,5 +75,15 @@ public class NinjaTest {
         p.until(() -> p.g.coins >= coins + 10);
         assertFalse(game.gameOver);
         assertFalse(game.debris.isEmpty());
+    }
+
+    @Test
+    public void aCraneOnTheRightWallReachesThePetThere() {
+        Program p = play(42, 312, 245);
+        Ninja game = (Ninja) p.g.app;
+        game.gen = always(1, .5f);
+        p.seconds(.5f);
+        jump(p, game);
+        p.until(() -> game.gameOver);
     }
 }
