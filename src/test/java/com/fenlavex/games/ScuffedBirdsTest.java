@@ -59,7 +59,9 @@ public class ScuffedBirdsTest {
             for (ScuffedBirds.Part part : game.parts)
                 if (Math.abs(part.body.getPosition().x - fortX) < 1.5f) top = Math.max(top, part.body.getPosition().y);
             float t = (fortX - 0.9f - 5) / 35, vy = ((top + base.body.getPosition().y) / 2 - 100 / 30f) / t + 5 * t;
-            p.until(() -> clearOfCrosses(game, 35, vy));
+            // Waits at most one turn of the crosses (560 px at 1 unit a second). Some layouts never
+            // leave room; a shot into a cross then knocks nothing, and the restart brings new ones.
+            for (int f = 0; f < 19 * 60 && !clearOfCrosses(game, 35, vy); f++) p.frames(1);
             shoot(p, 35, vy);
             assertTrue(game.petLaunched);
             p.seconds(3);

@@ -50,7 +50,10 @@ public class StickersTest {
         RoomPlay.drag(p, 100, 400, 300, 400);
         p.until(() -> stickers.stickerBeingPlaced != Stickers.NO_STICKER && !stickers.spine.active());
         int sticker = stickers.stickerBeingPlaced;
-        Rectangle other = stickers.pageBounds[sticker / 7 == 0 ? 1 : 0][0];
+        // A slot of the page that shows, page 0, whose middle lies outside the sticker's own slot.
+        Rectangle own = stickers.pageBounds[sticker / 7][sticker % 7], other = null;
+        for (Rectangle slot : stickers.pageBounds[0])
+            if (other == null && (sticker >= 7 || !own.contains(slot.x + slot.width / 2, slot.y + slot.height / 2))) other = slot;
         RoomPlay.drag(p, 420, 40, other.x + other.width / 2, other.y + other.height / 2);
         p.seconds(1);
         assertEquals(sticker, stickers.stickerBeingPlaced);
