@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BarrelJumpTest {
     static final float RIGHT_X = 205, UP_X = 740, BUTTON_Y = 50;
 
-    /** A tower with no rolling barrels, fire, parrots or bridges, and plain coins on the first floor. */
+    /** A tower with no rolling barrels, fire, parrots or bridges, and plain coins on every floor. */
     static BarrelJump calmTower(Program p) {
         BarrelJump game = (BarrelJump) p.g.app;
         for (BarrelJump.Floor floor : game.floors) {
@@ -27,8 +27,8 @@ public class BarrelJumpTest {
             floor.fireFloor = false;
             floor.parrot = null;
             floor.bridge = false;
+            for (BarrelJump.BarrelCoin coin : floor.coins) coin.hammer = coin.chest = false;
         }
-        for (BarrelJump.BarrelCoin coin : game.currentFloor.coins) coin.hammer = coin.chest = false;
         return game;
     }
 

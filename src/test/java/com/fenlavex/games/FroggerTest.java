@@ -25,10 +25,11 @@ public class FroggerTest {
         assertEquals(-1, grass.flyCol);
         assertEquals(coins + 2, p.g.coins);
 
-        // Row 2 is a road or a river: hop when a car is there, or when no log is.
+        // Row 2 is a road or a river: hop when a car is there now and 0.2 s on, past the landing,
+        // or when no log is.
         Frogger.Row next = game.row(2);
-        p.until(() -> next.type == Frogger.ROAD ? next.touches(PET_X, 0) && next.touches(PET_X + next.speed * 0.2f, 0)
-                : !next.touches(PET_X, 40) && !next.touches(PET_X + next.speed * 0.2f, 40));
+        p.until(() -> next.type == Frogger.ROAD ? next.touches(PET_X, 0) && next.touches(PET_X - next.speed * 0.2f, 0)
+                : !next.touches(PET_X, 40) && !next.touches(PET_X - next.speed * 0.2f, 40));
         p.tap(240, 400);
         p.until(() -> game.gameOver);
         assertTrue(game.sinking == (next.type == Frogger.WATER));
