@@ -46,14 +46,15 @@ public class MineShaftTest {
         p.tap(72, 170); // closed now
         assertNull(p.g.app);
 
-        // Twelve hours later the shaft opens again with a full rock.
+        // Twelve hours later the shaft opens again with a full rock. Away counts whole minutes of
+        // the phone's clock, which may turn once more before the resume: two short stays closed.
         p.main.pause();
-        StatsTest.away(p, 12 * 60 - 1);
+        StatsTest.away(p, 12 * 60 - 2);
         p.main.resume();
         p.frames(2);
         assertFalse(room.mineShaftAvailable);
         p.main.pause();
-        StatsTest.away(p, 1);
+        StatsTest.away(p, 2);
         p.main.resume();
         p.frames(2);
         assertTrue(room.mineShaftAvailable);

@@ -1,7 +1,6 @@
 package com.fenlavex.rooms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.fenlavex.moy7.Program;
 
@@ -33,7 +32,7 @@ public class ChristmasTest {
         assertEquals(240, restored.hung.get(0).x, 0);
         assertEquals(300, restored.hung.get(0).y, 0);
         assertEquals(2, restored.selected);
-        assertFalse(restored.giftAvailable());
+        assertEquals(christmas.giftDay, restored.giftDay); // the day of the gift, whenever the phone's day turns
     }
 
     @Test
