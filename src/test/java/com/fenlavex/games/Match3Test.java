@@ -31,11 +31,11 @@ public class Match3Test {
         p.frames(1);
     }
 
-    /** Whether swapping (x, y) with its right neighbour makes a run, tried on the grid and undone. */
-    static boolean makesRun(Match3 game, int x, int y) {
-        game.swapGrid(x, y, x + 1, y);
-        boolean run = game.isStreak(x, y) || game.isStreak(x + 1, y);
-        game.swapGrid(x + 1, y, x, y);
+    /** Whether swapping (x, y) with its neighbour (tx, ty) makes a run, tried on the grid and undone. */
+    static boolean makesRun(Match3 game, int x, int y, int tx, int ty) {
+        game.swapGrid(x, y, tx, ty);
+        boolean run = game.isStreak(x, y) || game.isStreak(tx, ty);
+        game.swapGrid(tx, ty, x, y);
         return run;
     }
 
@@ -51,11 +51,13 @@ public class Match3Test {
         Match3 game = settled(p);
         int coins = p.g.coins;
         int[] move = null;
+        // Some boards make a run only by a swap up or down.
         for (int y = 0; y < 8 && move == null; y++)
-            for (int x = 0; x < 7 && move == null; x++)
-                if (makesRun(game, x, y)) move = new int[]{x, y};
+            for (int x = 0; x < 8 && move == null; x++)
+                if (x < 7 && makesRun(game, x, y, x + 1, y)) move = new int[]{x, y, x + 1, y};
+                else if (y < 7 && makesRun(game, x, y, x, y + 1)) move = new int[]{x, y, x, y + 1};
         assertNotNull(move);
-        drag(p, move[0], move[1], move[0] + 1, move[1]);
+        drag(p, move[0], move[1], move[2], move[3]);
         p.seconds(1);
         assertTrue(p.g.coins - coins >= 3);
 
@@ -74,7 +76,7 @@ public class Match3Test {
         int[] move = null;
         for (int y = 0; y < 8 && move == null; y++)
             for (int x = 0; x < 7 && move == null; x++)
-                if (!makesRun(game, x, y)) move = new int[]{x, y};
+                if (!makesRun(game, x, y, x + 1, y)) move = new int[]{x, y};
         Object left = game.grid[move[0]][move[1]], right = game.grid[move[0] + 1][move[1]];
         int coins = p.g.coins;
         drag(p, move[0], move[1], move[0] + 1, move[1]);

@@ -20,19 +20,28 @@ public class SliceFruitTest {
         p.frames(1);
     }
 
-    /** Waits for two fruits (made no rocks) on screen, far enough apart, and from the finger, for fast cuts. */
+    /** Whether a touch where the fruit is a frame on (at most 13 away) misses the exit button. */
+    static boolean offExit(SliceFruit game, SliceFruit.Fruit f) {
+        return f.pos.dst(game.exitCirc.x, game.exitCirc.y) > game.exitCirc.radius + 25;
+    }
+
+    /**
+     * Waits for two fruits on screen, far enough apart, and the first from the finger and the exit, for
+     * fast cuts; every fruit is then made no rock, since another may lie where the finger cuts.
+     */
     static SliceFruit.Fruit[] twoFruits(Program p, SliceFruit game) {
         p.until(() -> game.fruits.size >= 2 && game.fruits.get(0).pos.y > 150 && game.fruits.get(1).pos.y > 150
-                && game.fruits.get(0).pos.dst(game.fruits.get(1).pos) > 60 && game.fruits.get(0).pos.dst(game.x, game.y) > 40);
+                && game.fruits.get(0).pos.dst(game.fruits.get(1).pos) > 60 && game.fruits.get(0).pos.dst(game.x, game.y) > 40
+                && offExit(game, game.fruits.get(0)));
         SliceFruit.Fruit[] two = {game.fruits.get(0), game.fruits.get(1)};
-        for (SliceFruit.Fruit f : two) f.rock = false;
+        for (SliceFruit.Fruit f : game.fruits) f.rock = false;
         return two;
     }
 
-    /** A fruit well on screen with no other near it, and far enough from the finger for a fast cut. */
+    /** A fruit well on screen with no other near it, and far enough from the finger and the exit for a fast cut. */
     static SliceFruit.Fruit lone(SliceFruit game) {
         for (SliceFruit.Fruit f : game.fruits) {
-            boolean alone = f.pos.y > 150 && f.pos.dst(game.x, game.y) > 40;
+            boolean alone = f.pos.y > 150 && f.pos.dst(game.x, game.y) > 40 && offExit(game, f);
             for (int i = 0; i < game.fruits.size; i++)
                 alone &= game.fruits.get(i) == f || game.fruits.get(i).pos.dst(f.pos) > 110;
             if (alone) return f;

@@ -32,9 +32,13 @@ public class VolleyBallTest {
     public void aServeTheOpponentMissesPaysAWalkUnderTheBallReturnsItAndADropOnOurSideEndsTheGame() {
         Program p = play(32, 478, 65);
         VolleyBall game = (VolleyBall) p.g.app;
-        game.enemyBounds.x = 780;
         int coins = p.g.coins;
-        p.until(() -> p.g.coins == coins + 10);
+        // A low serve (its speed is the game's pick) hits the net and drops on our side, which ends
+        // the round; the next round serves again. The opponent is kept out of every serve's reach.
+        p.until(() -> {
+            game.enemyBounds.x = 780;
+            return p.g.coins == coins + 10;
+        });
 
         game.ballBounds.setPosition(330, 450);
         game.ballVel.set(0, 0);
