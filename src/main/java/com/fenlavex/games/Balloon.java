@@ -366,6 +366,7 @@ public class Balloon extends AppHandler {
 
     ObjectShaker shaker;
     private void gameOver() {
+        if (gameOver) return;
         gameOver = true;
         transition.start(0);
         shaker.shake(1, 5);
