@@ -47,7 +47,7 @@ public class BarrelJump extends AppHandler {
 	public float[] buttonAlpha = new float[4];
 	public float[] buttonTarAlpha = new float[4];
 
-	int leftPointer, rightPointer, upPointer, downPointer;
+	int leftPointer = -1, rightPointer = -1, upPointer = -1, downPointer = -1;
 
 	OrthographicCamera cam;
 	AssetManager manager;
