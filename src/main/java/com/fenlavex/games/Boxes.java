@@ -414,7 +414,7 @@ public class Boxes extends AppHandler{
 			if(possibleCrateLoc.size == 0){
 				heightTarget -= BOX_HEIGHT * 2;
 				if(fallMultiplier < 1.12f){
-					fallMultiplier += .8f;
+					fallMultiplier = Math.min(fallMultiplier + .8f, 1.12f);
 				}
 				// When all 12 slots have been used, two crate rows are filled, so the view scrolls
 				// down by two crate heights (142) and the pool refills with each column twice.
