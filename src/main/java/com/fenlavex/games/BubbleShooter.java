@@ -163,8 +163,6 @@ public class BubbleShooter extends AppHandler {
 			}
 		}
 		grid[bestR][bestC] = current;
-		current = next;
-		next = randomColor();
 
 		IntArray group = connected(bestR, bestC, true);
 		if (group.size >= 3) {
@@ -184,6 +182,8 @@ public class BubbleShooter extends AppHandler {
 			misses = 0;
 			pushRow();
 		}
+		current = onBoard(next) ? next : randomColor();
+		next = randomColor();
 		for (int c = 0; c < cols(ROWS - 1); c++)
 			if (grid[ROWS - 1][c] >= 0) {
 				gameOver();
@@ -279,6 +279,11 @@ public class BubbleShooter extends AppHandler {
 	private boolean isEmpty() {
 		for (int[] row : grid) for (int colour : row) if (colour >= 0) return false;
 		return true;
+	}
+
+	private boolean onBoard(int colour) {
+		for (int[] row : grid) for (int cell : row) if (cell == colour) return true;
+		return isEmpty();
 	}
 
 	/** A colour still on the board, so every shot can be matched; any colour on an empty board. */
