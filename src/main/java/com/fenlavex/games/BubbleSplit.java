@@ -277,7 +277,7 @@ public class BubbleSplit extends AppHandler {
 					Bubble bubble = bubbles.get(i);
 					bubble.update(delta);
 
-					if (Intersector.overlaps(bubble.bounds, cartBounds)) {
+					if (!bubble.dead && Intersector.overlaps(bubble.bounds, cartBounds)) {
 						gameOver();
 						screenShaker.rumbleScreen(0.3f, 5);
 						g.playSound(crashS);
