@@ -186,12 +186,18 @@ public class CannonLand extends AppHandler {
 		bk0 -= delta*camDelta*2;
 		bk1 -= delta*camDelta*2;
 		// The two copies sit 800 apart; one that has fully left the left edge jumps 1600 right to
-		// follow the other.
+		// follow the other, and one past the right edge jumps 1600 left.
 		if (bk0 <= -WIDTH) {
 			bk0 += WIDTH*2;
 		}
 		if (bk1 <= -WIDTH) {
 			bk1 += WIDTH*2;
+		}
+		if (bk0 > WIDTH) {
+			bk0 -= WIDTH*2;
+		}
+		if (bk1 > WIDTH) {
+			bk1 -= WIDTH*2;
 		}
 		
 		if (flying) {
