@@ -562,6 +562,7 @@ public class ColorMixing extends AppHandler {
 				// Erasing is only possible with empty hands and after two coats. The erase check
 				// comes before painting, so the painting step cannot trigger it in the same tap.
 				if (paintedTwice && playerBucket == null){
+					restarting = true;
 					restart();
 				}
 				if (playerBucket != null){
