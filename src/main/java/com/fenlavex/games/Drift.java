@@ -90,7 +90,7 @@ public class Drift extends AppHandler implements ContactListener {
     Body car;
 
     // box2d drawing
-    Box2DDebugRenderer box2dDebug = new Box2DDebugRenderer(); // for drawing
+    Box2DDebugRenderer box2dDebug; // for drawing
 
     // box2d bodies
     Array<Body> bodyArray = new Array<>();
@@ -123,7 +123,9 @@ public class Drift extends AppHandler implements ContactListener {
     private final Pool<Smoke> smokePool = new Pool<Smoke>() {
         @Override
         protected Smoke newObject() {
-            return new Smoke();
+            Smoke s = new Smoke();
+            allSmoke.add(s);
+            return s;
         }
     };
 
@@ -167,6 +169,7 @@ public class Drift extends AppHandler implements ContactListener {
     Array<Ground> grounds = new Array<>();
 
     Array<Smoke> smoke = new Array<>();
+    private final Array<Smoke> allSmoke = new Array<>();
 
     float maxVelocity;
 
@@ -879,6 +882,7 @@ public class Drift extends AppHandler implements ContactListener {
         g.m.setOrientation(true);
         instrAlpha = 1;
         instructions = true;
+        box2dDebug = new Box2DDebugRenderer();
         createBox2DWorld();
         loadAssets();
     }
@@ -941,6 +945,13 @@ public class Drift extends AppHandler implements ContactListener {
         clearBox2DObjects();
         world.dispose();
         rope = null;
+        box2dDebug.dispose();
+        for (Smoke s : allSmoke) {
+            s.effect.dispose();
+        }
+        allSmoke.clear();
+        smoke.clear();
+        smokePool.clear();
         manager.clear();
     }
 
