@@ -110,7 +110,7 @@ public class Fisherman extends AppHandler {
 			Fish fish = fishes.get(i);
 			if (fish == caught) continue;
 			fish.x += fish.dir * SPEED[fish.type] * delta;
-			if (fish.x < -60 || fish.x > WIDTH + 60) fishes.removeIndex(i);
+			if (fish.dir > 0 ? fish.x > WIDTH + 60 : fish.x < -60) fishes.removeIndex(i);
 		}
 		while (fishes.size < MAX_FISH) spawnFish();
 
