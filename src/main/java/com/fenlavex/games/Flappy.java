@@ -343,6 +343,7 @@ public class Flappy extends AppHandler {
 
         cam.position.set(WIDTH / 2,HEIGHT / 2,0);
         cam.update();
+        b.setProjectionMatrix(cam.combined);
 
         drawDefaultUI();
         drawInstructions();
@@ -351,7 +352,7 @@ public class Flappy extends AppHandler {
     }
 
     void flap() {
-        flapS.play();
+        g.playSound(flapS);
         birdAcc = JUMP_FORCE;
         startWingAnimation();
     }
