@@ -207,6 +207,7 @@ public class Garbage extends AppHandler
 		g.m.setOrientation(PORTRAIT);
 		instrAlpha = 1;
 		instructions = true;
+		for(int i = 0; i < 5; i++) trashCan[i].smoke.load(Gdx.files.internal("particles/"+folder+i),Gdx.files.internal("particles"));
 		loadAssets();
 	}
 
@@ -254,6 +255,7 @@ public class Garbage extends AppHandler
 	@Override
 	public void dispose()
 	{
+		for(int i = 0; i < 5; i++) trashCan[i].smoke.dispose();
 		manager.clear();
 	}
 
@@ -337,7 +339,6 @@ public class Garbage extends AppHandler
 		{
 			this.column = column;
 			smoke = new ParticleEffect();
-			smoke.load(Gdx.files.internal("particles/"+folder+column),Gdx.files.internal("particles"));
 			tween = new Tweenable();
 		}
 
