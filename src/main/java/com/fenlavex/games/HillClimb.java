@@ -326,6 +326,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 					leftAxis.enableMotor(true);
 					// Braking drives only the left wheel, in reverse.
 					leftAxis.setMotorSpeed(motorSpeed);
+					rightAxis.enableMotor(false);
 					if (wheelContacts == 0) {
 						chassi.applyTorque(-91, true);
 					}
@@ -833,7 +834,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 						prevX = hills.get(hills.size - 2).topRightVertexX;
 						prevY = hills.get(hills.size - 2).topRightVertexY;
 
-						prevHill.createBody(vertices[4], vertices[5], true);
+						prevHill.createBody(vertices[4] - prevHill.startX, vertices[5], true);
 					}
 				}
 
@@ -916,7 +917,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 		// set only in that case.
 		if (prevX > 0 && prevY > 0) {
 			// Compensate for free rightmost vertex
-			chain.setPrevVertex(prevX, prevY);
+			chain.setPrevVertex(prevX - startX / WORLD_SCL, prevY);
 		}
 
 		Hill hill = hills.peek();
@@ -1149,6 +1150,8 @@ public class HillClimb extends AppHandler implements ContactListener {
 					terrainWidth -= hill.hillWidth;
 					world.destroyBody(hill.body);
 				}
+				hill.mesh.dispose();
+				hill.grassMesh.dispose();
 				hills.removeIndex(i);
 			}
 		}
@@ -1329,8 +1332,8 @@ public class HillClimb extends AppHandler implements ContactListener {
 		// Update backdrop
 		for (int i = 0; i < bkParallax.length; i++) {
 			// Each pair of layers (0-1 mountains, 2-3 hills, 4-5 bushes) shares a speed. camDeltaX
-			// * WORLD_SCL turns units into pixels, and delta * 60 is about 1 at 60 fps.
-			bkParallax[i] -= delta*camDeltaX*60*WORLD_SCL*bkSpeed[MathUtils.floor(i/(float)2)];
+			// * WORLD_SCL turns the camera's movement this frame from units into pixels.
+			bkParallax[i] -= camDeltaX*WORLD_SCL*bkSpeed[MathUtils.floor(i/(float)2)];
 		}
 		for (int i = 0; i < bkParallax.length; i++) {
 			// Two copies 800 px apart tile each layer; one that scrolls past 800 px either way is
@@ -1348,7 +1351,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 		}
 
 		for (Tree tree : trees) {
-			tree.update(delta*camDeltaX*60*WORLD_SCL*bkSpeed[2]);
+			tree.update(camDeltaX*WORLD_SCL*bkSpeed[2]);
 		}
 
 		
