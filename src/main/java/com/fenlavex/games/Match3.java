@@ -269,7 +269,7 @@ public class Match3 extends AppHandler {
 			if ((user_t+=delta) > 3) {
 				getHint();
 				user_t = 0;
-				showingHint = true;
+				showingHint = hintArray.size() > 0;
 				hint_enlarge = true;
 				pulses = 0;
 			}
@@ -494,8 +494,8 @@ public class Match3 extends AppHandler {
 			Candy fall = candyToCheck.get(i);
 			if (!fall.tweening){
 				if (isStreak(fall.tileX, fall.tileY)){
-					removeCandy(fall.tileX, fall.tileY);
 					candyToCheck.remove(i);
+					removeCandy(fall.tileX, fall.tileY);
 					return;
 				} else {
 					candyToCheck.remove(i);
@@ -740,21 +740,25 @@ public class Match3 extends AppHandler {
 	 */
 	public void getHint(){
 		hintArray.clear();
-		for (int y = GRID_HEIGHT-1; y > 0 ; y--){
-			for (int x = 0; x < GRID_WIDTH-1; x++){
+		for (int y = GRID_HEIGHT-1; y >= 0 ; y--){
+			for (int x = 0; x < GRID_WIDTH; x++){
+				if (x < GRID_WIDTH-1) {
 					swapGrid(x, y, x+1, y); // swap
 					if (isStreak(x, y) || isStreak(x+1, y)){
 						hintArray.add(grid[x][y]);
 						hintArray.add(grid[x+1][y]);
 					}
 					swapGrid(x+1, y, x, y);  // swap back
+				}
 
+				if (y > 0) {
 					swapGrid(x, y, x, y-1); // swap
 					if (isStreak(x, y) || isStreak(x, y-1)) {
 						hintArray.add(grid[x][y]);
 						hintArray.add(grid[x][y - 1]);
 					}
 					swapGrid(x, y-1, x, y); // swap back
+				}
 			}
 		}
 		int size = hintArray.size();
@@ -824,9 +828,11 @@ public class Match3 extends AppHandler {
 			return;
 		} else {
 			if (destroy){
+				if (destroy2){
+					candyToCheck.add(grid[toCheckFx][toCheckFy]);
+				}
 				removeCandy(toCheckTx, toCheckTy);
-			}
-			if (destroy2){
+			} else if (destroy2){
 				removeCandy(toCheckFx, toCheckFy);
 			}
 		}
