@@ -270,15 +270,15 @@ public class MathGame extends AppHandler{
         if (unknown == 1){
             answer[0] = EQ_TYPE_SYMBOL[equationType];
             int random;
-            // There are four symbols, so two distinct wrong operators can always be found and
-            // these loops end.
+            // There are four symbols and at most one other operator gives the same result, so two
+            // distinct wrong operators can always be found and these loops end.
             do{
                 random = MathUtils.random(3);
-            }while(random == equationType);
+            }while(random == equationType || givesResult(random));
             int random2;
             do{
                 random2 = MathUtils.random(3);
-            }while(random2 == equationType || random2 == random);
+            }while(random2 == equationType || random2 == random || givesResult(random2));
             answer[1] = EQ_TYPE_SYMBOL[random];
             answer[2] = EQ_TYPE_SYMBOL[random2];
         }else{
@@ -324,6 +324,15 @@ public class MathGame extends AppHandler{
                 buttons[i1].setSymbol(answer[index]);
                 index++;
             }
+        }
+    }
+
+    private boolean givesResult(int type){
+        switch (type){
+            case ADD: return numberOne + numberTwo == result;
+            case SUB: return numberOne - numberTwo == result;
+            case MUL: return numberOne * numberTwo == result;
+            default: return numberOne % numberTwo == 0 && numberOne / numberTwo == result;
         }
     }
 
