@@ -179,6 +179,7 @@ public class ScuffedBirds extends AppHandler {
 		fixtureDef.restitution = 0.5f;
 		Body partBody = world.createBody(bodyDef);
 		partBody.createFixture(fixtureDef);
+		shape.dispose();
 		
 		parts.add (new Part(partBody, BALL));
 	}
@@ -298,6 +299,7 @@ public class ScuffedBirds extends AppHandler {
 		// use the fixture and body definitions to create a body in the world
 		Body partBody = world.createBody(bodyDef);
 		partBody.createFixture(fixtureDef);
+		shape.dispose();
 		
 		// Defaults to V_PLANK (0). Only angles of exactly 90 and static bodies change it, and
 		// static wins.
