@@ -744,7 +744,7 @@ public class Skiis extends AppHandler {
             } else {
                 // Collisions are only checked while the game runs, so gameOver() fires once per
                 // run.
-                if (Intersector.overlaps(playerBounds, bounds))
+                if (!jumping && Intersector.overlaps(playerBounds, bounds))
                     gameOver();
 
                 if (bounds.y > HEIGHT + 75)
