@@ -62,6 +62,7 @@ public class Speedy extends AppHandler{
 	int nobstacles,nclouds;
 	
 	int score;
+	private float scoreProgress;
 	public boolean running;
 
 	static final int MUSIC = 4;
@@ -117,7 +118,7 @@ public class Speedy extends AppHandler{
 		for(int i = 0; i < maxobstacles; i++){
 			obj_obstacle[i].alive = false;
 		}
-		for(int i = 0; i < nclouds; i++){
+		for(int i = 0; i < 3; i++){
 			obj_cloud[i].alive = false;
 		}
 		coinManager.clear();
@@ -128,6 +129,7 @@ public class Speedy extends AppHandler{
 		hilltype = false;
 		sunUp = true;
 		score = 0;
+		scoreProgress = 0;
 		shell = false;
 		springsup = false;
 		nightcolor = 1;
@@ -429,7 +431,8 @@ public class Speedy extends AppHandler{
 			if(leavesrotation > 45) if(!leavesup) leavesup = true;
 			if(leavesrotation > 135) if(leavesup) leavesup = false;
 			
-			score += speed/70;
+			scoreProgress += speed/70;
+			score = (int)scoreProgress;
 		}
 				
 		if(crash){
