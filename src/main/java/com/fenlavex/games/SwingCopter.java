@@ -149,9 +149,8 @@ public class SwingCopter extends AppHandler {
 				Pipe pipe = pipes.get(i);
 				pipe.update();
 	
-				// A pipe pays out once, when its posY drops below 219. Both halves of a pair have
-				// the same posY and are both valuable, so a pair awards 3 coins twice on the same
-				// frame.
+				// A pipe pays out once, when its posY drops below 219. Only the left half of a pair
+				// is valuable, so a pair awards 3 coins once.
 				if(pipe.posY < 219 && pipe.valuable) {
 					game.addCoins(3);
 					game.playSound(assets.coinS);
@@ -398,7 +397,7 @@ public class SwingCopter extends AppHandler {
 			// every 2.5 s, pairs end up 375 px apart.
 			posY = 940;
 
-			valuable = true;
+			valuable = !rightSide;
 		}
 
 		void update() {

@@ -35,7 +35,7 @@ public class SwingCopterTest {
         int coins = p.g.coins;
         pair(game, 100);
         p.frames(2);
-        assertEquals(coins + 6, p.g.coins);
+        assertEquals(coins + 3, p.g.coins);
 
         p.seconds(.3f);
         p.tap(240, 400);
