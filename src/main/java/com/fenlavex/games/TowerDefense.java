@@ -794,7 +794,7 @@ public class TowerDefense extends AppHandler {
             // The world transform is refreshed after rotating, so the muzzle bone position matches
             // the new aim for this shot.
             spine.updateWorldTransform();
-            spine.update(delta);
+            spine.update(0);
 
             if (fireT <= 0) {
                 spine.setAnimation("Shoot", false);
@@ -811,7 +811,7 @@ public class TowerDefense extends AppHandler {
             for (Enemy enemy : enemies) {
                 // This takes the first enemy in range in list order, which arrangeDrawOrder keeps
                 // roughly by descending y. Off-screen enemies at spawn or exit are ignored.
-                if (rangeCheck.contains(enemy.pos) && enemy.pos.x > 0 && enemy.pos.y > 0) {
+                if (enemy.alive() && rangeCheck.contains(enemy.pos) && enemy.pos.x > 0 && enemy.pos.y > 0) {
                     target = enemy;
                     return;
                 }
@@ -1199,7 +1199,7 @@ public class TowerDefense extends AppHandler {
                 checkTarT = 0.2f;
                 onTar = false;
                 for (Projectile projectile : projectiles) {
-                    if (projectile.type == TAR && projectile.tarBounds.contains(pos.x, pos.y)) {
+                    if (projectile.type == TAR && projectile.impactEffectT > 0 && projectile.tarBounds.contains(pos.x, pos.y)) {
                         onTar = true;
                         break;
                     }
