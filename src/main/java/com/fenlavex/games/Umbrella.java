@@ -164,7 +164,7 @@ public class Umbrella extends AppHandler {
 
             // The rectangles are set in draw(), so this tests against the previous frame's
             // umbrella and pet positions.
-            if (Intersector.overlaps(bounds, pipe.pipeBound) || Intersector.overlaps(umbrellaRect, pipe.pipeBound) || Intersector.overlaps(umbrellaTopRect, pipe.pipeBound)) {
+            if (!gameOver && (Intersector.overlaps(bounds, pipe.pipeBound) || Intersector.overlaps(umbrellaRect, pipe.pipeBound) || Intersector.overlaps(umbrellaTopRect, pipe.pipeBound))) {
                 gameOver();
             }
 
