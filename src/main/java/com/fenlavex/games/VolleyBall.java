@@ -77,7 +77,7 @@ public class VolleyBall extends AppHandler {
     public Circle leftCirc = new Circle(55, 50, 70), rightCirc = new Circle(leftCirc.x + 150, leftCirc.y, leftCirc.radius),
             upCirc = new Circle(740, 50, 70), downCirc = new Circle(upCirc.x - 150, upCirc.y, upCirc.radius);
 
-    int leftPointer, rightPointer, upPointer, downPointer;
+    int leftPointer = -1, rightPointer = -1, upPointer = -1, downPointer = -1;
 
     float instrAlpha;
     boolean isTouched, justTouched;
@@ -126,10 +126,6 @@ public class VolleyBall extends AppHandler {
             return;
         }
         hitSoundT -= delta;
-        // Left and right targets fall back to 0.4 every frame, and moveLeft or moveRight raise
-        // them to 0.8, so those buttons stay lit only while held. The jump button is excluded and
-        // handles its own timing.
-        setButtonAlpha(0.4f);
         transition.update(delta);
         // The loop runs in reverse so removeIndex does not skip the coin after a removed one.
         // Coins keep fading even after game over.
@@ -144,6 +140,10 @@ public class VolleyBall extends AppHandler {
             return;
         }
         updateButtonAlpha();
+        // Left and right targets fall back to 0.4 every frame, and moveLeft or moveRight raise
+        // them to 0.8, so those buttons stay lit only while held. The jump button is excluded and
+        // handles its own timing.
+        setButtonAlpha(0.4f);
         if (!instructions) {
             moveBall();
             // Below GROUND - 57 = 93 the ball counts as dropped. On the left half the player
