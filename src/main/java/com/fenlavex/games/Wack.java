@@ -427,6 +427,7 @@ public class Wack extends AppHandler {
 
         void activate() {
             active = true;
+            molesActive++;
             goingUp = true;
             entityY = originalY;
             scale = .25f;
@@ -482,6 +483,7 @@ public class Wack extends AppHandler {
                 entityY = originalY;
                 scale = .25f;
                 active = false;
+                molesActive--;
                 hit = false;
             }
 
