@@ -37,7 +37,6 @@ public class Diamond extends Object {
 		deg += 160 * delta;
 		pos.x += cartoon.speed * delta * flySpeed;
 		pos.y = startY + (MathUtils.sinDeg(deg) * 80);
-		animT += delta;
 		if (animT >= ANIM_CD) {
 			animT = 0;
 			frame++;
