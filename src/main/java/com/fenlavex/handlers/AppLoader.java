@@ -754,7 +754,6 @@ public class AppLoader extends AppHandler {
 
 	public void setCategory(CATEGORY category) {
 		//Clear flings
-		category = CATEGORY.CASUAL;
 		menuPos = -categoryStartY[category.ordinal()]+565;
 		flingVel = 0;
 		updateSwipe();
