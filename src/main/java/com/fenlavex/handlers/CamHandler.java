@@ -33,6 +33,7 @@ public class CamHandler {
         this.cam = cam;
         this.lerpEnabled = lerpEnabled;
         this.zoom = 1;
+        lerpZoom.x = lerpZoomTarget.x = zoom;
     }
 
     public void setLerpSpeed(float lerp) {
