@@ -391,7 +391,7 @@ public class BathroomMirror extends AppHandler
 		// itself is drawn.
 		b.draw(brush.atOrigin() ? glassR : glassEmptyR, 0, 0);
 		renderBrushBubbles();
-		if (!brush.atOrigin()) brush.draw(brushR[0], -40, 0, 1, 0);
+		if (!brush.atOrigin()) brush.draw(getBrushTexture(), -40, 0, 1, 0);
 		g.stats.drawStat(1, 0, 0);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
 		b.end();
