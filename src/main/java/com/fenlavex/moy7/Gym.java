@@ -182,15 +182,15 @@ public class Gym extends AppHandler
 					useDumbbells();
 			}
 
-			// This check stands apart from the else-if chain above, so it runs even after another
-			// branch has handled the tap.
-			if (treadmillBounds.contains(x, y))
+			// This check ends the else-if chain above, so it runs only when no other branch has
+			// handled the tap.
+			else if (treadmillBounds.contains(x, y))
 			{
 				if (location != Location.TREADMILL)
 				{
 					jump(Location.TREADMILL);
 					setTutorialLocation(0);
-				} else
+				} else if (!jumping)
 					useTreadmill();
 			}
 		}
