@@ -432,6 +432,9 @@ public class Kitchen extends RoomHandler {
                 waterPump.setSkin(skin);
                 break;
             default:
+                if (interiorT[getTextureId(id)] != null) {
+                    interiorT[getTextureId(id)].dispose();
+                }
                 interiorT[getTextureId(id)] = new Texture(TexturePath[id] + mainRoom.interior[roomId][id] + ".png");
                 interiorT[getTextureId(id)].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
