@@ -881,6 +881,8 @@ public class KitchenIndoors extends AppHandler {
 			resetPizza();
 		if (!hasLoadedData)
 			loadData();
+		if (hand != null && !tutActive[tutStep])
+			advanceTutorial();
 	}
 
 	@Override
