@@ -294,6 +294,8 @@ public class Main extends ApplicationAdapter {
 	@Override
 	public void dispose(){
 		a.dispose();
+		b.dispose();
+		shapeRenderer.dispose();
 	}
 	
 	public void setShowBanners(boolean b){
