@@ -141,6 +141,8 @@ public class Town extends AppHandler {
 			else spine.setData(seagullD);
 			flipX = MathUtils.randomBoolean();
 			idle = true;
+			inAir = false;
+			heightChange = 0;
 			spine.setAnimation("Idle", true);
 			spine.setFlipX(flipX);
 			Vector2 spot = possiblePos[MathUtils.random(possiblePos.length-1)];
