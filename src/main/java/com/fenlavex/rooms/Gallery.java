@@ -496,12 +496,13 @@ public class Gallery extends AppHandler {
 	}
 	
 	public void savePainting(int i, Pixmap pixmap) {
-		// Only missing external storage shows a toast. A write that throws is ignored.
+		// Missing external storage or a write that throws shows a toast.
 		if(Gdx.files.isExternalStorageAvailable()) {
 			FileHandle file = Gdx.files.external(filePrep + i + fileSuffix);
 			try {
 				PixmapIO.writeCIM(file, pixmap);
 			} catch (GdxRuntimeException e) {
+				communicator.showToast("Error saving image :(", true);
 			}
 		} else { 
 			communicator.showToast("Error saving image :(", true);
