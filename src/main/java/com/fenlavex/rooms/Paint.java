@@ -181,9 +181,10 @@ public class Paint extends AppHandler{
 				// matching the thumbnail loop in draw.
 				for(int i = 0; i < 9; i++) if(saveRect[i].contains(x, y)){
 					if(promptType == SAVE) {
-						savePixmap(i);
-						saveSlotUsed[i] = true;
-						communicator.showToast("Saved drawing!", false);
+						if(savePixmap(i)){
+							saveSlotUsed[i] = true;
+							communicator.showToast("Saved drawing!", false);
+						}else communicator.showToast("Could not save drawing!", false);
 						
 					}else{
 						// A missing or unreadable slot gives null, and the current drawing is
@@ -193,6 +194,7 @@ public class Paint extends AppHandler{
 							pixmap.dispose();
 							pixmap = pix;
 							texture.draw(pixmap, 0, 0);
+							pixmap.setColor(COLOR[currentColor][0] / 255, COLOR[currentColor][1] / 255, COLOR[currentColor][2] / 255, 1);
 						}
 					}
 					
@@ -325,6 +327,7 @@ public class Paint extends AppHandler{
 		texture = new Texture(pixmap);
 		Pixmap pix = loadPixmap(AUTO_SAVE);
 		if(pix != null){
+			pixmap.dispose();
 			pixmap = pix;
 			texture.draw(pixmap, 0, 0);
 		}
@@ -374,11 +377,13 @@ public class Paint extends AppHandler{
 		return pixmap;
 	}
 	
-	private void savePixmap(int i){
+	private boolean savePixmap(int i){
 		FileHandle fileHand = Gdx.files.external(filePrep + i + fileAppend);
 		try{
 			PixmapIO.writeCIM(fileHand, pixmap);
+			return true;
 		}catch(GdxRuntimeException e){
+			return false;
 		}
 	}
 	
