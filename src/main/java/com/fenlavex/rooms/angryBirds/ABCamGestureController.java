@@ -146,11 +146,11 @@ public class ABCamGestureController implements GestureDetector.GestureListener {
 		
 		//EXIT LEVEL, CENTER
 		if(centeringCamera) {
-			// Zoom is only raised toward targetZoom, never lowered.
+			// Zoom is eased toward targetZoom from either side.
 			lerp.lerp(lerpTarget, 0.03f);
 			
 			//zoom
-			if(camera.zoom < targetZoom)
+			if(camera.zoom != targetZoom)
 				camera.zoom = Interpolation.linear.apply(camera.zoom, targetZoom, 0.03f);
 			
 			if(lerp.dst(lerpTarget) < 1 && MathUtils.isEqual(camera.zoom, targetZoom, 0.1f))
