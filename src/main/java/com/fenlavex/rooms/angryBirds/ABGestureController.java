@@ -119,7 +119,7 @@ public class ABGestureController implements GestureDetector.GestureListener {
 		// A fling starts only when the current pointer lies inside the active area.
 		if(insideActiveArea()) {
 			flinging = true;
-			velX = velocityX * invertX;
+			velX = -velocityX * invertX;
 			velY = velocityY * invertY;
 		}
 		return false;
