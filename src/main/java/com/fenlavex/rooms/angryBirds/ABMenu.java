@@ -92,11 +92,13 @@ public class ABMenu {
 	public void update(float delta) {
 		this.delta = delta;
 
-		if (Gdx.input.isKeyPressed(Input.Keys.BACK))
+		if (Gdx.input.isKeyPressed(Input.Keys.BACK) && game.g.backInputT < 0) {
+			game.g.backInputT = 0.5f;
 			if (worldToLoad == -1)
 				game.leave();
 			else
 				toggleLevelSelect(-1);
+		}
 
 		// Touches are ignored while the level panel is still tweening.
 		if (game.justTouched && !tweenActive) {
