@@ -1102,6 +1102,8 @@ public class AngryBirds extends AppHandler{
 
     void loadMap(int index) {
         String mapString = folder+"/levels/level"+index+".tmx";
+        if (map != null)
+            map.dispose();
         map = new TmxMapLoader().load(mapString);
         if (tiledRenderer == null)
             tiledRenderer = new OrthogonalTiledMapRenderer(map, SCL);
@@ -1152,6 +1154,8 @@ public class AngryBirds extends AppHandler{
             folder = -1;
 
         if (backgroundLoaded != folder && folder > -1) {
+            if (backgroundT != null)
+                backgroundT.dispose();
             backgroundT = new Texture("rooms/angryBirds/backgrounds/background"+folder+".png");
             backgroundT.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             backgroundR = new TextureRegion(backgroundT);
