@@ -99,7 +99,8 @@ public class Menu{
 	public void update(float delta){
 		this.delta = delta;
 		
-		if (Gdx.input.isKeyPressed(Keys.BACK)){
+		if (Gdx.input.isKeyPressed(Keys.BACK) && bmx.g.backInputT < 0){
+			bmx.g.backInputT = 0.5f;
 			if (worldToLoad == -1)	bmx.leave();
 			else	toggleLevelSelect(-1);
 		}
