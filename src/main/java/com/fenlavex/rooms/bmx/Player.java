@@ -197,8 +197,8 @@ public class Player extends Objects {
 		frontWheel.setLinearVelocity(0f, 0f);
 		
 		// The frame is moved first, so the wheels are placed around its new center.
-		rearWheel.setTransform(body.getWorldCenter().x - 1.6f, body.getWorldCenter().y - 0.3f, 0f);
-		frontWheel.setTransform(body.getWorldCenter().x + 1.6f, body.getWorldCenter().y - 0.3f, 0f);
+		rearWheel.setTransform(body.getWorldCenter().x - 1.475f, body.getWorldCenter().y - 0.3f, 0f);
+		frontWheel.setTransform(body.getWorldCenter().x + 1.475f, body.getWorldCenter().y - 0.3f, 0f);
 		
 	}
 	@Override
@@ -213,9 +213,9 @@ public class Player extends Objects {
 			game.levelCompleted();
 		
 		if (flipCountActive) {
-			// Angular velocity is added once per update call and is not multiplied by delta.
+			// The rotation over this frame is added in degrees, as angular velocity times delta.
 			// Positive values count toward back flips.
-			flipCount += body.getAngularVelocity();
+			flipCount += body.getAngularVelocity() * delta * MathUtils.radDeg;
 		}
 		
 		if (!game.levelCompleted) {
