@@ -30,6 +30,7 @@ public class Star extends Objects {
         fixtureDef.shape = circle;
         body = game.world.createBody(bodyDef);
         body.createFixture(fixtureDef);
+        circle.dispose();
         
         body.setUserData(this);
 	}
