@@ -441,6 +441,7 @@ public class FunRun extends AppHandler {
 		runsBeingUsed.clear();
 		// A 4 s countdown: "Ready.." for 3 s, "Set.." for 1 s, then "GO !!" when movement starts.
 		startCountdown = 4;
+		startCountdownSize = 0;
 		// A restart still pending from a race that was left after its finish is dropped.
 		restartT = 0;
 		
@@ -466,6 +467,8 @@ public class FunRun extends AppHandler {
 	public void dispose() {
 		Gdx.input.setInputProcessor(null);
 		map.dispose();
+		mapRenderer.dispose();
+		mapRenderer = null;
 		manager.clear();
 		
 		for (Dummy dummy : dummies)
