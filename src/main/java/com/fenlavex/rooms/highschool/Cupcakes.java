@@ -124,7 +124,7 @@ public class Cupcakes extends BaseClass{
 					}else if(readyToThrow){
 						readyToThrow = false;
 						
-						throwCupcake(i, false, power);
+						throwCupcake(i, true, power);
 					}
 				}else{
 					// The behaviour of the other pets
