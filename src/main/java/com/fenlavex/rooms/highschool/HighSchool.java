@@ -890,6 +890,7 @@ public class HighSchool extends AppHandler {
             active = true;
             bounds.set(x, y, 2);
             targetY = MathUtils.random(60, 213);
+            velY = 0;
             scaleY = 1;
             speedMod = 1;
         }
