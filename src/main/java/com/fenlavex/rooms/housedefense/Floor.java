@@ -186,7 +186,7 @@ public class Floor {
 		// Draw door
 		houseDefense.m.drawTexture(floor == 0 ? assets.doorUpR : assets.doorR, doorTile * 101 + 103
 				+ assets.w(assets.doorR) / 2f, 135 + floor * FLOOR_GAP + assets.h(assets.doorR) / 2f,
-				flipDoorUp ? -1 : 1, 1, 0);
+				flipDoor ? -1 : 1, 1, 0);
 
 		// Draw up door (if applicable)
 		if (floor > 0 && floor < topFloor)
