@@ -133,9 +133,9 @@ public class HouseDefenseAssets {
         dayBackground = day;
 
         if (day)
-            backgroundT = new Texture(Folder + "background.png");
-        else
             backgroundT = new Texture(Folder + "background_day.png");
+        else
+            backgroundT = new Texture(Folder + "background.png");
     }
 
 
