@@ -73,6 +73,7 @@ public class TrapFreezer extends Trap {
   @Override
   public void removeTrap() {
     active = false;
+    chilly.dispose();
   }
 
   @Override
