@@ -72,8 +72,8 @@ public class TrapPusher extends Trap {
 					}
 				}
 			}
-			if (dif != 0 && minX != 800) {
-				if (dif > 0) {
+			if (minX != 0 && minX != 800) {
+				if (minX > 0) {
 					turnRight(true);
 				} else
 					turnRight(false);
