@@ -182,6 +182,8 @@ public class Ball extends BaseClass {
             }
         }
         playSoundCD -= delta;
+        if (!playerBall)
+            updateFriend();
     }
 
     private void updateFriend() {
