@@ -729,7 +729,7 @@ public class Friend extends BaseClass {
     }
 
     public void enterTrampoline(){
-        targetX = o.trampolineRect.x+o.trampolineRect.width/2f+MathUtils.random(-120f,120f);
+        targetX = o.trampolineRect.x+o.trampolineRect.width/2f-bounds.width/2f+MathUtils.random(-120f,120f);
     }
 
     public void updateSlide(){
@@ -779,7 +779,10 @@ public class Friend extends BaseClass {
         }
 
         if(tryEnterTeeterT>0f){
-            tryEnterTeeterT-=delta;
+            // The timer only runs out once the friend stands at the chosen entry point.
+            if(tryEnterTeeterT>delta || atActivityLocation(FriendState.TEETER)) {
+                tryEnterTeeterT -= delta;
+            }
 
             if(tryEnterTeeterT<=0f && atActivityLocation(FriendState.TEETER)){
                 if(teeterOnRightSide && !o.teeter.rightOccupied){
