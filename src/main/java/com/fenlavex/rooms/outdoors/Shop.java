@@ -83,6 +83,7 @@ public class Shop extends BaseClass {
         // showing.
         if (g.app == g.appLoader.outdoor && active) {
             restoreOriginal();
+            updateCurrentItem();
         }
     }
 
