@@ -28,7 +28,7 @@ public class Coin extends SavableDynamicObject
      * at the last save.
      */
     public void save(){active = !collected;}
-    public void reset(){collected = !active;}
+    public void reset(){collected = !active; if(active){miniT = 0; miniAlpha = 1f; coinEffect.clear();}}
 	
 	public void update(float delta) {
 		this.delta = delta;
