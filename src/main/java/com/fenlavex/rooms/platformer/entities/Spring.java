@@ -76,6 +76,6 @@ public class Spring extends DynamicObject{
 				timer = 1;
 				activated = false;
 			}
-		}else if(timer > 0) timer -= delta*3;
+		}else if(timer > 0) timer = Math.max(0, timer - delta*3);
 	}
 }
