@@ -172,7 +172,7 @@ public abstract class PhysicalObject extends DynamicObject {
 
     void moveVertically(float delta) {
         // With gravity 25 at delta = 1/60, this takes 25 from velocity.y each frame.
-        velocity.y -= Math.max(60 * delta * getGravity(), -500.0F);
+        velocity.y = Math.max(velocity.y - 60 * delta * getGravity(), -500.0F);
         bounds.y += delta * velocity.y;
 
         // The ground is tested only while falling. A landing sets onGround, and that skips the
@@ -244,7 +244,7 @@ public abstract class PhysicalObject extends DynamicObject {
         boolean sidesClear;
         boolean sidesClearUp = true;
         Vector<Integer> tileXCollisions = getVerticalTileCollisions(bounds, y, "sideBlocked"); //Checks for x offsets of the tile map to see where our object is colliding
-        // only the last tile checked decides whether the side walls block us
+        // any tile checked can make the side walls block us
         for (int tileX : tileXCollisions) {
             // The object is clear of a side strip when it has no horizontal overlap with the 19 px
             // strip.
@@ -254,7 +254,7 @@ public abstract class PhysicalObject extends DynamicObject {
             } else {
                 sidesClear = (bounds.x + bounds.width <= g.mapLayer.getTileWidth() * tileX) || (bounds.x >= tileX * g.mapLayer.getTileWidth() + 19.0F);
             }
-            sidesClearUp = sidesClear;
+            sidesClearUp = sidesClearUp && sidesClear;
         }
         if (!sidesClearUp) {
             if (down) {
