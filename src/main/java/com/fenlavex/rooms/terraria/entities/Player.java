@@ -511,7 +511,7 @@ public class Player {
         int xDir = 0, yDir = 0, xNegDir = 0, yNegDir = 0;
         boolean blocked;
         if (terraria.placingItem.multiTile) {
-            if (!terraria.placingItem.vertical) {
+            if (terraria.placingItem.vertical) {
                 if (flippedY) {
                     yDir = 0;
                     yNegDir = 1;
