@@ -55,7 +55,7 @@ public class PogoStick extends Vehicle {
 
     @Override
     public void draw() {
-        b.draw(g.a.pogostickR[animationTimer >= 0 ? 1 : 0], bounds.x, bounds.y);
+        b.draw(g.a.pogostickR[animationTimer > 0 ? 1 : 0], bounds.x, bounds.y);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PogoStick extends Vehicle {
 
     @Override
     public Vector2 getPlayerPosition() {
-        return new Vector2(bounds.x + bounds.width / 2, bounds.y + (animationTimer >= 0 ? 17 : 25));
+        return new Vector2(bounds.x + bounds.width / 2, bounds.y + (animationTimer > 0 ? 17 : 25));
     }
 
     @Override
