@@ -32,7 +32,7 @@ public class Snail extends Enemy {
     @Override
     public void update(float delta) {
         if(!solid) {
-            velocity.y -= Math.max(60 * delta * getGravity(), -500);
+            velocity.y = Math.max(velocity.y - 60 * delta * getGravity(), -500);
             bounds.y += velocity.y * delta;
             // Alpha drops 1 per second, so the snail becomes inactive about one second after it
             // dies.
