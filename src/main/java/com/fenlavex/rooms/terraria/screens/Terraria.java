@@ -126,6 +126,8 @@ public class Terraria extends AppHandler {
         camHandler.update();
 
         // The buffer matches the back buffer size at this moment.
+        if (frameBuffer != null)
+            frameBuffer.dispose();
         frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), false);
 
         appLoaded = true;
@@ -1245,6 +1247,8 @@ public class Terraria extends AppHandler {
         tilesBuilt.clear();
         tilesRemoved.clear();
 
+        grassRemoved.clear();
+
         decorationBuilt.clear();
         decorationRemoved.clear();
 
@@ -1732,6 +1736,20 @@ public class Terraria extends AppHandler {
             }
 
             prefs.remove("terraria" + key + "BuiltSize");
+
+
+            for (int j = 0; j < prefs.getInteger("terraria" + key + "DecorationRemovedSize", 0); j++) {
+                prefs.remove("terraria" + key + "DecorationRemoved" + j);
+            }
+
+            prefs.remove("terraria" + key + "DecorationRemovedSize");
+
+
+            for (int j = 0; j < prefs.getInteger("terraria" + key + "DecorationBuiltSize", 0); j++) {
+                prefs.remove("terraria" + key + "DecorationBuilt" + j);
+            }
+
+            prefs.remove("terraria" + key + "DecorationBuiltSize");
 
 
             for (int j = 0; j < prefs.getInteger("terraria" + key + "UndergroundRemovedSize",0); j++) {
