@@ -71,7 +71,7 @@ public class CamHandler {
         pCam.position.set(cam.position.x, cam.position.y, 0);
         pCamTarget.set(pCam.position.x, pCam.position.y);
 
-        lerpZoom.x = lerpZoomTarget.x = cam.zoom;
+        lerpZoom.x = lerpZoomTarget.x = cam.zoom = zoom;
         lerp.x = lerpTarget.x = prevCamX;
         lerp.y = lerpTarget.y = prevCamY;
     }
