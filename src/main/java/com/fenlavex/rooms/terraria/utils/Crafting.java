@@ -392,6 +392,12 @@ public class Crafting extends BaseClass {
         else {
             // Closing drops the item in progress, the queue and all reservations. Nothing is
             // refunded because nothing was consumed yet.
+            for (int i = 0; i < queue.size; i++) {
+                Craftable c = queue.get(i);
+                c.amountToCraft = 0;
+                if (c instanceof CraftableVehicle) ((CraftableVehicle) c).crafted = false;
+            }
+            if (itemBeingCrafted instanceof CraftableVehicle) ((CraftableVehicle) itemBeingCrafted).crafted = false;
             itemBeingCrafted = null;
             queue.clear();
             Arrays.fill(materialsToBeConsumed, 0);
