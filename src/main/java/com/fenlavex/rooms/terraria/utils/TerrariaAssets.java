@@ -223,10 +223,12 @@ public class TerrariaAssets {
     }
 
     /**
-     * The texture is created directly rather than through the manager, so manager.clear() in
-     * dispose() does not release it. Linear filtering smooths the image when it is scaled.
+     * The texture is created directly rather than through the manager, so the next load and
+     * dispose() release it themselves. Linear filtering smooths the image when it is scaled.
      */
     public void loadBackground(int backgroundNum){
+        if (backgroundR != null)
+            backgroundR.getTexture().dispose();
         Texture background = new Texture("terraria/backgrounds/background"+ backgroundNum + ".png");
         background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         backgroundR = new TextureRegion(background);
@@ -389,6 +391,8 @@ public class TerrariaAssets {
     public void dispose(){
         if (map != null)
             map.dispose();
+        if (backgroundR != null)
+            backgroundR.getTexture().dispose();
         manager.clear();
     }
 }
