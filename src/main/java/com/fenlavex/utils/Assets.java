@@ -550,7 +550,8 @@ public class Assets {
     }
 
     public void dispose() {
-        manager.clear();
+        manager.dispose();
+        musicManager.dispose();
     }
 
     public void disposeLoading() {
