@@ -37,11 +37,13 @@ public class FloatingText extends BaseClass {
 	
 	public void draw() {
 
-		a.font.getData().setScale(0.5f);
+		float oldScaleX = a.font.getData().scaleX, oldScaleY = a.font.getData().scaleY;
+		a.font.getData().setScale(scale);
 		a.font.setColor(1f, 1f, 1f, alpha);
 		// Align 1 centres the wrapped text in a 400-wide box around posX.
 		a.font.draw(m.b, msg, posX-200, posY, 400, 1, true);
 		a.font.setColor(1f, 1f, 1f, 1f);
+		a.font.getData().setScale(oldScaleX, oldScaleY);
 		
 	}
 
