@@ -132,7 +132,7 @@ public class RadialProgress {
 	     
 	     // When the sweep ends on the first edge, the quad collapses to the triangle centre, cp0,
 	     // endCap.
-	     if (Intersector.intersectSegments(centerPt, percentPt, cp0, cp1, endCap)) {
+	     if (progress < 1f && Intersector.intersectSegments(centerPt, percentPt, cp0, cp1, endCap)) {
 	         vert(endCap, color);
 	         vert(endCap, color);
 	         return true;
