@@ -14,7 +14,7 @@ public class VoiceRecorder extends BaseClass {
 
     private float recordAudioT;
 
-    private boolean isRecording;
+    private volatile boolean isRecording;
 
     public VoiceRecorder(Game g) {
         super(g);
@@ -28,7 +28,7 @@ public class VoiceRecorder extends BaseClass {
      * Reports finished only while recording. The thread then skips playback and its own finished
      * call.
      */
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         if (isRecording) listener.finished();
         isRecording = false;
     }
@@ -54,7 +54,12 @@ public class VoiceRecorder extends BaseClass {
             final AudioDevice player;
             try {
                 recorder = Gdx.audio.newAudioRecorder(22050, false);
-                player = Gdx.audio.newAudioDevice(22050, false);
+                try {
+                    player = Gdx.audio.newAudioDevice(22050, false);
+                } catch (Exception e) {
+                    recorder.dispose();
+                    throw e;
+                }
             } catch (Exception e) {
                 listener.failedToRecord();
                 isRecording = false;
@@ -114,14 +119,16 @@ public class VoiceRecorder extends BaseClass {
                         // finished follows playback.
                         player.writeSamples(d, 0, l);
 
-                        Gdx.app.postRunnable(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.finished();
-                            }
-                        });
+                        synchronized (VoiceRecorder.this) {
+                            if (isRecording) Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.finished();
+                                }
+                            });
 
-                        isRecording = false;
+                            isRecording = false;
+                        }
                     }
 
                     // The player is disposed on both paths; the recorder already was.
