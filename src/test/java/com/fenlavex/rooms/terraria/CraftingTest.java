@@ -46,4 +46,22 @@ public class CraftingTest {
         assertNull(inventory.get(Inventory.Category.MAT, WOOD)); // used up, its slot freed
         assertNull(inventory.get(Inventory.Category.TILE, STAR_TILE));
     }
+
+    @Test
+    public void unitsDroppedByClosingAreNotMadeAfterReopening() {
+        Program p = Program.startInHouse();
+        Terraria room = TerrariaTest.open(p);
+        Inventory inventory = room.inventory;
+        inventory.add(Inventory.Category.MAT, WOOD, 3);
+
+        p.tap(630, 450);
+        p.tap(400, 355); // a ladder starts
+        p.tap(400, 355); // a second waits
+        p.tap(770, 450); // closing drops both
+        p.tap(630, 450);
+        p.tap(400, 355); // one ladder
+        p.seconds(5);
+        assertEquals(1, inventory.get(Inventory.Category.TILE, LADDER).quantity);
+        assertEquals(2, inventory.get(Inventory.Category.MAT, WOOD).quantity);
+    }
 }
