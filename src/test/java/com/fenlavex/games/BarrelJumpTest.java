@@ -88,4 +88,16 @@ public class BarrelJumpTest {
         assertFalse(game.gameOver);
         assertSame(game.floors.first(), game.currentFloor);
     }
+
+    @Test
+    public void aFingerStillOnThePlayButtonDoesNotWalkTheHero() {
+        Program p = Program.startInHouse();
+        p.openAppList();
+        p.openGame(31);
+        BarrelJump game = calmTower(p);
+        p.device.touch(MotionEvent.ACTION_DOWN, 478, 65);
+        p.seconds(0.5f);
+        assertFalse(game.instructions);
+        assertEquals(50, game.heroPos.x, 0);
+    }
 }
