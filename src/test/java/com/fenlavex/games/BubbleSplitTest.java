@@ -69,4 +69,14 @@ public class BubbleSplitTest {
         assertEquals(0, game.score);
         assertEquals(100, game.cartBounds.x, 0);
     }
+
+    @Test
+    public void aPoppingBubbleOnTheCartDoesNotEndTheRound() {
+        Program p = play(64, 478, 65);
+        BubbleSplit game = (BubbleSplit) p.g.app;
+        set(game.bubbles.get(0), "dead", true);
+        bounds(game, 0).setPosition(game.cartBounds.x + 26, 160);
+        p.frames(1);
+        assertFalse(game.gameOver);
+    }
 }
