@@ -64,4 +64,20 @@ public class ColorMixingTest {
         assertEquals(coins, p.g.coins);
         assertEquals(5, game.buckets.size);
     }
+
+    @Test
+    public void noBucketCanBePickedUpWhileTheEaselIsErased() {
+        Program p = play(54, 478, 65);
+        ColorMixing game = (ColorMixing) p.g.app;
+        game.targetColor = ColorMixing.Green;
+        paint(p, game, ColorMixing.White);
+        paint(p, game, ColorMixing.Red);
+        p.tap(750, 50);
+        for (ColorMixing.Bucket bucket : game.buckets) {
+            if (bucket.bucketColor.color == ColorMixing.Blue) game.posX = bucket.bounds.x + 20;
+        }
+        p.frames(1);
+        p.tap(750, 50);
+        assertNull(game.playerBucket);
+    }
 }
