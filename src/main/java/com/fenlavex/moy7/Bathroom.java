@@ -469,6 +469,7 @@ public class Bathroom extends RoomHandler
 		default:
 			// File name is the path plus the chosen interior variant plus ".png". Only non-spine
 			// indices reach this branch.
+			if (interiorT[getTextureId(index)] != null) interiorT[getTextureId(index)].dispose();
 			interiorT[getTextureId(index)] = new Texture(Bathroom.texturePath[index] + mainRoom.interior[roomId][index] + ".png");
         	interiorT[getTextureId(index)].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			break;

@@ -149,6 +149,7 @@ public class Bedroom extends RoomHandler {
     public void loadTexture(int index) {
         // The file name appends the chosen variant number from mainRoom.interior, so wall variant
         // 3 loads "main_room/bedroom/wall/wall3.png".
+        if (interiorT[getTextureId(index)] != null) interiorT[getTextureId(index)].dispose();
         interiorT[getTextureId(index)] = new Texture(TexturePath[index] + mainRoom.interior[roomId][index] + ".png");
         interiorT[getTextureId(index)].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }

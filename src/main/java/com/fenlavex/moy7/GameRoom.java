@@ -201,6 +201,7 @@ public class GameRoom extends RoomHandler {
 
     @Override
     public void loadTexture(int ids) {
+        if (interiorT[getTextureId(ids)] != null) interiorT[getTextureId(ids)].dispose();
         interiorT[getTextureId(ids)] = new Texture(TexturePath[ids] + mainRoom.interior[roomId][ids] + ".png");
         interiorT[getTextureId(ids)].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }

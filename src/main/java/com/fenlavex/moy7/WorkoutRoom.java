@@ -180,6 +180,7 @@ public class WorkoutRoom extends RoomHandler{
         // The rope is a skeleton rather than a texture. After the first load, only its skin
         // changes, and the stored interior value must index names (0 to 5).
         if (i != ROPE){
+            if (interiorT[getTextureId(i)] != null) interiorT[getTextureId(i)].dispose();
             interiorT[getTextureId(i)] = new Texture(TexturePath[i]  + mainRoom.interior[roomId][i] + ".png");
             interiorT[getTextureId(i)].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         } else {
