@@ -575,6 +575,7 @@ public class Gym extends AppHandler
 				data = a.createSkeletonData(tutAtlas, "extra/tutorial", 0.5f);
 				hand = new SpineObject(g, data, "push");
 				setTutorialLocation(tutStep);
+				if (!tutActive[tutStep]) advanceTutorial();
 			}
 
 			onAssetsLoaded();
