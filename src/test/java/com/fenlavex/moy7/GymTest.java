@@ -44,4 +44,13 @@ public class GymTest {
         assertNull(p.g.app);
         assertSame(p.g.mainRoom.workoutRoom, p.g.mainRoom.activeRoom);
     }
+
+    @Test
+    public void aTapOnThePetsFeetOnTheBeltSpeedsTheTreadmillOnce() {
+        Program p = Program.startInHouse();
+        MainRoomTest.room(p, MainRoom.WORKOUTROOM);
+        p.tap(410, 480); // the door
+        p.tap(170, 280); // the pet and the belt under it
+        assertEquals(0.16f, p.g.gym.runSpeed, 0.01f);
+    }
 }
