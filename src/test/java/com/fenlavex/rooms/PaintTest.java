@@ -62,4 +62,21 @@ public class PaintTest {
         RoomPlay.pause(p);
         assertTrue(new Paint(p.g).saveSlotUsed[0]);
     }
+
+    @Test
+    public void aStrokeOnADrawingLoadedFromASlotIsInTheChosenColour() {
+        Program p = RoomPlay.appList();
+        Paint paint = (Paint) p.openRoom(14);
+        p.tap(457, 538); // orange
+        p.tap(25, 600);
+        p.seconds(1.2f);
+        p.tap(140, 466); // the blank canvas goes to the first slot
+        p.seconds(1.2f);
+        p.tap(25, 525);
+        p.seconds(1.2f);
+        p.tap(140, 466); // and comes back from it
+        p.seconds(1.2f);
+        RoomPlay.drag(p, 150, 300, 300, 300);
+        assertEquals(ORANGE, pixel(paint, 225, 300));
+    }
 }
