@@ -85,4 +85,16 @@ public class Match3Test {
         assertSame(right, game.grid[move[0] + 1][move[1]]);
         assertEquals(coins, p.g.coins);
     }
+
+    @Test
+    public void anIdleBoardWithNoMoveIsBuiltAnew() {
+        Program p = GameSteps.play(5);
+        Match3 game = settled(p);
+        for (int y = 0; y < 8; y++)
+            for (int x = 0; x < 8; x++)
+                GameSteps.set(game.grid[x][y], "color", (x + y) % 5);
+        Object old = game.grid[0][0];
+        p.seconds(3.5f);
+        assertNotSame(old, game.grid[0][0]);
+    }
 }
