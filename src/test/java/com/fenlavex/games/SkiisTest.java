@@ -4,6 +4,7 @@ import static com.fenlavex.games.GameSteps.hold;
 import static com.fenlavex.games.GameSteps.leave;
 import static com.fenlavex.games.GameSteps.play;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenlavex.moy7.Program;
@@ -58,5 +59,17 @@ public class SkiisTest {
         p.until(() -> !game.jumping);
         hold(p, 100, 400, .3f);
         assertTrue(game.playerBounds.x < 500);
+    }
+
+    @Test
+    public void aJumpClearsAnObstacleBelow() {
+        Program p = play(45, 312, 245);
+        Skiis game = (Skiis) p.g.app;
+        only(game, 512, 500, Skiis.JUMP);
+        p.frames(2);
+        assertTrue(game.jumping);
+        only(game, game.playerBounds.x, game.playerBounds.y, 0);
+        p.frames(5);
+        assertFalse(game.gameOver);
     }
 }
