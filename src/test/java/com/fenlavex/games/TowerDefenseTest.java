@@ -103,4 +103,21 @@ public class TowerDefenseTest {
         p.frames(1);
         assertEquals(coins + 1, p.g.coins);
     }
+
+    @Test
+    public void aTowerTurnsFromADyingEnemyToTheNextInRange() {
+        Program p = play(56, 478, 65);
+        TowerDefense game = (TowerDefense) p.g.app;
+        build(p, TowerDefense.ARROW, 60, 235);
+        TowerDefense.Tower tower = game.towers.get(0);
+        game.waveCountdownT = 0.05f;
+        p.until(() -> game.enemies.size == 2 && tower.target != null);
+        TowerDefense.Enemy dying = tower.target, other = game.enemies.get(game.enemies.get(0) == dying ? 1 : 0);
+        other.pos.set(dying.pos);
+        game.enemies.removeValue(dying, true);
+        game.enemies.insert(0, dying);
+        dying.takeDmg(dying.hp);
+        p.frames(3);
+        assertSame(other, tower.target);
+    }
 }
