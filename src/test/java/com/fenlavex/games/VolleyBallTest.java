@@ -75,4 +75,16 @@ public class VolleyBallTest {
         assertTrue(game.velocityY < v);
         p.until(() -> game.onGround);
     }
+
+    @Test
+    public void thePetStandsStillWhileTheFingerThatTappedPlayIsDown() {
+        Program p = Program.startInHouse();
+        p.openAppList();
+        VolleyBall game = (VolleyBall) p.openGame(32);
+        p.device.touch(MotionEvent.ACTION_DOWN, 478, 65);
+        p.frames(30);
+        assertFalse(game.instructions);
+        assertEquals(200, game.heroBounds.x, 0);
+        assertTrue(game.onGround);
+    }
 }
