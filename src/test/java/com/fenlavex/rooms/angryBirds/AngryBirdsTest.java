@@ -2,7 +2,9 @@ package com.fenlavex.rooms.angryBirds;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -111,5 +113,20 @@ public class AngryBirdsTest {
         p.tap(134, 323);
         p.until(() -> !room.menu.active);
         assertEquals(8, room.level);
+    }
+
+    @Test
+    public void backHeldOverAFewFramesClosesTheWorldsLevelsAndStaysInTheRoom() {
+        Program p = RoomPlay.open(27);
+        AngryBirds room = (AngryBirds) p.g.app;
+        p.tap(144, 328);
+        p.until(() -> !room.menu.tweenActive);
+        View view = p.device.graphics.getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        p.frames(5);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        p.seconds(1);
+        assertEquals(-1, room.menu.worldToLoad);
+        assertSame(room, p.g.app);
     }
 }
