@@ -2,6 +2,9 @@ package com.fenlavex.rooms.bmx;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
+import android.view.View;
+
 import com.badlogic.gdx.math.Vector2;
 import com.fenlavex.moy7.Program;
 import com.fenlavex.rooms.RoomPlay;
@@ -75,5 +78,20 @@ public class BmxTest {
         assertTrue(room.star1.visible);
         assertEquals(Player.SPAWN_X, room.player.body.getPosition().x, 0.5f);
         assertEquals(coins + 30, p.g.coins);
+    }
+
+    @Test
+    public void backHeldOverAFewFramesClosesTheWorldsLevelsAndStaysInTheRoom() {
+        Program p = RoomPlay.open(26);
+        Bmx room = (Bmx) p.g.app;
+        p.tap(184, 326);
+        p.until(() -> !room.menu.tweenActive);
+        View view = p.device.graphics.getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        p.frames(5);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        p.seconds(1);
+        assertEquals(-1, room.menu.worldToLoad);
+        assertSame(room, p.g.app);
     }
 }
