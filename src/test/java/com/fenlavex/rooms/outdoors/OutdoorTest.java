@@ -73,4 +73,19 @@ public class OutdoorTest {
         assertEquals(1, again.theme);
         assertTrue(again.shop.storage.isUnlocked(0, 1));
     }
+
+    @Test
+    public void aThemeStillInPreviewWhenTheAppPausesIsNotChargedByThePurchaseButtonAfter() {
+        Program p = RoomPlay.open(15);
+        Outdoor room = (Outdoor) p.g.app;
+        p.g.coins = 1500;
+        p.tap(690, 450); // the shop
+        p.until(() -> room.shop.active && !room.shop.tweenActive);
+        p.tap(555, 50); // theme 1, 1000 coins
+        RoomPlay.pause(p); // the theme in use is put back
+        p.main.resume();
+        p.tap(400, 50);
+        assertEquals(1500, p.g.coins);
+        assertEquals(0, room.theme);
+    }
 }
