@@ -137,4 +137,24 @@ public class HouseDefenseTest {
         assertTrue(again.shop.trapUnlocked[2]);
         assertEquals(5, again.diamonds);
     }
+
+    @Test
+    public void thePusherTurnsToTheEnemyComingAtItNotToOneWalkingAway() {
+        Program p = level(1);
+        HouseDefense room = (HouseDefense) p.g.app;
+        room.enemies.clear();
+        room.spawnEnemy();
+        room.spawnEnemy();
+        TrapPusher pusher = new TrapPusher(room, 2, 0, false); // at x 350 on the ground floor
+        float[] x = {380, 320}; // one coming in from its right, then one left of it walking away
+        for (int i = 0; i < 2; i++) {
+            Enemy e = room.enemies.get(i);
+            e.tileX = 2;
+            e.tileY = 0;
+            e.pos.x = x[i];
+            e.setMoveLeft();
+        }
+        pusher.update(0);
+        assertTrue(pusher.facingRight);
+    }
 }
