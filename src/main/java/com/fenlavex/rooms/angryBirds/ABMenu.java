@@ -212,8 +212,8 @@ public class ABMenu {
 								game.starR,
 								81.1f + i2 * 170 + i5 * 39.9f,
 								241.8f + -i * 200 + offset,
-								((AngryBirds) game).a.w(game.starR) * 0.33f,
-								((AngryBirds) game).a.h(game.starR) * 0.33f);
+								game.a.w(game.starR) * 0.33f,
+								game.a.h(game.starR) * 0.33f);
 					}
 
 					if (!levelUnlocked[8 * lastWorldSelected + i3])

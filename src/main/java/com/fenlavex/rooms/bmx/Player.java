@@ -424,44 +424,44 @@ public class Player extends Objects {
 				game.flipT = 2f;
 				// MathUtils.random(int) includes both bounds, so any of the three indices can be
 				// chosen.
-				game.g.playSound(((Bmx)game).a.petS[celebrateS[MathUtils.random(celebrateS.length - 1)]]);
+				game.g.playSound(game.a.petS[celebrateS[MathUtils.random(celebrateS.length - 1)]]);
 			}
 			
 			if (flipCount < -180 * 5f) {
 				game.flipString = "Triple Front Flip!";
 				game.coinManger.addCoins(15, body.getPosition().x, body.getPosition().y, 0.036f);
 				game.g.addCoins(15);
-				game.g.playSound(((Bmx) game).a.coinS);
+				game.g.playSound(game.a.coinS);
 			}
 			else if (flipCount < -180 * 3f) {
 				game.flipString = "Double Front Flip!";
 				game.coinManger.addCoins(9, body.getPosition().x, body.getPosition().y, 0.036f);
 				game.g.addCoins(9);
-				game.g.playSound(((Bmx) game).a.coinS);
+				game.g.playSound(game.a.coinS);
 			}
 			else if (flipCount < -180) {
 				game.flipString = "Front Flip!";
 				game.coinManger.addCoins(5, body.getPosition().x, body.getPosition().y, 0.036f);
 				game.g.addCoins(5);
-				game.g.playSound(((Bmx) game).a.coinS);
+				game.g.playSound(game.a.coinS);
 			}
 			else if (flipCount > 180 * 5f) {
 				game.flipString = "Triple Back Flip!";
 				game.coinManger.addCoins(15, body.getPosition().x, body.getPosition().y, 0.036f);
 				game.g.addCoins(15);
-				game.g.playSound(((Bmx) game).a.coinS);
+				game.g.playSound(game.a.coinS);
 			}
 			else if (flipCount > 180 * 3f) {
 				game.flipString = "Double Back Flip!";
 				game.coinManger.addCoins(9, body.getPosition().x, body.getPosition().y, 0.036f);
 				game.g.addCoins(9);
-				game.g.playSound(((Bmx) game).a.coinS);
+				game.g.playSound(game.a.coinS);
 			}
 			else if (flipCount > 180f) {
 				game.flipString = "Back Flip!";
 				game.coinManger.addCoins(5, body.getPosition().x, body.getPosition().y, 0.036f);
 				game.g.addCoins(5);
-				game.g.playSound(((Bmx) game).a.coinS);
+				game.g.playSound(game.a.coinS);
 			}
 			flipCount = 0;
 		}
@@ -472,7 +472,7 @@ public class Player extends Objects {
 		
 		// At angle 0, the bike sprite is anchored 1.29 below the frame origin, and the pet sits at
 		// (-0.51, +0.88).
-		final float body_ang = (float)(body.getAngle() * MathUtils.radDeg);
+		final float body_ang = body.getAngle() * MathUtils.radDeg;
 		
 		float frontWheelX = body.getPosition().x + MathUtils.cosDeg(-90f + body_ang) * 1.29f;
 		float frontWheelY = body.getPosition().y + MathUtils.sinDeg(-90f + body_ang) * 1.29f;

@@ -174,7 +174,7 @@ public class Platform extends DynamicObject{
 	public void update(float delta){
 		// Rounded up to whole pixels, e.g. speed 100 at 1/60 s gives 2. The sign then follows the
 		// travel direction.
-		int actualSpeed = (int)MathUtils.ceil(speed * delta);
+		int actualSpeed = MathUtils.ceil(speed * delta);
 		this.actualSpeed = (horizontal && moveRight || !horizontal && moveUp) ? actualSpeed : -actualSpeed;
 		
 		// Moves first, then resolves collision against the new position.
