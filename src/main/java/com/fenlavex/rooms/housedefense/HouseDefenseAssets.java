@@ -218,21 +218,21 @@ public class HouseDefenseAssets {
         SkeletonJson json7 = new SkeletonJson(boxingA);
         boxingData = json7.readSkeletonData(Gdx.files.internal(Folder + "boxing/skeleton.json"));
 
-        TextureAtlas jj = manager.get(Folder + "jolt/skeleton.atlas", TextureAtlas.class);
-        SkeletonJson js = new SkeletonJson(jj);
-        joltData = js.readSkeletonData(Gdx.files.internal(Folder + "jolt/skeleton.json"));
+        TextureAtlas joltA = manager.get(Folder + "jolt/skeleton.atlas", TextureAtlas.class);
+        SkeletonJson json8 = new SkeletonJson(joltA);
+        joltData = json8.readSkeletonData(Gdx.files.internal(Folder + "jolt/skeleton.json"));
 
-        TextureAtlas jjj = manager.get(Folder + "pusher/skeleton.atlas", TextureAtlas.class);
-        SkeletonJson j = new SkeletonJson(jjj);
-        pusherData = j.readSkeletonData(Gdx.files.internal(Folder + "pusher/skeleton.json"));
+        TextureAtlas pusherA = manager.get(Folder + "pusher/skeleton.atlas", TextureAtlas.class);
+        SkeletonJson json9 = new SkeletonJson(pusherA);
+        pusherData = json9.readSkeletonData(Gdx.files.internal(Folder + "pusher/skeleton.json"));
 
-        TextureAtlas jjjj = manager.get(Folder + "blob/skeleton.atlas", TextureAtlas.class);
-        SkeletonJson jj1 = new SkeletonJson(jjjj);
-        blobData = jj1.readSkeletonData(Gdx.files.internal(Folder + "blob/skeleton.json"));
+        TextureAtlas blobA = manager.get(Folder + "blob/skeleton.atlas", TextureAtlas.class);
+        SkeletonJson json10 = new SkeletonJson(blobA);
+        blobData = json10.readSkeletonData(Gdx.files.internal(Folder + "blob/skeleton.json"));
 
-        TextureAtlas aa = manager.get(Folder + "alien/skeleton.atlas", TextureAtlas.class);
-        SkeletonJson aaa = new SkeletonJson(aa);
-        alienData = aaa.readSkeletonData(Gdx.files.internal(Folder + "alien/skeleton.json"));
+        TextureAtlas alienA = manager.get(Folder + "alien/skeleton.atlas", TextureAtlas.class);
+        SkeletonJson json11 = new SkeletonJson(alienA);
+        alienData = json11.readSkeletonData(Gdx.files.internal(Folder + "alien/skeleton.json"));
 
 
         // This only works when level 0 also queued the tutorial atlas in load().
