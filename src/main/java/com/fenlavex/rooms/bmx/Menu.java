@@ -151,7 +151,7 @@ public class Menu{
 		Tween.to(levelTween , 0, 0.7f).target(world>-1?tweenLevelOffset:0).ease(TweenEquations.easeOutQuint).setCallback(new TweenCallback(){
 
 			@Override
-			public void onEvent(int arg0, BaseTween<?> arg1) {
+			public void onEvent(int type, BaseTween<?> source) {
 				tweenActive = false;
 				
 			}
