@@ -538,13 +538,13 @@ public class Platformer extends AppHandler implements TransitionListener {
      * Spawns nine scatter pieces in a 3x3 grid from the tile's lower-left corner. divSize is 70 /
      * 3; piece index count matches the region order built in loadLevel.
      */
-    public void destroyBlock(int tileX, int tileY, TextureRegion[] r, float frg) {
+    public void destroyBlock(int tileX, int tileY, TextureRegion[] r, float vary) {
         float divSize = 23.3333333333f;
         removeTile(tileX, tileY);
         int count = 0;
         for (int y = 0; y < 3; y++) {
             for (int x = 0; x < 3; x++) {
-                objects.add(new TileScatter(this, count, mapLayer.getTileWidth() * tileX + x * divSize, mapLayer.getTileHeight() * tileY + y * divSize, r, frg));
+                objects.add(new TileScatter(this, count, mapLayer.getTileWidth() * tileX + x * divSize, mapLayer.getTileHeight() * tileY + y * divSize, r, vary));
                 count++;
             }
         }
