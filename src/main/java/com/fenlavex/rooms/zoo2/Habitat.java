@@ -198,12 +198,12 @@ public class Habitat extends Tile {
 		sortTiles();
 	}
 	
-	private void occupyTiles(int tileX, int tileY, int[] tilester) {
-		if (tilester == null) return;
+	private void occupyTiles(int tileX, int tileY, int[] array) {
+		if (array == null) return;
 		
-		for (int i = 0; i < tilester.length; i += 2) {
-			int tx = tilester[i] + tileX;
-			int ty = tilester[i + 1] + tileY;
+		for (int i = 0; i < array.length; i += 2) {
+			int tx = array[i] + tileX;
+			int ty = array[i + 1] + tileY;
 			
 			tileOccupied[tx][ty] = true;
 		}
