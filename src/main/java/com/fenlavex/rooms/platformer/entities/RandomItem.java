@@ -77,7 +77,6 @@ public class RandomItem extends DynamicObject {
 
 	public static int getRandomPowerUp(){
 		// The upper bound is inclusive, so this returns 0, 1 or 2.
-		int random = MathUtils.random(PowerUp.values().length - 1);
-		return random;
+		return MathUtils.random(PowerUp.values().length - 1);
 	}
 }
