@@ -103,7 +103,7 @@ public class Gallery extends AppHandler {
 		
 		landscape = true;
 		cam = new OrthographicCamera();
-		cam.setToOrtho(false, 800, 480);
+		cam.setToOrtho(false, WIDTH, HEIGHT);
 		flyingDebris = new FlyingObjectManager(game);
 		coinManager = new CoinManager(game);
 		

@@ -277,7 +277,7 @@ public class Garage extends AppHandler {
             a.font.setColor(Color.WHITE);
             // Alignment 1 centres the text within the 800-wide span, which is the full screen
             // width.
-            a.font.draw(b, Integer.toString(carCost[previewCar]), 0, 63, 800, 1, false);
+            a.font.draw(b, Integer.toString(carCost[previewCar]), 0, 63, WIDTH, 1, false);
             m.drawTexture(a.shopCoinR, 495, 70);
         } else
             m.drawTexture(car == previewCar ? a.shopEquippedR : a.shopUnequippedR, 400, 50);
@@ -329,7 +329,7 @@ public class Garage extends AppHandler {
 
     private void drawDebug() {
         Gdx.gl.glEnable(GL20.GL_BLEND);
-        debug.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+        debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
         debug.updateMatrices();
         debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);
 

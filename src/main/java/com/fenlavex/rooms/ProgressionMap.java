@@ -211,7 +211,7 @@ public class ProgressionMap extends AppHandler {
 	};
 
 	Circle
-		exitCirc = new Circle(450,800-30,35),
+		exitCirc = new Circle(450,HEIGHT-30,35),
 		closeDialog = new Circle(240,75,45);
 
 	Array<Entry> entries = new Array<Entry>();

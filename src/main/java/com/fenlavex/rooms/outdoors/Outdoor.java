@@ -234,7 +234,7 @@ public class Outdoor extends AppHandler {
 		}
 		camHandler = new CamHandler(cam, true);
 		// Same horizontal range as MIN_X and MAX_X, which clamp the pet.
-		camHandler.setScreenLimits(-2000, 1792, 0, 1024);
+		camHandler.setScreenLimits(MIN_X, MAX_X, 0, 1024);
 		
 		loadData();
 		
