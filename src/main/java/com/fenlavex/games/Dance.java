@@ -121,7 +121,7 @@ public class Dance extends AppHandler{
         greenA-=3*delta;
         cordDeg+=60*delta;
         // Swings the cord between -15 and 15 degrees with a 6 s period.
-        cordAngle=(float) MathUtils.cosDeg(cordDeg)*15;
+        cordAngle=MathUtils.cosDeg(cordDeg)*15;
         sparkleDeg+=100*delta;
         redOverlayT-=delta;
         // Difficulty grows by 1 every 40 s and the clamp keeps it in 1..4, so it reaches the cap

@@ -758,7 +758,7 @@ public class Grappling extends AppHandler implements ContactListener{
         b.setColor(1, 1, 1, instrAlpha);
 
         b.draw(instructionsR, 405 - a.w(instructionsR)/2, 25,
-                (float) a.w(instructionsR)/2, (float) a.h(instructionsR)/2,
+                a.w(instructionsR)/2, a.h(instructionsR)/2,
                 a.w(instructionsR), a.h(instructionsR), instrAlpha, instrAlpha, 0);
 
         b.setColor(1, 1, 1, 1);

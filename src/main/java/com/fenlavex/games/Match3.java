@@ -483,7 +483,7 @@ public class Match3 extends AppHandler {
 
 		m.drawOverlay(Color.BLACK, instrAlpha * 0.7f);
 		b.setColor(1,1,1,instrAlpha);
-		b.draw(instructionsR, 245 - a.w(instructionsR)/2, 200, (float)a.w(instructionsR)/2, (float)a.h(instructionsR)/2, a.w(instructionsR), a.h(instructionsR), instrAlpha, instrAlpha, 0f);
+		b.draw(instructionsR, 245 - a.w(instructionsR)/2, 200, a.w(instructionsR)/2, a.h(instructionsR)/2, a.w(instructionsR), a.h(instructionsR), instrAlpha, instrAlpha, 0f);
 		b.setColor(1,1,1,1);
 	}
 

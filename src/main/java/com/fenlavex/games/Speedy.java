@@ -519,7 +519,7 @@ public class Speedy extends AppHandler{
 				if(sunUp) type = generator.nextInt(2) + 6;
 				else type = generator.nextInt(2) + 4;
 			}
-			interval = generator.nextInt(2) + 2.6f - (float)(speed/9);
+			interval = generator.nextInt(2) + 2.6f - speed/9;
 			
 			if(type == 4 || type == 7){
 				// The Spine object is created once per slot and reused. Only its animation changes
