@@ -4,7 +4,6 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
@@ -454,8 +453,7 @@ public class Planets extends AppHandler {
     	}
     	
     	void draw(){
-    		SpriteBatch batch = b;
-    		batch.draw(planetR[type], pos.x - a.w(planetR[type]) / 2, pos.y - a.h(planetR[type]) / 2,
+    		b.draw(planetR[type], pos.x - a.w(planetR[type]) / 2, pos.y - a.h(planetR[type]) / 2,
     				a.w(planetR[type]) / 2, a.h(planetR[type]) / 2, a.w(planetR[type]),
     				a.h(planetR[type]), scale, scale, rotation);
     	}
