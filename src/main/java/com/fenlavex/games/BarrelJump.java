@@ -250,7 +250,7 @@ public class BarrelJump extends AppHandler {
 
 		// This resets the projection to the 800x480 screen so the UI does not scroll with the
 		// camera.
-		b.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+		b.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		b.begin();
 		drawDefaultUI();
 		b.setColor(1, 1, 1, buttonAlpha[0]);
@@ -1304,7 +1304,7 @@ public class BarrelJump extends AppHandler {
 
 			// This converts screen pixels to the 800x480 layout, with y flipped to point up.
 			float x = screenX * Tools.Sx;
-			float y = 480 - screenY * Tools.Sy;
+			float y = HEIGHT - screenY * Tools.Sy;
 
 			if (leftCirc.contains(x, y))
 				leftPointer = pointer;
@@ -1336,7 +1336,7 @@ public class BarrelJump extends AppHandler {
 		@Override
 		public boolean touchDragged(int screenX, int screenY, int pointer) {
 			float x = screenX * Tools.Sx;
-			float y = 480 - screenY * Tools.Sy;
+			float y = HEIGHT - screenY * Tools.Sy;
 
 			if (pointer == rightPointer) {
 				if (leftCirc.contains(x, y)) {

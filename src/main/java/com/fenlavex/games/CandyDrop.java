@@ -310,7 +310,7 @@ public class CandyDrop extends AppHandler {
 
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		m.shapeRenderer.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		m.shapeRenderer.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		m.shapeRenderer.updateMatrices();
 
 		m.shapeRenderer.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);

@@ -257,7 +257,7 @@ public class CannonLand extends AppHandler {
 		}
 		
 		b.end();
-		b.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+		b.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		b.begin();
 		
 		drawDefaultUI();

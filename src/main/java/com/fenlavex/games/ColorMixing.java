@@ -192,7 +192,7 @@ public class ColorMixing extends AppHandler {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		debug
 			.getProjectionMatrix()
-			.setToOrtho2D(0, 0, 800, 480);
+			.setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		
 		setDebugColor(Color.RED);

@@ -408,7 +408,7 @@ public class Drift extends AppHandler implements ContactListener {
         if (justTouched && !instructions && !gameOver && !crashed && !exitCirc.contains(x, y)
                 && rope == null) {
             tmp.set(x, HEIGHT-y, 0);
-            cam.unproject(tmp, 0, 0, 480, 800);
+            cam.unproject(tmp, 0, 0, WIDTH, HEIGHT);
 
             pillarFixture = null;
             getClosestFixture();
@@ -793,7 +793,7 @@ public class Drift extends AppHandler implements ContactListener {
         b.end();
 
         // The UI is drawn in screen pixels, 480x800, not meters.
-        b.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+        b.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
         b.begin();
         drawDefaultUI();
         drawInstructions();

@@ -374,7 +374,7 @@ public class Grappling extends AppHandler implements ContactListener{
             //hook
 
             tmp.set(x, HEIGHT - y, 0);
-            cam.unproject(tmp, 0, 0, 800, 480);
+            cam.unproject(tmp, 0, 0, WIDTH, HEIGHT);
 
             pt1.set(hero.getPosition().x, hero.getPosition().y);
 

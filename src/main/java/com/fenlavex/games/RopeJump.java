@@ -292,7 +292,7 @@ public class RopeJump extends AppHandler{
 	private void drawDebug(){
 		
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		m.shapeRenderer.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		m.shapeRenderer.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		m.shapeRenderer.updateMatrices();
 		setDebugColor(Color.RED);
 		

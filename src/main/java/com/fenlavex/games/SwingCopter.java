@@ -230,7 +230,7 @@ public class SwingCopter extends AppHandler {
 	private void drawDebug() {
         Gdx.gl.glEnable(GL20.GL_BLEND);
 
-		main.shapeRenderer.getProjectionMatrix().setToOrtho2D(0,0,480,800);
+		main.shapeRenderer.getProjectionMatrix().setToOrtho2D(0,0,WIDTH,HEIGHT);
 		main.shapeRenderer.updateMatrices();
 		
 		main.shapeRenderer.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);

@@ -98,7 +98,7 @@ public class VolleyBall extends AppHandler {
     public VolleyBall(Game game) {
         super(game);
         cam = new OrthographicCamera();
-        cam.setToOrtho(false, 800, 480);
+        cam.setToOrtho(false, WIDTH, HEIGHT);
         manager = game.appLoader.manager;
         landscape = true;
         transition = new Transition(game);
