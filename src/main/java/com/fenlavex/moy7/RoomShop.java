@@ -285,8 +285,8 @@ public class RoomShop extends BaseClass{
         if(tween.getX() <= 0) return;
         for (int i = 0; i< SHOP_BOUNDS[room].length; i++) {
             float scaleMultiplier = i == currentCategory ? .95f : .85f;
-            float x = (float) categoryBounds[i].x, y = (float) categoryBounds[i].y;
-            if(i == currentCategory) g.circleTrailParticles.render(delta, categoryBounds[i].x, (float) categoryBounds[i].y, 33 * 1f * tween.getX() * scaleMultiplier, 1 * 1f * tween.getX() * scaleMultiplier, false, false, scaleMultiplier, Color.WHITE);
+            float x = categoryBounds[i].x, y = categoryBounds[i].y;
+            if(i == currentCategory) g.circleTrailParticles.render(delta, categoryBounds[i].x, categoryBounds[i].y, 33 * 1f * tween.getX() * scaleMultiplier, 1 * 1f * tween.getX() * scaleMultiplier, false, false, scaleMultiplier, Color.WHITE);
             m.drawTexture(categoryTextures[i], x, y, tween.getX() * scaleMultiplier, 360 * tween.getX());
         }
 
@@ -310,8 +310,8 @@ public class RoomShop extends BaseClass{
             }
         }
 
-        m.drawTexture(a.arrowLeftR, (float) leftArrow.x, (float) leftArrow.y + xOffset, 1.2f + (hasChangedItem ? 0 : g.iconPulse * 1.5f));
-        m.drawTexture(a.arrowRightR, (float) rightArrow.x, (float) rightArrow.y + xOffset, 1.2f + (hasChangedItem ? 0 : g.iconPulse * 1.5f));
+        m.drawTexture(a.arrowLeftR, leftArrow.x, leftArrow.y + xOffset, 1.2f + (hasChangedItem ? 0 : g.iconPulse * 1.5f));
+        m.drawTexture(a.arrowRightR, rightArrow.x, rightArrow.y + xOffset, 1.2f + (hasChangedItem ? 0 : g.iconPulse * 1.5f));
 
 //        Settings exit button
             m.drawTexture(a.button_exitR, g.settingsBounds.x, g.settingsBounds.y, tween.getX() * 1.25f, 360 * tween.getX());
