@@ -19,7 +19,7 @@ public interface Communicator {
     /**
      * The answer comes back through the passed ConfirmInterface, not as a return value.
      */
-    void confirm (final ConfirmInterface ci, final String title, final String message);
+    void confirm (final ConfirmInterface ci, final String message, final String title);
     void purchaseItem(int id);
     String getProductDetails(int id);
     void showToast(final String message, boolean longLength);
