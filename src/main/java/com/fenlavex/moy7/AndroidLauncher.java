@@ -394,7 +394,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 		NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 		try {
 			// Failures here are swallowed so the alarm below is still cancelled.
-			notificationManager.cancel(6548465);
+			notificationManager.cancel(AlarmReceiver.NOTIF_ID);
 		}
 		catch(Exception e) {
 			//notification failed to cancel
