@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -309,12 +310,11 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 	public void setOrientation(boolean vertical) {
 		int o;
 		if(vertical) {
-			// 1 and 2 are the Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE values,
-			// compared below to skip a request when already in the target orientation.
-			o = 1;
+			// Compared below to skip a request when already in the target orientation.
+			o = Configuration.ORIENTATION_PORTRAIT;
 		}
 		else {
-			o = 2;
+			o = Configuration.ORIENTATION_LANDSCAPE;
 		}
 		if(getResources().getConfiguration().orientation == o) return;
 		if(vertical) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
