@@ -647,7 +647,7 @@ public class AppLoader extends AppHandler {
 		havingFun = true;
 		// Set only for games; loadRoom leaves it false.
 		playingGame = true;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	public void loadRoom(int index) {
@@ -683,7 +683,7 @@ public class AppLoader extends AppHandler {
 			case 27:g.appToLoad = angryBirds; 		break;
 		}
 		havingFun = true;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	@Override
@@ -881,7 +881,7 @@ public class AppLoader extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	void updateSwipe() {

@@ -171,7 +171,7 @@ public class Bathroom extends RoomHandler
 			{
 				g.playSound(a.softPressS);
 				g.appToLoad = g.bathroomMirror;
-				g.appTransition.start(0);
+				g.appTransition.start(Game.MAIN_TO_APP);
 			}
 			else if (tileBounds.contains(x, y) && !Pet.BOUNDS.contains(x, y) && !carpetBounds.contains(x, y) && !g.pet.tappedStatBounds())
 			{

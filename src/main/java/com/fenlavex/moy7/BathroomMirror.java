@@ -326,7 +326,7 @@ public class BathroomMirror extends AppHandler
 	{
 		brush_teethS.stop();
 		brushS = -1;
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

@@ -230,14 +230,14 @@ public class Bedroom extends RoomHandler {
                 g.playSound(a.softPressS);
                 mainRoom.tutorialManager.onPressedItem(6);
                 g.appToLoad = g.closet;
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
             } else if (mainRoom.chest.isChestActive() && mainRoom.chest.bounds.contains(x, y)) {
                 mainRoom.chest.open();
             } else if (puzzleBounds.contains(x, y)) {
                 g.playSound(a.softPressS);
                 g.appToLoad = g.appLoader;
                 g.appLoader.setCategory(AppLoader.CATEGORY.PUZZLE);
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
             } else if (wallBounds.contains(x, y) && !g.levelBounds.contains(x, y)) {
                 g.playSound(knockS[MathUtils.random(knockS.length - 1)]);
             }

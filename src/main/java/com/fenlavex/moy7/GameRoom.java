@@ -253,17 +253,17 @@ public class GameRoom extends RoomHandler {
                 g.playSound(a.softPressS);
                 g.appToLoad = g.appLoader;
                 g.appLoader.setCategory(AppLoader.CATEGORY.CASUAL);
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
             } else if (mineShaftAvailable && holeBounds.contains(x,y)) {
                 g.playSound(a.softPressS);
                 mainRoom.tutorialManager.onPressedItem(12);
                 g.appToLoad = g.mineShaft;
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
             } else if (moyTownBounds.contains(x,y)) {
                 g.playSound(a.softPressS);
                 mainRoom.tutorialManager.onPressedItem(16);
                 g.appToLoad = g.town;
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
             } else if (communicator.getAPI() != 21 && micBounds.contains(x,y) && !micActive) {
                 voiceRecorder.start();
             } else if (windowBounds.contains(x,y)) {

@@ -631,7 +631,7 @@ public class Gym extends AppHandler
 
 	public void leave()
 	{
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	public void draw()

@@ -224,7 +224,7 @@ public class InsideTent extends AppHandler{
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

@@ -300,17 +300,17 @@ public class Kitchen extends RoomHandler {
                 g.playSound(a.softPressS);
                 g.mainRoom.tutorialManager.onPressedItem(11);
                 g.appToLoad = g.treeHouse;
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
             } else if (canvasBounds.contains(x, y)) {
                 g.playSound(a.softPressS);
                 g.appToLoad = g.appLoader;
                 g.appLoader.setCategory(AppLoader.CATEGORY.RECREATION);
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
             } else if (doorBounds.contains(x, y)) {
                 g.playSound(a.softPressS);
                 g.mainRoom.tutorialManager.onPressedItem(15);
                 g.appToLoad = g.kitchenIndoors;
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
 
             } else if (mainRoom.chest.isChestActive() && mainRoom.chest.bounds.contains(x, y)) {
                 mainRoom.chest.open();

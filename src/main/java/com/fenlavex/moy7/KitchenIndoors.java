@@ -711,7 +711,7 @@ public class KitchenIndoors extends AppHandler {
 				g.playSound(a.softPressS);
 				onPressedTutorial(2);
 				g.appToLoad = g.appLoader.cooking;
-				g.appTransition.start(2);
+				g.appTransition.start(Game.APP_TO_APP);
 			}
 		}
 	}
@@ -899,7 +899,7 @@ public class KitchenIndoors extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class MainRoom extends BaseClass{
         // The kitchen has no stat, so room id n maps to stat n - 1; the bathroom gives 0.
         if (newRoom.roomId != 0) g.stats.onPressedStat(newRoom.roomId - 1);
         g.playSound(a.hardPressS);
-        g.appTransition.start(3);
+        g.appTransition.start(Game.MAIN_TO_MAIN);
     }
 
     public void loadMainToMain() {

@@ -151,7 +151,7 @@ public class Stats extends BaseClass{
                 targetExperience += EXP_INCREMENT * 0.25f;
             }
             g.appToLoad = g.levelUp;
-            g.appTransition.start(0);
+            g.appTransition.start(Game.MAIN_TO_APP);
         }
     }
     

@@ -613,7 +613,7 @@ public class Town extends AppHandler {
 		}
 		appToEnter.fromTown = true;
 		g.appToLoad = appToEnter;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 	
 	private void scaleInteractButton() {
@@ -695,7 +695,7 @@ public class Town extends AppHandler {
 	public void leave() {
 		// Killing the tween prevents its callback from starting loadAppToEnter after leaving.
 		m.tweenManager.killTarget(busTween);
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

@@ -367,7 +367,7 @@ public class TreeHouse extends AppHandler {
     }
 
     @Override
-    public void leave() { g.appTransition.start(1); }
+    public void leave() { g.appTransition.start(Game.APP_TO_MAIN); }
 
     @Override
     public void draw() {

@@ -267,7 +267,7 @@ public class WorkoutRoom extends RoomHandler{
                     g.playSound(a.openDoorS);
                     mainRoom.tutorialManager.onPressedItem(14);
                     g.appToLoad = g.gym;
-                    g.appTransition.start(0);
+                    g.appTransition.start(Game.MAIN_TO_APP);
                 }
                 else if (toolBounds.contains(x, y)){
                     g.playSound(a.softPressS);
@@ -278,14 +278,14 @@ public class WorkoutRoom extends RoomHandler{
                     g.playSound(a.softPressS);
                     g.appToLoad = g.appLoader;
                     g.appLoader.setCategory(AppLoader.CATEGORY.VEHICLE);
-                    g.appTransition.start(0);
+                    g.appTransition.start(Game.MAIN_TO_APP);
                 }
                 else if (tentBounds.contains(x, y) && tentUnavailableT <= 0){
                     if (lotteryAvailable){
                         g.playSound(a.softPressS);
                         mainRoom.tutorialManager.onPressedItem(10);
                         g.appToLoad = g.insideTent;
-                        g.appTransition.start(0);
+                        g.appTransition.start(Game.MAIN_TO_APP);
                     }
                 }
                 else if (mainRoom.chest.isChestActive() && mainRoom.chest.bounds.contains(x, y))
