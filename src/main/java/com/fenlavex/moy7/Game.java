@@ -25,6 +25,7 @@ import com.fenlavex.interfaces.ConfirmInterface;
 import com.fenlavex.interfaces.SpineListener;
 import com.fenlavex.interfaces.TransitionListener;
 import com.fenlavex.misc.Language;
+import com.fenlavex.names.RewardedAdType;
 import com.fenlavex.names.Songs;
 import com.fenlavex.rooms.Closet;
 import com.fenlavex.rooms.Introduction;
@@ -905,10 +906,10 @@ public class Game implements TransitionListener{
   public void onCompletedVideoAd(int adTag) {
     // Tag 3 goes to stickers and tag 4 to cards; any other tag is ignored.
     switch (adTag){
-      case 3:
+      case RewardedAdType.STICKERS:
         appLoader.stickers.onCompletedVideoAd();
         break;
-      case 4:
+      case RewardedAdType.CARDS:
         appLoader.cards.onCompletedVideoAd();
         break;
     }
