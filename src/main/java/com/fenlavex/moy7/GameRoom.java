@@ -76,7 +76,7 @@ public class GameRoom extends RoomHandler {
             micActive = false;
             g.pet.setIdle();
             mic.setAnimation("idle", true);
-            Main.TARGET_MUSIC_VOL = .2f;
+            Main.TARGET_MUSIC_VOL = Main.DEFAULT_MUSIC_VOLUME;
         }
 
         @Override
@@ -95,7 +95,7 @@ public class GameRoom extends RoomHandler {
             // is unloaded.
             if (g.app == null && (g.mainRoom.activeRoom == g.mainRoom.gameRoom && !g.appTransition.active())) {
                 micActive = false;
-                Main.TARGET_MUSIC_VOL = .2f;
+                Main.TARGET_MUSIC_VOL = Main.DEFAULT_MUSIC_VOLUME;
                 mic.setAnimation("idle", true);
                 g.pet.setIdle();
             }
@@ -196,7 +196,7 @@ public class GameRoom extends RoomHandler {
         saw = null;
         arcade = null;
         micActive = false;
-        Main.TARGET_MUSIC_VOL = .2f;
+        Main.TARGET_MUSIC_VOL = Main.DEFAULT_MUSIC_VOLUME;
     }
 
     @Override

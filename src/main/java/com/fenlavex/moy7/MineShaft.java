@@ -607,7 +607,7 @@ public class MineShaft extends AppHandler {
 	@Override
 	public void dispose() {
 		
-		Main.TARGET_MUSIC_VOL = 0.2f;
+		Main.TARGET_MUSIC_VOL = Main.DEFAULT_MUSIC_VOLUME;
 		
 		rayHandler.dispose();
 		manager.clear();

@@ -357,7 +357,7 @@ public class TreeHouse extends AppHandler {
 
     @Override
     public void dispose() {
-        Main.TARGET_MUSIC_VOL = 0.2f;
+        Main.TARGET_MUSIC_VOL = Main.DEFAULT_MUSIC_VOLUME;
         for (int i = 0; i < talkingS.length; i++)
             talkingS[i].stop();
         manager.clear();
