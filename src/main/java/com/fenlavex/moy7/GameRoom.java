@@ -71,7 +71,7 @@ public class GameRoom extends RoomHandler {
         @Override
         public void failedToRecord() {
             // Once permission is granted, onMicPermissionGranted starts the recorder again.
-            communicator.requestPermission(0);
+            communicator.requestPermission(Main.PERM_MICROPHONE);
 
             micActive = false;
             g.pet.setIdle();
