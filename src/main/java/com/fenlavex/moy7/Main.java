@@ -196,9 +196,9 @@ public class Main extends ApplicationAdapter {
 			a.music.pause();
 	}
 
-	public void setOrientation(boolean top){
-		portrait = top;
-		communicator.setOrientation(top);
+	public void setOrientation(boolean vertical){
+		portrait = vertical;
+		communicator.setOrientation(vertical);
 	}
 	
 	//For drawing assets
