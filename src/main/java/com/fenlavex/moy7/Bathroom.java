@@ -89,7 +89,7 @@ public class Bathroom extends RoomHandler
 	{
 		super(g);
 		mainRoom = r;
-		roomId = 1;
+		roomId = MainRoom.BATHROOM;
 
 		miniPetSpecialT = 25;
 		

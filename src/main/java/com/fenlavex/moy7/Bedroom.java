@@ -39,7 +39,7 @@ public class Bedroom extends RoomHandler {
     public Bedroom(Game g, MainRoom mainRoom) {
         super(g);
         this.mainRoom = mainRoom;
-        roomId = 2;
+        roomId = MainRoom.BEDROOM;
     }
 
     @Override

@@ -575,7 +575,7 @@ public class Game implements TransitionListener{
     float angle = nameTextBone.getWorldRotationX();
     // Example: nameTextDst 50 at lvlSize 0.8 gives 50*1.6 + 10 = 90, then 90 + 40 = 130; in room 2
     // it is 90*0.8 + 40 = 112.
-    float distance = (nameTextDst * (pet.lvlSize*2) + (pet.lvlSize > 0.7f ? 10 : 0)) * (mainRoom.activeRoom.roomId == 2 ? 0.8f : 1f) + 40;
+    float distance = (nameTextDst * (pet.lvlSize*2) + (pet.lvlSize > 0.7f ? 10 : 0)) * (mainRoom.activeRoom.roomId == MainRoom.BEDROOM ? 0.8f : 1f) + 40;
     a.font.setColor(1, 1, 1, getNameAlpha(angle));
     // The text box is 480 wide and centred, so shifting x by 240 centres the name on the computed
     // point.

@@ -106,7 +106,7 @@ public class GameRoom extends RoomHandler {
     public GameRoom(Game game, MainRoom mainRoom) {
         super(game);
         this.mainRoom = mainRoom;
-        roomId = 3;
+        roomId = MainRoom.GAMEROOM;
 
         // voiceRecorder, mic and micA exist only when getAPI() is not 21, so every use of them
         // must repeat this check.

@@ -215,7 +215,7 @@ public class Kitchen extends RoomHandler {
     public Kitchen(Game g, MainRoom m) {
         super(g);
         mainRoom = m;
-        roomId = 0;
+        roomId = MainRoom.KITCHEN;
         detector = new GestureDetector(adapter);
         dragableFood = new DragableObject(g);
         dragableFood.setListener(dragFoodListener);
@@ -285,9 +285,9 @@ public class Kitchen extends RoomHandler {
                 mainRoom.miniPet.addAnimation("Idle_01", true);
             } else if (pumpBounds.contains(x, y) && !waterPump.isAnimationActive("Action")) {
                 // Only skins 0 and 3 have a sound. The other skins animate silently.
-                if (mainRoom.interior[0][PUMP] == 0) {
+                if (mainRoom.interior[MainRoom.KITCHEN][PUMP] == 0) {
                     g.playSound(pumpS);
-                } else if (mainRoom.interior[0][PUMP] == 3) {
+                } else if (mainRoom.interior[MainRoom.KITCHEN][PUMP] == 3) {
                     g.playSound(lawnmowerS);
                 }
                 waterPump.setAnimation("Action", false);

@@ -124,14 +124,14 @@ public class MainRoom extends BaseClass{
 
     public boolean isIndoor(){
         // Ids 0 and 4, the kitchen and workout room, count as not indoor.
-        return activeRoom.roomId != 0 && activeRoom.roomId != 4;
+        return activeRoom.roomId != KITCHEN && activeRoom.roomId != WORKOUTROOM;
     }
 
     void changeRoom(RoomHandler newRoom){
         if (newRoom == activeRoom) return;
         this.newRoom = newRoom;
         // The kitchen has no stat, so room id n maps to stat n - 1; the bathroom gives 0.
-        if (newRoom.roomId != 0) g.stats.onPressedStat(newRoom.roomId - 1);
+        if (newRoom.roomId != KITCHEN) g.stats.onPressedStat(newRoom.roomId - 1);
         g.playSound(a.hardPressS);
         g.appTransition.start(Game.MAIN_TO_MAIN);
     }

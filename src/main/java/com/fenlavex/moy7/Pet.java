@@ -492,7 +492,7 @@ public class Pet extends BaseClass implements SpineListener {
                 if(g.app != g.appLoader.skiis && g.app != g.appLoader.ropeJump)
                     g.playSound(a.food_refuseS, 1);
             }
-            if ((s.equals("food_cold") || s.equals("food_hot")) && g.app == null && g.mainRoom.activeRoom.roomId == 0) {
+            if ((s.equals("food_cold") || s.equals("food_hot")) && g.app == null && g.mainRoom.activeRoom.roomId == MainRoom.KITCHEN) {
                 g.mainRoom.kitchen.playFoodSFX(s);
             }
             if (s.equals("grow")) {

@@ -75,7 +75,7 @@ public class WorkoutRoom extends RoomHandler{
         super(game);
         mainRoom = m;
         //For determining different extras for each room
-        roomId = 4;
+        roomId = MainRoom.WORKOUTROOM;
     }
 
     @Override
