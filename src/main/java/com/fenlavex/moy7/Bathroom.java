@@ -22,6 +22,7 @@ import com.fenlavex.interfaces.SpineListener;
 import com.fenlavex.utils.DragableObject;
 import com.fenlavex.utils.SpineObject;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.TutorialManager;
 import com.fenlavex.utils.Tweenable;
 
 public class Bathroom extends RoomHandler
@@ -147,7 +148,7 @@ public class Bathroom extends RoomHandler
 			}
 			else if (toiletRect.contains(x, y) && !Pet.BOUNDS.contains(x, y) && toiletTween.getX() == 0)
 			{
-				g.mainRoom.tutorialManager.onPressedItem(13);
+				g.mainRoom.tutorialManager.onPressedItem(TutorialManager.BATHROOM_TOILET);
 				performToiletJump();
 				staticBubbles.clear();
 				sponge.draging = false;
@@ -165,7 +166,7 @@ public class Bathroom extends RoomHandler
 			{
 				g.playSound(a.softPressS);
 				g.openShop();
-				mainRoom.tutorialManager.onPressedItem(2);
+				mainRoom.tutorialManager.onPressedItem(TutorialManager.BATHROOM_SETTINGS);
 			}
 			else if (sinkBounds.contains(x, y))
 			{

@@ -13,6 +13,7 @@ import com.fenlavex.handlers.RoomHandler;
 import com.fenlavex.interfaces.SpineListener;
 import com.fenlavex.utils.SpineObject;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.TutorialManager;
 
 public class Bedroom extends RoomHandler {
 
@@ -214,7 +215,7 @@ public class Bedroom extends RoomHandler {
         if (justTouched) {
             if (!sleeping && (windowBounds.contains(x, y) || moyBounds.contains(x, y))) {
                 toggleBlinds(false);
-                mainRoom.tutorialManager.onPressedItem(5);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.BEDROOM_WINDOW);
             } else if (sleeping && !g.pet.tappedStatBounds()) {
                 toggleBlinds(true);
             } else if (miniPetBounds.contains(x, y)) {
@@ -224,11 +225,11 @@ public class Bedroom extends RoomHandler {
                 mainRoom.miniPet.addAnimation("Idle_01", true);
             } else if (toolBounds.contains(x, y)) {
                 g.playSound(a.softPressS);
-                mainRoom.tutorialManager.onPressedItem(4);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.BEDROOM_SETTINGS);
                 g.openShop();
             } else if (drawerBounds.contains(x, y)) {
                 g.playSound(a.softPressS);
-                mainRoom.tutorialManager.onPressedItem(6);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.BEDROOM_DRESSER);
                 g.appToLoad = g.closet;
                 g.appTransition.start(Game.MAIN_TO_APP);
             } else if (mainRoom.chest.isChestActive() && mainRoom.chest.bounds.contains(x, y)) {

@@ -14,6 +14,7 @@ import com.fenlavex.handlers.RoomHandler;
 import com.fenlavex.interfaces.VoiceListener;
 import com.fenlavex.utils.SpineObject;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.TutorialManager;
 import com.fenlavex.utils.VoiceRecorder;
 
 public class GameRoom extends RoomHandler {
@@ -247,21 +248,21 @@ public class GameRoom extends RoomHandler {
             } else if (toolBounds.contains(x,y)) {
                 g.playSound(a.softPressS);
                 g.openShop();
-                mainRoom.tutorialManager.onPressedItem(8);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.GAMEROOM_SETTINGS);
             } else if (arcadeBounds.contains(x,y)) {
-                mainRoom.tutorialManager.onPressedItem(7);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.GAMEROOM_ARCADE);
                 g.playSound(a.softPressS);
                 g.appToLoad = g.appLoader;
                 g.appLoader.setCategory(AppLoader.CATEGORY.CASUAL);
                 g.appTransition.start(Game.MAIN_TO_APP);
             } else if (mineShaftAvailable && holeBounds.contains(x,y)) {
                 g.playSound(a.softPressS);
-                mainRoom.tutorialManager.onPressedItem(12);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.GAMEROOM_HOLE);
                 g.appToLoad = g.mineShaft;
                 g.appTransition.start(Game.MAIN_TO_APP);
             } else if (moyTownBounds.contains(x,y)) {
                 g.playSound(a.softPressS);
-                mainRoom.tutorialManager.onPressedItem(16);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.GAMEROOM_TOWN);
                 g.appToLoad = g.town;
                 g.appTransition.start(Game.MAIN_TO_APP);
             } else if (communicator.getAPI() != 21 && micBounds.contains(x,y) && !micActive) {

@@ -29,6 +29,7 @@ import com.fenlavex.utils.DragableObject;
 import com.fenlavex.utils.Ghost;
 import com.fenlavex.utils.SpineObject;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.TutorialManager;
 import com.fenlavex.utils.Tweenable;
 import com.fenlavex.utils.shop.Prices;
 
@@ -274,7 +275,7 @@ public class Kitchen extends RoomHandler {
             // Taps on the pet, which overlaps the basket area, do not open the basket.
             if (openBasketBounds.contains(x, y) && !Pet.BOUNDS.contains(x, y)) {
                 toggleBasket();
-                mainRoom.tutorialManager.onPressedItem(0);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.KITCHEN_FOOD);
             } else if (miniPetBounds.contains(x, y)) {
                 // A poke pushes the next random animation at least 3 s away so it does not cut the
                 // poke short.
@@ -295,10 +296,10 @@ public class Kitchen extends RoomHandler {
             } else if (shovelBounds.contains(x, y)) {
                 g.playSound(a.softPressS);
                 g.openShop();
-                mainRoom.tutorialManager.onPressedItem(1);
+                mainRoom.tutorialManager.onPressedItem(TutorialManager.KITCHEN_SETTINGS);
             } else if (ladderBounds.contains(x, y)) {
                 g.playSound(a.softPressS);
-                g.mainRoom.tutorialManager.onPressedItem(11);
+                g.mainRoom.tutorialManager.onPressedItem(TutorialManager.KITCHEN_LADDER);
                 g.appToLoad = g.treeHouse;
                 g.appTransition.start(Game.MAIN_TO_APP);
             } else if (canvasBounds.contains(x, y)) {
@@ -308,7 +309,7 @@ public class Kitchen extends RoomHandler {
                 g.appTransition.start(Game.MAIN_TO_APP);
             } else if (doorBounds.contains(x, y)) {
                 g.playSound(a.softPressS);
-                g.mainRoom.tutorialManager.onPressedItem(15);
+                g.mainRoom.tutorialManager.onPressedItem(TutorialManager.KITCHEN_DOOR);
                 g.appToLoad = g.kitchenIndoors;
                 g.appTransition.start(Game.MAIN_TO_APP);
 

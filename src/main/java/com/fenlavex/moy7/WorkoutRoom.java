@@ -15,6 +15,7 @@ import com.fenlavex.handlers.RoomHandler;
 import com.fenlavex.interfaces.SpineListener;
 import com.fenlavex.utils.SpineObject;
 import com.fenlavex.utils.Tools;
+import com.fenlavex.utils.TutorialManager;
 
 public class WorkoutRoom extends RoomHandler{
     //Texture atlas variables
@@ -265,14 +266,14 @@ public class WorkoutRoom extends RoomHandler{
                     mainRoom.miniPet.addAnimation("Idle_01", true);
                 } else if (doorBounds.contains(x, y)){
                     g.playSound(a.openDoorS);
-                    mainRoom.tutorialManager.onPressedItem(14);
+                    mainRoom.tutorialManager.onPressedItem(TutorialManager.WORKOUT_GYM);
                     g.appToLoad = g.gym;
                     g.appTransition.start(Game.MAIN_TO_APP);
                 }
                 else if (toolBounds.contains(x, y)){
                     g.playSound(a.softPressS);
                     g.openShop();
-                    mainRoom.tutorialManager.onPressedItem(9);
+                    mainRoom.tutorialManager.onPressedItem(TutorialManager.WORKOUTROOM_SETTINGS);
                 }
                 else if (toyCarBounds.contains(x, y)){
                     g.playSound(a.softPressS);
@@ -283,7 +284,7 @@ public class WorkoutRoom extends RoomHandler{
                 else if (tentBounds.contains(x, y) && tentUnavailableT <= 0){
                     if (lotteryAvailable){
                         g.playSound(a.softPressS);
-                        mainRoom.tutorialManager.onPressedItem(10);
+                        mainRoom.tutorialManager.onPressedItem(TutorialManager.WORKOUTROOM_TENT);
                         g.appToLoad = g.insideTent;
                         g.appTransition.start(Game.MAIN_TO_APP);
                     }
