@@ -659,15 +659,15 @@ public class Kitchen extends RoomHandler {
     public void draw() {
         // The background is opaque and covers the screen, so it is drawn with blending off.
         b.disableBlending();
-        b.draw(interiorT[getTextureId(2)], 0, 0);
+        b.draw(interiorT[getTextureId(BACKGROUND)], 0, 0);
         b.enableBlending();
-        b.draw(interiorT[getTextureId(0)], 7, 125);
-        b.draw(interiorT[getTextureId(1)], 124, 497);
+        b.draw(interiorT[getTextureId(BLANKET)], 7, 125);
+        b.draw(interiorT[getTextureId(FENCE)], 124, 497);
         b.draw(canvasT, 182, 496);
         ladder.draw(b, polyBatch);
 
         // The leaves are drawn only for background variant 0.
-        if (mainRoom.interior[roomId][2] == 0) {
+        if (mainRoom.interior[roomId][BACKGROUND] == 0) {
             b.draw(treeLeavesT, 10, 625);
         }
 
