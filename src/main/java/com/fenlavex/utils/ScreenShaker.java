@@ -28,12 +28,12 @@ public class ScreenShaker
 			// The shake fades linearly, e.g. power 10 with half the time left moves up to ±5 on
 			// each axis.
 			float rumblePower_lessAsRumbleEnds = rumblePower*(rumbleT/totalRumbleT);
-			float temp1 = screenOrigX + (gen.nextFloat() - 0.5f) * 2f * rumblePower_lessAsRumbleEnds;
-			float temp2 = screenOrigY + (gen.nextFloat() - 0.5f) * 2f * rumblePower_lessAsRumbleEnds;
+			float shakenX = screenOrigX + (gen.nextFloat() - 0.5f) * 2f * rumblePower_lessAsRumbleEnds;
+			float shakenY = screenOrigY + (gen.nextFloat() - 0.5f) * 2f * rumblePower_lessAsRumbleEnds;
 			
 			// Cast to int, which truncates toward zero, so the camera lands on whole units.
-			cam.position.x = (int)temp1;
-			cam.position.y = (int)temp2;
+			cam.position.x = (int)shakenX;
+			cam.position.y = (int)shakenY;
 			cam.update();
 			
 			rumbleT -= delta;
