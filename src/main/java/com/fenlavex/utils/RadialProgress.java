@@ -36,17 +36,17 @@ public class RadialProgress {
 	
 	FlyingObjectManager flyingParticles;
 
-	public RadialProgress(Game g, TextureRegion cc, float x, float y, float width, float height, boolean clockwise) {
+	public RadialProgress(Game g, TextureRegion region, float x, float y, float width, float height, boolean clockwise) {
 		this.g = g;
-		this.textureRegion = cc;
+		this.textureRegion = region;
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		u = cc.getU();
-		v = cc.getV();
-		u2 = cc.getU2();
-		v2 = cc.getV2();
+		u = region.getU();
+		v = region.getV();
+		u2 = region.getU2();
+		v2 = region.getV2();
 		ud = u2 - u;
 		vd = v2 - v;
 		progress = 0;
@@ -58,8 +58,8 @@ public class RadialProgress {
 		flyingParticles = new FlyingObjectManager(g);
 	}
 
-	public RadialProgress(Game g, TextureRegion cc, float x, float y, boolean clockwise) {
-		this(g, cc, x, y, cc.getRegionWidth(), cc.getRegionHeight(), clockwise);
+	public RadialProgress(Game g, TextureRegion region, float x, float y, boolean clockwise) {
+		this(g, region, x, y, region.getRegionWidth(), region.getRegionHeight(), clockwise);
 	}
 
 	public void setProgress(float newProgress, boolean sparkle) {
