@@ -372,7 +372,7 @@ public class AppLoader extends AppHandler {
 
 		landscape = false;
 		// Exit button centre at x = 450, y = 652, radius 35.
-		exitCirc = new Circle(650-200, 652, 35);
+		exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 		showHint = prefs.getBoolean(SAVE_PREP+"showHint", true);
 	}
 	

@@ -37,7 +37,7 @@ public class BathroomMirror extends AppHandler
 
 	Array<Bubble> brushBubbles = new Array<Bubble>();
 
-	Circle exitCirc = new Circle(450, 652, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 	boolean blinking;
 
 	long brushS = -1;

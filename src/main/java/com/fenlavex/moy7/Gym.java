@@ -35,7 +35,7 @@ public class Gym extends AppHandler
 	TextureRegion backgroundR, barbellR, dumbbellsR, prize0R, prize1R;
 	SpineObject treadmill, hand, boxingBag;
 	PolygonSpriteBatch polyBatch;
-	Circle exitCirc = new Circle(450, 652, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 	Sound[] effortS = new Sound[3], bagS = new Sound[3];
 	Sound treadmillLoopS;
 	Sound[] treadmillS = new Sound[4];

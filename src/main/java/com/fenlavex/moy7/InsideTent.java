@@ -241,7 +241,7 @@ public class InsideTent extends AppHandler{
 		b.draw(g.mainRoom.workoutRoom.lotteryAvailable ? buttonR : button_downR, 
 				(startButtonBounds.x - a.w(buttonR) / 2f), startButtonBounds.y - 35);
 		
-		g.drawCoins(0, 160f);
+		g.drawCoins(0, COIN_PORTRAIT_Y);
 		
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
 		

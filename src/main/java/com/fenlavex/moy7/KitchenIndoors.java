@@ -35,7 +35,7 @@ public class KitchenIndoors extends AppHandler {
 	 * 23.
 	 */
 	TextureRegion[] toppingR = new TextureRegion[23], sauceR = new TextureRegion[2];
-	Circle exitCirc = new Circle(450, 770, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_NOADS_Y, EXIT_RADIUS);
 	Sound eatS, squishS, placeS, placePizzaS, ovenFireS;
 	AssetManager manager;
 	static final int BURGER_LAYER_LIM = 15, BURGER_START = 238;
@@ -917,7 +917,7 @@ public class KitchenIndoors extends AppHandler {
 			break;
 		}
 		// Coins and the exit button are drawn over every location.
-		g.drawLargeCoins(0, 123);
+		g.drawLargeCoins(0, COIN_PORTRAIT_LARGE_NOADS_Y);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
 		b.end();
 		// Drawn after end(), on top of everything.

@@ -38,7 +38,7 @@ public class MineShaft extends AppHandler {
 	static final float[] Pick_Position = { 215, 430, 230, 445, 240, 460, 240, 520 };
 	static final String Folder = "main_room/gameroom/mineshaft/";
 	
-	Circle exitCirc = new Circle(450, 770, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_NOADS_Y, EXIT_RADIUS);
 	
 	TextureRegion backgroundR, pickR;
 	TextureRegion gemR[] = new TextureRegion[12];
@@ -706,7 +706,7 @@ public class MineShaft extends AppHandler {
 		}
 
 		// UI
-		g.drawLargeCoins(0, 123, uiAlpha);
+		g.drawLargeCoins(0, COIN_PORTRAIT_LARGE_NOADS_Y, uiAlpha);
 		b.setColor(1,1,1,uiAlpha);
 		
 		if (rockTexture > 0){

@@ -220,7 +220,7 @@ public class Town extends AppHandler {
 	boolean busTweening, walking;
 	float carX = -200, carT = 5, velMult; //T = time to new car
 	int carIndex;
-	Circle exitCirc = new Circle(770, 450, 35),
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS),
 			interactBounds = new Circle(750, 50, 50);
 	/**
 	 * The player footprint is 40x15 in world units. The pet is drawn at its bottom centre.
@@ -736,7 +736,7 @@ public class Town extends AppHandler {
 		m.drawTexture(joystickBkR, joystickCenter.x, joystickCenter.y);
 		m.drawTexture(joystickR, joystick.x, joystick.y);
 		if (interactBtnScl > 0) m.drawTexture(buttonHandR, interactBounds.x, interactBounds.y, interactBtnScl * 0.9f);
-		g.drawCoins(0, -47);
+		g.drawCoins(0, COIN_LANDSCAPE_NOADS_Y);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
 		b.end();
 	}

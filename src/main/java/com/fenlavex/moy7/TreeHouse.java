@@ -35,7 +35,7 @@ public class TreeHouse extends AppHandler {
     SpineObject[] speechBubble = new SpineObject[3];
     Tweenable barTween = new Tweenable();
     boolean barVisible, barTweening;
-    Circle exitCirc = new Circle(450, 652, 35);
+    Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
     Pet[] moy = new Pet[2];
     Sound[] talkingS = new Sound[4];
     Circle[] subjBounds = new Circle[5];
