@@ -219,7 +219,7 @@ public class Bathroom extends RoomHandler
 		// the pet is sitting.
 		if (i == 1f)
 		{
-			g.stats.modifyStat(1, 0.05f * delta);
+			g.stats.modifyStat(Stats.HYGIENE, 0.05f * delta);
 		}
 	}
 
@@ -444,7 +444,7 @@ public class Bathroom extends RoomHandler
     		    SkeletonData washerD = a.createSkeletonData(washerA, "main_room/bathroom/washer", 1f);
     		    // The starting animation depends on stat 1 being below 0.3 when the skeleton is
     		    // first built.
-    		    washer = new SpineObject(g, washerD, g.stats.stat[1] < 0.3f ? "Idle_dirty" : "Idle_nothing", 150, 346);
+    		    washer = new SpineObject(g, washerD, g.stats.stat[Stats.HYGIENE] < 0.3f ? "Idle_dirty" : "Idle_nothing", 150, 346);
     		    washer.setSkin("Washer_" + mainRoom.interior[roomId][index]);
     		    
     		    washer.setListener(new SpineListener.Adapter()
@@ -536,7 +536,7 @@ public class Bathroom extends RoomHandler
 			g.pet.setClothesAlpha(clothesAlpha);
 		}
 		if (washerActive)
-			g.stats.modifyStat(1, 0.06f * delta);
+			g.stats.modifyStat(Stats.HYGIENE, 0.06f * delta);
 	}
 	private void startWasher()
 	{
@@ -604,7 +604,7 @@ public class Bathroom extends RoomHandler
 			{
 				staticBubbles.removeIndex(i);
 				// Each bubble washed away adds a little to stat 1.
-				g.stats.modifyStat(1, 0.15f * delta);
+				g.stats.modifyStat(Stats.HYGIENE, 0.15f * delta);
 				
 				// The pet returns to idle only when the last bubble is gone and it is on the
 				// floor.
@@ -679,7 +679,7 @@ public class Bathroom extends RoomHandler
 							staticBubbles.add(new StaticBubble(fX, fY));
 					}
 				}
-				g.stats.modifyStat(1, 0.15f * delta);
+				g.stats.modifyStat(Stats.HYGIENE, 0.15f * delta);
 			}
 			
 			// The -1 handle means no loop is playing, so the loop starts only once per drag.

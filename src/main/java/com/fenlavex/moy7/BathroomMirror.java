@@ -269,7 +269,7 @@ public class BathroomMirror extends AppHandler
 
 		// Dirt and germs only appear when this stat is below 0.8. Otherwise dirt stays 0 and the
 		// brush cannot be picked up.
-		if (g.stats.stat[1] < .8f)
+		if (g.stats.stat[Stats.HYGIENE] < .8f)
 		{
 			dirt = 1;
 			createGerms();
@@ -460,7 +460,7 @@ public class BathroomMirror extends AppHandler
 				if (dirt > 0)
 				{
 					// The stat rises by 0.1 per second of brushing, so a full 6 s clean adds 0.6.
-					g.stats.modifyStat(1, delta * .1f);
+					g.stats.modifyStat(Stats.HYGIENE, delta * .1f);
 				}
 
 

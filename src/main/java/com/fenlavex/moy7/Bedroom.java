@@ -330,7 +330,7 @@ public class Bedroom extends RoomHandler {
         if (blindsOpen && sleepAlpha > 0) sleepAlpha -= delta / 2f;
         if (sleeping) {
             // Raises stat 2 by 0.04 per second asleep, which is 1 point every 25 s.
-            g.stats.modifyStat(2, delta * 0.04f);
+            g.stats.modifyStat(Stats.SLEEP, delta * 0.04f);
             // The countdown to the next dream runs only while no dream is playing. After the first
             // dream, which starts 2 to 5 s after sleep begins, each gap is 5 to 10 s.
             if (!dream.active()) dreamT -= delta;

@@ -401,7 +401,7 @@ public class Game implements TransitionListener{
 
       if (appLoader.havingFun){
         // Stat 3 rises by 1 for every 30 seconds spent in a fun app.
-        stats.modifyStat(3, delta/30f);
+        stats.modifyStat(Stats.FUN, delta/30f);
       }
 
       return;

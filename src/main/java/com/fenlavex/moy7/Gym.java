@@ -445,7 +445,7 @@ public class Gym extends AppHandler
 		if (runSpeed > 0 || g.pet.isAnimationActive("barbell_active") || g.pet.isAnimationActive("dumbbells_active"))
 		{
 			// Stat 4 gets delta / 30 each frame while Moy runs or lifts, which is 1/30 per second.
-			g.stats.modifyStat(4, delta / 30);
+			g.stats.modifyStat(Stats.FITNESS, delta / 30);
 
 			lookRandomlyT = 0;
 			g.pet.lookTowardAngle(-90, 3);

@@ -540,7 +540,7 @@ public class Kitchen extends RoomHandler {
             chewDuration -= delta;
             // This is applied once per update, so the total gain depends on the number of frames
             // during chewDuration rather than on elapsed time.
-            g.stats.modifyStat(0, .003f);
+            g.stats.modifyStat(Stats.HUNGER, .003f);
         }
         dragableFood.update(delta, x, y, isTouched);
         if (justTouched) {

@@ -656,7 +656,7 @@ public class KitchenIndoors extends AppHandler {
 		if (chewDuration > 0) {
 			chewDuration -= delta;
 			// Adds per update call, not per second, for as long as the chew lasts.
-			g.stats.modifyStat(0, foodValueMult * 0.003f);
+			g.stats.modifyStat(Stats.HUNGER, foodValueMult * 0.003f);
 		}
 	}
 

@@ -298,7 +298,7 @@ public class Pet extends BaseClass implements SpineListener {
      * alpha 0.5 and 0 gives full opacity. At 0.6 or above, any shown spots are removed.
      */
     public void setDirt() {
-        float stat = g.stats.stat[1];
+        float stat = g.stats.stat[Stats.HYGIENE];
         for (int i = 0; i < DIRT_SPOTS; i++) {
             Skeleton skel = spine.getSkel();
             if (stat < 0.6f) {

@@ -331,7 +331,7 @@ public class WorkoutRoom extends RoomHandler{
             jumping = false;
         }
         if (posY > 5){
-            g.stats.modifyStat(4, 0.08f * delta);
+            g.stats.modifyStat(Stats.FITNESS, 0.08f * delta);
         }
         // The shadow fades linearly with height and vanishes at 60 px; for example, posY 30 gives
         // alpha 0.5.
