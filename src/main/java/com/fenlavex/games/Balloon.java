@@ -123,7 +123,7 @@ public class Balloon extends AppHandler {
     @Override
     public void leave(){
         game.appToLoad = game.appLoader;
-        game.appTransition.start(2);
+        game.appTransition.start(Game.APP_TO_APP);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class Boxes extends AppHandler{
 	@Override
 	public void leave() {
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 	
 	void reset(){

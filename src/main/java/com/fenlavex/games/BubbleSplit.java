@@ -475,7 +475,7 @@ public class BubbleSplit extends AppHandler {
 		// Input is detached before the transition so touches no longer reach the game's buttons.
 		Gdx.input.setInputProcessor(null);
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 
 	}
 

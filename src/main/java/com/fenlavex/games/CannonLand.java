@@ -323,7 +323,7 @@ public class CannonLand extends AppHandler {
 	@Override
 	public void leave() {
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	@Override

@@ -239,7 +239,7 @@ public class Cars extends AppHandler {
     public void leave() {
         stopEngineSound();
         g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     void reset() {

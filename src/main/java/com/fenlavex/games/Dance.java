@@ -242,7 +242,7 @@ public class Dance extends AppHandler{
     }
 
     @Override
-    public void leave(){ g.appToLoad=g.appLoader; g.appTransition.start(2); }
+    public void leave(){ g.appToLoad=g.appLoader; g.appTransition.start(Game.APP_TO_APP); }
 
     void reset(){
         gameOver=false;

@@ -873,7 +873,7 @@ public class Drift extends AppHandler implements ContactListener {
     @Override
     public void leave() {
         g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     @Override

@@ -231,7 +231,7 @@ public class FallDown extends AppHandler {
 	public void leave() {
 		g.pet.spine.setFlipX(false);
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	void reset() {

@@ -413,7 +413,7 @@ public class Flappy extends AppHandler {
     @Override
     public void leave() {
         g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     /**

@@ -118,7 +118,7 @@ public class Garbage extends AppHandler
 	public void leave()
 	{
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 

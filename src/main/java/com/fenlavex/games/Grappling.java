@@ -637,7 +637,7 @@ public class Grappling extends AppHandler implements ContactListener{
     @Override
     public void leave() {
         g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 	public void leave () {
 		stopEngineSound();
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 	
 	@Override
@@ -395,7 +395,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 					g.playSound(a.hardPressS);
 					stopEngineSound();
 					g.appToLoad = g.appLoader.garage;
-					g.appTransition.start(2);
+					g.appTransition.start(Game.APP_TO_APP);
 				}
 			}
 			

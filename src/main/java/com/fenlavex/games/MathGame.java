@@ -207,7 +207,7 @@ public class MathGame extends AppHandler{
 
     public void leave(){
         g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     void reset(){

@@ -215,7 +215,7 @@ public class Retry extends AppHandler {
     public void leave() {
         stopEngineSound();
         g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     void reset() {

@@ -523,7 +523,7 @@ public class ScuffedBirds extends AppHandler {
 
 	public void leave () {
 		game.appToLoad = game.appLoader;
-		game.appTransition.start(2);
+		game.appTransition.start(Game.APP_TO_APP);
 	}
 
 	public void load () {

@@ -120,7 +120,7 @@ public class SliceFruit extends AppHandler {
 	@Override
 	public void leave(){
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 		Gdx.input.setInputProcessor(null);
 	}
 

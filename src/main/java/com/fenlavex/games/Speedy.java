@@ -717,7 +717,7 @@ public class Speedy extends AppHandler{
 	@Override
 	public void leave() {
 		game.appToLoad = game.appLoader;
-		game.appTransition.start(2);
+		game.appTransition.start(Game.APP_TO_APP);
 	}
 	@Override
 	public void load(){

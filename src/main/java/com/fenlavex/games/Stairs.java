@@ -261,7 +261,7 @@ public class Stairs extends AppHandler {
 
 	public void leave() {
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	void reset() {

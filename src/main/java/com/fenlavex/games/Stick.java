@@ -339,7 +339,7 @@ public class Stick extends AppHandler {
     @Override
     public void leave() {
         g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     private void loadAssets() {

@@ -271,7 +271,7 @@ public class SwingCopter extends AppHandler {
 	@Override
 	public void leave() {
 		game.appToLoad = game.appLoader;
-		game.appTransition.start(2);
+		game.appTransition.start(Game.APP_TO_APP);
 	}
 
 	void reset() {

@@ -152,7 +152,7 @@ public class TEMPLATE extends AppHandler {
 	@Override
 	public void leave() {
 		game.appToLoad = game.appLoader;
-		game.appTransition.start(2);
+		game.appTransition.start(Game.APP_TO_APP);
 	}
 
 	void reset() {

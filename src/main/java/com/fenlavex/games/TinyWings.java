@@ -272,7 +272,7 @@ public class TinyWings extends AppHandler {
 	public void leave() {
 		g.pet.setRotation(0);
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	void reset() {

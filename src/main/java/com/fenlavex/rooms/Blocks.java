@@ -334,7 +334,7 @@ public class Blocks extends AppHandler {
     // Input is detached so gestures cannot move the camera during the exit transition.
     Gdx.input.setInputProcessor(null);
     g.appToLoad = g.appLoader;
-    g.appTransition.start(2);
+    g.appTransition.start(Game.APP_TO_APP);
   }
 
   @Override

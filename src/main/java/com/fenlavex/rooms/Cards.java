@@ -399,7 +399,7 @@ public class Cards extends AppHandler {
         } else {
             g.appToLoad = g.appLoader;
         }
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
         Gdx.input.setInputProcessor(null);
     }
 

@@ -625,9 +625,9 @@ public class Closet extends AppHandler{
 		if (fromTown){
 			fromTown=false;
 			g.appToLoad=g.town;
-			g.appTransition.start(2);
+			g.appTransition.start(Game.APP_TO_APP);
 		}
-		else g.appTransition.start(1);
+		else g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	private void restoreOriginal() {

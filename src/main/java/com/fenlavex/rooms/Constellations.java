@@ -245,7 +245,7 @@ public class Constellations extends AppHandler {
 
 	public void leave() {
 		g.appToLoad = g.appLoader.observatory;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 	
 	public void draw() {

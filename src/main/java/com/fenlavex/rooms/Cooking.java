@@ -215,7 +215,7 @@ public class Cooking extends AppHandler {
     @Override
     public void leave() {
         g.appToLoad = g.kitchenIndoors;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     @Override

@@ -250,6 +250,6 @@ public class Evolution extends AppHandler {
 		} else {
 			g.appToLoad = g.appLoader;
 		}
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 }

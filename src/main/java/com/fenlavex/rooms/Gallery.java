@@ -191,7 +191,7 @@ public class Gallery extends AppHandler {
 			} else if (interactBounds.contains(x, y)) {
 				if (appToEnter != null) {
 					g.appToLoad = appToEnter;
-					g.appTransition.start(2);
+					g.appTransition.start(Game.APP_TO_APP);
 					g.playSound(a.hardPressS);
 					// The painting slot goes along with its saved pixmap. That pixmap is null if
 					// no file exists yet or it can't be read.
@@ -356,7 +356,7 @@ public class Gallery extends AppHandler {
 		} else {
 			g.appToLoad = g.appLoader;
 		}
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 	
 	private void scaleInteractButton() {

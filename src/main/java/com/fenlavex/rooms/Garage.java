@@ -158,7 +158,7 @@ public class Garage extends AppHandler {
                     g.playSound(a.purchaseS);
                 }
             } else if (exitCirc.contains(x, y)) {
-                g.appTransition.start(2);
+                g.appTransition.start(Game.APP_TO_APP);
                 g.appToLoad = g.appLoader.hillClimb;
             } else if ((upEngineCirc.contains(x, y) || upEngineRect.contains(x, y)) && levelEngine < 8
                     && g.coins >= upgradeCost[levelEngine]) {
@@ -220,7 +220,7 @@ public class Garage extends AppHandler {
     @Override
     public void leave() {
         g.appToLoad = g.appLoader.hillClimb;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     @Override

@@ -238,7 +238,7 @@ public class Guitar extends AppHandler {
 	@Override
 	public void leave() {
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 		Gdx.input.setInputProcessor(null);
 		m.TARGET_MUSIC_VOL = 0.2f;
 	}

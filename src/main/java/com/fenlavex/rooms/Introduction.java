@@ -122,7 +122,7 @@ public class Introduction extends AppHandler implements SpineListener {
 		prefs.flush();
 		calledLeave = true;
 		g.setupPostIntroduction();
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

@@ -114,9 +114,9 @@ public class LevelUp extends AppHandler {
 		if (g.stats.level <= g.progressionMap.cpCoords.length / 2) {
 			g.progressionMap.justLeveledUp = true;
 			g.appToLoad = g.progressionMap;
-			g.appTransition.start(2);
+			g.appTransition.start(Game.APP_TO_APP);
 		} else {
-			g.appTransition.start(1);
+			g.appTransition.start(Game.APP_TO_MAIN);
 		}
 	}
 

@@ -215,7 +215,7 @@ public class Observatory extends AppHandler {
 				tutorialLocation = 0;
 				setHandPosition();
 				g.appToLoad = g.appLoader.constellations;
-				g.appTransition.start(2);
+				g.appTransition.start(Game.APP_TO_APP);
 				g.playSound(a.hardPressS);
 			} else if (planetopediaBounds.contains(x, y)) {
 				g.playSound(a.hardPressS);
@@ -399,7 +399,7 @@ public class Observatory extends AppHandler {
 		} else {
 			g.appToLoad = g.appLoader;
 		}
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	public void draw() {

@@ -423,7 +423,7 @@ public class Paint extends AppHandler{
 			g.appLoader.gallery.savePainting(galleryPainting, pixmap);
 			
 		}else g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	@Override

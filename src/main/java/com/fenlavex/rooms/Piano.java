@@ -162,7 +162,7 @@ public class Piano extends AppHandler {
 
 	public void leave() {
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 		Gdx.input.setInputProcessor(null);
 		Main.TARGET_MUSIC_VOL = 0.20f;
 		// Drops queued notes so nothing plays after leaving.

@@ -468,7 +468,7 @@ public class Stickers extends AppHandler {
 			g.appToLoad = g.appLoader;
 		}
 		
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	};
 	
 	@Override

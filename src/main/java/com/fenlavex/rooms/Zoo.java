@@ -211,6 +211,6 @@ public class Zoo extends AppHandler {
 		} else {
 			g.appToLoad = g.appLoader;
 		}
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 }

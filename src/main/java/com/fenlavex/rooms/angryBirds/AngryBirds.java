@@ -940,7 +940,7 @@ public class AngryBirds extends AppHandler{
             g.appToLoad = g.town;
         } else
             g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
         Gdx.input.setInputProcessor(null);
     }
 

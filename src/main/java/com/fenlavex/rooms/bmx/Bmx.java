@@ -299,7 +299,7 @@ public class Bmx extends AppHandler implements ContactListener {
             g.appToLoad = g.town;
         } else
             g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class Doctor extends AppHandler {
 	@Override
 	public void leave() {
 		g.appToLoad = g.appLoader;
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	@Override

@@ -485,7 +485,7 @@ public class FunRun extends AppHandler {
 		} else
 			g.appToLoad = g.appLoader;
 		
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	@Override

@@ -625,7 +625,7 @@ public class HighSchool extends AppHandler {
             g.appToLoad = g.town;
         }
         else g.appToLoad = g.appLoader;
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     @Override

@@ -732,7 +732,7 @@ public class Outdoor extends AppHandler {
 		}else {
 			g.appToLoad = g.appLoader;
 		}
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	void updateVerticalMovement() {

@@ -284,7 +284,7 @@ public class Restaurant extends AppHandler {
 		} else {
 			g.appToLoad = g.appLoader;
 		}
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 	}
 
 	@Override

@@ -326,7 +326,7 @@ public class Zoo2 extends AppHandler
 			g.appToLoad = g.appLoader;
 		}
 		
-		g.appTransition.start(2);
+		g.appTransition.start(Game.APP_TO_APP);
 		Gdx.input.setInputProcessor(null);
 	}
 	

@@ -983,7 +983,7 @@ public class Platformer extends AppHandler implements TransitionListener {
         } else {
             g.appToLoad = g.appLoader;
         }
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     /**

@@ -1035,7 +1035,7 @@ public class Terraria extends AppHandler {
             g.appToLoad = g.appLoader;
         }
 
-        g.appTransition.start(2);
+        g.appTransition.start(Game.APP_TO_APP);
     }
 
     /**
