@@ -41,7 +41,7 @@ public class BallJump extends AppHandler {
 
 	Circle playCirc = new Circle(312, 245, 60);
 	Circle closeCirc = new Circle(168, 245, 60);
-	Circle exitCirc = new Circle(450, 652, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
 	Circle ball = new Circle(BALL_X, FLOOR_Y + BALL_R, BALL_R);
 	Array<Obstacle> obstacles = new Array<Obstacle>();

@@ -67,7 +67,7 @@ public class Balloon extends AppHandler {
     Circle
             playCirc = new Circle(312, 245, 60),
             closeCirc = new Circle(168, 245, 60),
-            exitCirc = new Circle(450, 770, 35);
+            exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_NOADS_Y, EXIT_RADIUS);
 
     public Balloon(Game game) {
         super(game);

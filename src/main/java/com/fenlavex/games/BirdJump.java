@@ -45,7 +45,7 @@ public class BirdJump extends AppHandler {
     Sound tweetS;
 
     Circle playCirc = new Circle(312, 245, 60), closeCirc = new Circle(168, 245, 60),
-            exitCirc = new Circle(450, 652, 35);
+            exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
     float delta, x, y, instrAlpha;
     boolean isTouched, justTouched, instructions, gameOver;

@@ -43,7 +43,7 @@ public class BrickBreaker extends AppHandler {
 
 	Circle playCirc = new Circle(312, 245, 60);
 	Circle closeCirc = new Circle(168, 245, 60);
-	Circle exitCirc = new Circle(450, 652, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
 	Array<Brick> bricks = new Array<Brick>();
 	Circle ball = new Circle(0, 0, BALL_R);

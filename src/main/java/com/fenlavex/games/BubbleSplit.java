@@ -48,7 +48,7 @@ public class BubbleSplit extends AppHandler {
 
 	Circle playCirc = new Circle(478, 65, 60);
 	Circle closeCirc = new Circle(332, 65, 60);
-	Circle exitCirc = new Circle(770, 450, 35);
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
 	Array<Bubble> bubbles;
 	Array<Bullet> bullets;

@@ -85,7 +85,7 @@ public class Burgers extends AppHandler {
 	CoinManager coinManager;
 	Circle playCirc = new Circle(312, 245, 60),
 		   closeCirc = new Circle(168, 245, 60),
-		   exitCirc = new Circle(450, 652, 35);
+		   exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 	Rectangle[] button = new Rectangle[6];
 	Transition transition;
 	TransitionListener listener = new TransitionListener() {

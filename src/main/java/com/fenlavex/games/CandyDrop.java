@@ -54,7 +54,7 @@ public class CandyDrop extends AppHandler {
 	Rectangle poleBound = new Rectangle();
 
 	Circle playCirc = new Circle(312, 245, 60), closeCirc = new Circle(168, 245, 60);
-	Circle exitCirc = new Circle(450, 652, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
 	TransitionListener listener = new TransitionListener() {
 

@@ -33,7 +33,7 @@ public class CannonLand extends AppHandler {
 	float bk0, bk1 = 800, camDelta;
 	float x, y, delta, heroAngle;
 	
-	Circle playCirc = new Circle(478, 65, 60), closeCirc = new Circle(332, 65, 60), exitCirc = new Circle(770, 450, 35);
+	Circle playCirc = new Circle(478, 65, 60), closeCirc = new Circle(332, 65, 60), exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 	
 	boolean justTouched, isTouched, gameOver;
 	Transition transition;

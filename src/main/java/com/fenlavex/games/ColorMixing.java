@@ -84,7 +84,7 @@ public class ColorMixing extends AppHandler {
 	
 	Circle playCirc = new Circle(478, 65, 60),
 			closeCirc = new Circle(332, 65, 60),
-			exitCirc = new Circle(770, 450, 35);
+			exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
 	// Easel
 	Rectangle easelBounds = new Rectangle(368, PLAYER_Y - 5, 105, 10);

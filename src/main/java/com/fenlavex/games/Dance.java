@@ -69,7 +69,7 @@ public class Dance extends AppHandler{
         symbols=new Array<Symbol>();
         playCirc=new Circle(312,245,60);
         closeCirc=new Circle(168,245,60);
-        exitCirc=new Circle(450,652,35);
+        exitCirc=new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
         symbolBounds=new Rectangle[4];
 
         listener=new TransitionListener(){

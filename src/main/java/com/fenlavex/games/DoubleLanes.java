@@ -55,7 +55,7 @@ public class DoubleLanes extends AppHandler{
 	Array<RoadObject> roadObjects = new Array<RoadObject>();
 	int record;
 	ShapeRenderer debug;
-	Circle playCirc  = new Circle(312, 245, 60), closeCirc = new Circle(168, 245, 60), exitCirc = new Circle(450, 770, 35);
+	Circle playCirc  = new Circle(312, 245, 60), closeCirc = new Circle(168, 245, 60), exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_NOADS_Y, EXIT_RADIUS);
 
 	public DoubleLanes(Game game) {
 		super(game);

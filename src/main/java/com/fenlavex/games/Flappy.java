@@ -77,7 +77,7 @@ public class Flappy extends AppHandler {
     Vector2 pipe = new Vector2(PIPE_START, -PIPE_GAP);
     Vector2 pipe1 = new Vector2(PIPE_START + PIPE_HOR_DST,
             pipe.y);
-    Circle playCirc = new Circle(192+120, 490 / 2f, 60), closeCirc = new Circle(168, 490 / 2f,60), exitCirc = new Circle(450, 652, 35);
+    Circle playCirc = new Circle(192+120, 490 / 2f, 60), closeCirc = new Circle(168, 490 / 2f,60), exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
     Array<Coin> coins = new Array<>();
     Array<Cloud> clouds = new Array<>();
     ObjectShaker shaker;

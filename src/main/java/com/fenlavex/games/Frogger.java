@@ -45,7 +45,7 @@ public class Frogger extends AppHandler {
 
 	Circle playCirc = new Circle(312, 245, 60);
 	Circle closeCirc = new Circle(168, 245, 60);
-	Circle exitCirc = new Circle(450, 652, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
 	Array<Row> rows = new Array<Row>();
 

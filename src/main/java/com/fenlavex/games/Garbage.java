@@ -51,7 +51,7 @@ public class Garbage extends AppHandler
 	Sound trashS[] = new Sound[3],laserS;
 	Circle playCirc = new Circle(312,245,60),
 		closeCirc = new Circle(168,245,60),
-		exitCirc = new Circle(450,770,35);
+		exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_NOADS_Y, EXIT_RADIUS);
 	Slot[] lastChangedSlot = new Slot[5];
 	Array<Slot> slots;
 	Array<Trash> trash = new Array<Trash>();

@@ -62,7 +62,7 @@ public class Grappling extends AppHandler implements ContactListener{
     Box2DDebugRenderer box2dDebug = new Box2DDebugRenderer();
     TextureRegion backgroundR, instructionsR, overlayTopR, overlayBottomR, pillarTopR, pillarBottomR;
     TextureRegion[] obstacleR = new TextureRegion[4], crashR = new TextureRegion[5];
-    Circle playCirc = new Circle(478, 65, 60), closeCirc = new Circle(332, 65, 60), exitCirc = new Circle(770, 450, 35);
+    Circle playCirc = new Circle(478, 65, 60), closeCirc = new Circle(332, 65, 60), exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
     int crashF;
     World world;

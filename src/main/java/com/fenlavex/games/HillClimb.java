@@ -174,7 +174,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 	// Instruction and menu buttons
 	Circle playCirc = new Circle(478,65,60);
 	Circle closeCirc = new Circle(332,65,60);
-	Circle exitCirc = new Circle(770,450,35);
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 	Circle garageCirc = new Circle(690,450,35);
 
 	TransitionListener listener = new TransitionListener() {

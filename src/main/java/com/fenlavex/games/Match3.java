@@ -117,7 +117,7 @@ public class Match3 extends AppHandler {
 
 		playCirc = new Circle(312, 245, 60);
 		closeCirc = new Circle(168, 245, 60);
-		exitCirc = new Circle(450, 652, 35);
+		exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
 		candyR = new TextureRegion[6];
 		candySpecialR = new TextureRegion[5];

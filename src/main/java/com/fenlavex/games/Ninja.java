@@ -81,7 +81,7 @@ public class Ninja extends AppHandler {
 	
 	Circle playCirc = new Circle(312, 245, 60);
 	Circle closeCirc = new Circle(168, 245, 60);
-	Circle exitCirc = new Circle(450, 770, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_NOADS_Y, EXIT_RADIUS);
 	
 	@Override
 	public void update(float delta) {

@@ -68,7 +68,7 @@ public class PineapplePen extends AppHandler {
 	Circle penBounds = new Circle();
 	Circle playCirc = new Circle(312,245,60);	// To start the game
 	Circle closeCirc = new Circle(168,245,60);	// To close the game, without starting
-	Circle exitCirc = new Circle(450, 652,35);		// To go back to game room
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);		// To go back to game room
 
 	/**
 	 * Indexed by armor type 0 to 2. The pen (3) is positioned by its own height instead.

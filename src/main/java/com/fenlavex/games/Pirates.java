@@ -39,7 +39,7 @@ public class Pirates extends AppHandler {
 
 	Circle playCirc = new Circle(478, 65, 60);
 	Circle closeCirc = new Circle(332, 65, 60);
-	Circle exitCirc = new Circle(770, 450, 35);
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
 	Circle ship = new Circle(SHIP_X, 0, 40);
 	Array<Floater> enemies = new Array<Floater>();

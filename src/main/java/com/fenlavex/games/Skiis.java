@@ -92,7 +92,7 @@ public class Skiis extends AppHandler {
     Vector3 moyScreenSpace = new Vector3();
 
     Circle playCirc = new Circle(312, 245, 60), closeCirc = new Circle(168, 245, 60),
-        exitCirc = new Circle(450, 652, 35);
+        exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
     TransitionListener listener = new TransitionListener() {
         public void transitionDone(int type) {

@@ -57,7 +57,7 @@ public class SliceFruit extends AppHandler {
 	Random gen = new Random();
 	Circle playCirc = new Circle(312,245, 60);
 	Circle closeCirc = new Circle(168, 245, 60);
-	Circle exitCirc = new Circle(450, 652, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 	Sound[] sliceS = new Sound[4];
 	TextureRegion[] fruitR = new TextureRegion[7], 
 			fruit0SplashR = new TextureRegion[3],

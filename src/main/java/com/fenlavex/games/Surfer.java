@@ -52,7 +52,7 @@ public class Surfer extends AppHandler {
 	boolean gameOver;
 	
 	Circle playCirc = new Circle(478, 65, 60), closeCirc = new Circle(332, 65, 60);
-	Circle exitCirc = new Circle(770,450,35);
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 	
 	Vector2 camLerp = new Vector2(), camTarget = new Vector2();
 	static final int HEIGHT = 480, WIDTH = 800;

@@ -47,7 +47,7 @@ public class SwingCopter extends AppHandler {
 	private int direction;
 
 	Circle playCirc = new Circle(312, 245, 60), closeCirc = new Circle(168, 245, 60),
-			exitCirc = new Circle(450, 652, 35);
+			exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 	Circle bounds = new Circle();
 
 	Array<Pipe> pipes = new Array<Pipe>();

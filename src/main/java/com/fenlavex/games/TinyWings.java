@@ -54,7 +54,7 @@ public class TinyWings extends AppHandler {
 	boolean isTouched, justTouched, instructions, gameOver;
 
 	Circle playCirc = new Circle(478, 65, 60), closeCirc = new Circle(332, 65, 60),
-			exitCirc = new Circle(770, 450, 35);
+			exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
 	Transition transition;
 	TransitionListener listener = new TransitionListener() {

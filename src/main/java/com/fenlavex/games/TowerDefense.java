@@ -126,7 +126,7 @@ public class TowerDefense extends AppHandler {
         landscape = true;
         playCirc = new Circle(478, 65, 60);
         closeCirc = new Circle(332, 65, 60);
-        exitCirc = new Circle(770, 450, 35);
+        exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
         sorter = new Sort();
 
         transition = new Transition(game);

@@ -64,7 +64,7 @@ public class Umbrella extends AppHandler {
 
     Circle playCirc = new Circle(312, 245, 60),
             closeCirc = new Circle(168, 245, 60),
-            exitCirc = new Circle(450, 652, 35);
+            exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
     Rectangle umbrellaRect = new Rectangle(), umbrellaTopRect = new Rectangle(), bounds = new Rectangle();
 

@@ -44,7 +44,7 @@ public class Unblock extends AppHandler {
 	TextureRegion[] horiR = new TextureRegion[2], vertR = new TextureRegion[2];
 	TextureRegion movesR, backgroundR, instructionsR, playerR;
 	Circle playCirc = new Circle(312, 245, 60), closeCirc = new Circle(168, 245, 60),
-			exitCirc = new Circle(450, 652, 35), resetCirc = new Circle(370, 652, 35);
+			exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS), resetCirc = new Circle(370, 652, 35);
 
 	Rectangle pathClear = new Rectangle();
 

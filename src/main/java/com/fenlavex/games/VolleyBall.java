@@ -73,7 +73,7 @@ public class VolleyBall extends AppHandler {
 
     Circle playCirc = new Circle(478, 65, 60);
     Circle closeCirc = new Circle(332, 65, 60);
-    Circle exitCirc = new Circle(770, 450, 35);
+    Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
     public Circle leftCirc = new Circle(55, 50, 70), rightCirc = new Circle(leftCirc.x + 150, leftCirc.y, leftCirc.radius),
             upCirc = new Circle(740, 50, 70), downCirc = new Circle(upCirc.x - 150, upCirc.y, upCirc.radius);
 

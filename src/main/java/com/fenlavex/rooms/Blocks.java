@@ -64,7 +64,7 @@ public class Blocks extends AppHandler {
           posY = {320f, 387f, 252f, 251f, 320f, 73f, 137f, 20f, 120f, 388f};
   Vector3 mouse = new Vector3();
   Vector2 target = new Vector2();
-  Circle exitCirc = new Circle(770, 450, 35),
+  Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS),
           resetCirc = new Circle(770, 370, 35);
 
   Array<Block> blocks = new Array<>();

@@ -38,7 +38,7 @@ public class Cards extends AppHandler {
     TextureRegion cardsCollectedR, outlineR, pageDotR, cardR, buyVideoR, buyCoinsR, cardsAvailableR;
     Sound sticker_openS, stickers_rareS, stickers_epicS;
 
-    Circle exitCirc = new Circle(450, 652, 35);
+    Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
     SpineObject spine, spinePlace;
     String savePrep = "cards_";

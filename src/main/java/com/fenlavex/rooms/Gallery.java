@@ -92,7 +92,7 @@ public class Gallery extends AppHandler {
 		paintingRects = new Rectangle[]{painting0Rect, painting1Rect,
 				painting2Rect, painting3Rect, painting4Rect, painting5Rect};
 		
-		exitCirc = new Circle(770, 450, 35);
+		exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 		
 		paintingX = new float[]{62, 296, 422, 1099, 1226, 1459};
 		paintingY = new float[]{227, 246, 246, 246, 246, 227};

@@ -53,7 +53,7 @@ public class Garage extends AppHandler {
     int[] carCost = { 0, 2000, 4500, 6000, 7000, 9500 };
     int[] upgradeCost = { 200, 500, 1000, 1500, 2500, 4000, 6000, 9000 };
 
-    Circle exitCirc = new Circle(770, 450, 35);
+    Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
     Circle upEngineCirc = new Circle(659, 330, 50);
     Circle upWheelsCirc = new Circle(700, 132, 50);

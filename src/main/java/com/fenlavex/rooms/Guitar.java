@@ -34,7 +34,7 @@ public class Guitar extends AppHandler {
 	float x, y;
 	boolean isTouched, justTouched;
 	float[] chordT = new float[6];
-	Circle exitCirc = new Circle(770, 450, 35);
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 	Circle[] chordCirc = new Circle[5];
 	Rectangle[] stringRect = new Rectangle[6];
 	int stringToPlay = -1;

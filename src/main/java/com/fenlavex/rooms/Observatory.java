@@ -71,7 +71,7 @@ public class Observatory extends AppHandler {
 	Rectangle[] placementBounds = new Rectangle[placementCenter.length];
 	Rectangle[] pageBounds = new Rectangle[8];
 	
-	Circle exitCirc = new Circle(770, 450, 35);
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 	Circle planetopediaBounds = new Circle(670, 450, 35);
 	Polygon telescopeBounds = new Polygon(new float[]{91,230,154,235,230,201,252,214,185,352,216,420,137,409,85,323});
 	Circle closeBookBounds = new Circle(496, 407, 35);

@@ -67,7 +67,7 @@ public class Paint extends AppHandler{
 	Texture[] thumbnailT = new Texture[9];
 	
 	
-	Circle exitCirc = new Circle(450, 652, 35), brush0Circ = new Circle(64, 45, 35),
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS), brush0Circ = new Circle(64, 45, 35),
 		brush1Circ = new Circle(158, 45, 35), brush2Circ = new Circle(244, 45, 35),
 		fillCirc = new Circle(341, 46, 35), resetCirc = new Circle(422, 46, 35),
 		closePromptCirc = new Circle(398, 564, 40);

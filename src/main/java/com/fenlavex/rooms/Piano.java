@@ -248,7 +248,7 @@ public class Piano extends AppHandler {
 			blackNeighbors6,
 			blackNeighbors7
 	};
-	Circle exitCirc = new Circle(770, 450, 35),
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS),
 			nextSoundCirc = new Circle(531, 357, 40),
 			prevSoundCirc = new Circle(267, 357, 40);
 	Rectangle[] whiteRect = new Rectangle[8],

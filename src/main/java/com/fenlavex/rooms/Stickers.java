@@ -58,7 +58,7 @@ public class Stickers extends AppHandler {
 	public boolean fromGallery;
 	
 	//Shapes
-	Circle exitCirc = new Circle(450, 770, 35);
+	Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_NOADS_Y, EXIT_RADIUS);
 	
 	//Sticker collection
 	boolean[] stickerObtained = new boolean[stickerR.length];

@@ -24,7 +24,7 @@ public class TEMPLATE extends AppHandler {
     static final int HEIGHT = 800;
     static final boolean PORTRAIT = true;
     
-    Circle exitCirc = new Circle(450,652,35);
+    Circle exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
     
     TextureAtlas atlas;
     TextureRegion backgroundR;

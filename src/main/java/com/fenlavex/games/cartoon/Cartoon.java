@@ -141,7 +141,7 @@ public class Cartoon extends AppHandler {
 
 		playCirc = new Circle(478, 65, 60);
 		closeCirc = new Circle(332, 65, 60);
-		exitCirc = new Circle(770, 450, 35);
+		exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 		
 		particle = new Particles(this);
 		particle.removeSmoke();

@@ -51,7 +51,7 @@ public class Jump extends AppHandler {
 	boolean isTouched, justTouched, instructions, gameOver;
 
 	Circle playCirc = new Circle(312, 245, 60), closeCirc = new Circle(168, 245, 60),
-			exitCirc = new Circle(450, 652, 35);
+			exitCirc = new Circle(EXIT_PORTRAIT_X, EXIT_PORTRAIT_Y, EXIT_RADIUS);
 
 	Transition transition;
 	TransitionListener listener = new TransitionListener() {

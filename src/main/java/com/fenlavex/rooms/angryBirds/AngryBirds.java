@@ -141,7 +141,7 @@ public class AngryBirds extends AppHandler{
 
     Tweenable petTweenPos = new Tweenable();
     Tweenable victoryTween = new Tweenable();
-    Circle exitCirc = new Circle(770, 450, 35);
+    Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
     Circle resetCirc = new Circle(690, 450, 35);
     Circle fastForwardCirc = new Circle(770, 30, 35);
     Circle victoryExitBounds = new Circle(282, 111, 54);

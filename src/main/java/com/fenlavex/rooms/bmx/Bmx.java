@@ -73,7 +73,7 @@ public class Bmx extends AppHandler implements ContactListener {
     Menu menu;
     Tweenable victoryTween = new Tweenable();
     private float levelInfoT;
-    Circle exitCirc = new Circle(770, 450, 35);
+    Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
     Circle restartCirc = new Circle(700, 450, 35);
     Circle victoryExitBounds = new Circle(282, 111, 54);
     Circle victoryRestartBounds = new Circle(400, 111, 54);

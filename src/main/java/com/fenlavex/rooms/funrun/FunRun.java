@@ -108,7 +108,7 @@ public class FunRun extends AppHandler {
 	public TiledHelper th;
 	
 	// exit button
-	Circle exitCirc = new Circle(770, 450, 35);
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 	Transition transition;
 	
 	public String victoryText;

@@ -60,7 +60,7 @@ public class HighSchool extends AppHandler {
     Texture floorT, wallT;
     boolean isTouched, justTouched, multiplayerSearch, discoFlipX, discoFlipY;
     int searchStringDots, timesJumped;
-    Circle exitCirc = new Circle(770, 450, 35), multiFeatureCirc = new Circle(750, 170, 35);
+    Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS), multiFeatureCirc = new Circle(750, 170, 35);
     Rectangle bounds = new Rectangle(1100, GROUND, 55, 85), bucketBounds = new Rectangle(0, 0, 56, 25);
     Array<DanceMachine> danceMachines = new Array<>();
     Array<Friend> friends = new Array<>();

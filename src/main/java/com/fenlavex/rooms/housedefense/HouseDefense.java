@@ -102,7 +102,7 @@ public class HouseDefense extends AppHandler {
 		invSelected = -1;
 		buildTrapCD = new float[5];
 
-		exitCirc = new Circle(770, 450, 35);
+		exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
 		trapsInventory = new int[]{-1, -1, -1, -1, -1};
 

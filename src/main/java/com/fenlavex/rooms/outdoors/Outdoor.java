@@ -136,7 +136,7 @@ public class Outdoor extends AppHandler {
 	
 	Shop shop;
 	
-	Circle exitCirc = new Circle(770, 450, 35);
+	Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 	Circle shopCirc = new Circle(690, 450, 35);
 	Rectangle bounds = new Rectangle(0, GROUND, 55, 85);
 	Rectangle trampolineRect = new Rectangle(560, 257, 265, 27);

@@ -177,7 +177,7 @@ public class Platformer extends AppHandler implements TransitionListener {
     /**
      * In screen coordinates, hit-tested against the raw touch point.
      */
-    Circle exitCirc = new Circle(770, 450, 35);
+    Circle exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
     public Platformer(Game game) {
         super(game);

@@ -228,7 +228,7 @@ public class Terraria extends AppHandler {
 
         inventoryToggle = new Circle(700, 450, 35);
 
-        exitCirc = new Circle(770, 450, 35);
+        exitCirc = new Circle(EXIT_LANDSCAPE_X, EXIT_LANDSCAPE_NOADS_Y, EXIT_RADIUS);
 
         craftingToggle = new Circle(630, 450, 35);
 
