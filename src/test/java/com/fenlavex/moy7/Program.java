@@ -1,5 +1,8 @@
 package com.fenlavex.moy7;
 
+import android.view.KeyEvent;
+import android.view.View;
+
 import com.fenlavex.handlers.AppHandler;
 
 import device.Device;
@@ -70,6 +73,14 @@ public class Program {
     public void tap(float x, float y) {
         device.tap(x, y);
         until(this::idle);
+    }
+
+    /** The phone's back key, held down for the given frames and then let go. */
+    public void holdBack(int frames) {
+        View view = device.graphics.getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frames(frames);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Opens the app list from the house, as the kitchen's canvas does. */

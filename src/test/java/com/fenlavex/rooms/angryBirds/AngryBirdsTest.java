@@ -2,9 +2,7 @@ package com.fenlavex.rooms.angryBirds;
 
 import static org.junit.Assert.*;
 
-import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -121,10 +119,7 @@ public class AngryBirdsTest {
         AngryBirds room = (AngryBirds) p.g.app;
         p.tap(144, 328);
         p.until(() -> !room.menu.tweenActive);
-        View view = p.device.graphics.getView();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        p.frames(5);
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        p.holdBack(5);
         p.seconds(1);
         assertEquals(-1, room.menu.worldToLoad);
         assertSame(room, p.g.app);

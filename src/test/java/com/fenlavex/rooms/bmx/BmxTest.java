@@ -2,9 +2,6 @@ package com.fenlavex.rooms.bmx;
 
 import static org.junit.Assert.*;
 
-import android.view.KeyEvent;
-import android.view.View;
-
 import com.badlogic.gdx.math.Vector2;
 import com.fenlavex.moy7.Program;
 import com.fenlavex.rooms.RoomPlay;
@@ -86,10 +83,7 @@ public class BmxTest {
         Bmx room = (Bmx) p.g.app;
         p.tap(184, 326);
         p.until(() -> !room.menu.tweenActive);
-        View view = p.device.graphics.getView();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        p.frames(5);
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        p.holdBack(5);
         p.seconds(1);
         assertEquals(-1, room.menu.worldToLoad);
         assertSame(room, p.g.app);
